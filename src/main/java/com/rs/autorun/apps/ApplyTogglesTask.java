@@ -1,0 +1,21 @@
+package com.rs.autorun.apps;
+
+public final class ApplyTogglesTask implements Runnable {
+
+	final ReceiverFragment fragment; 
+	
+	
+	public ApplyTogglesTask(ReceiverFragment f) {
+		fragment = f;
+		
+	}
+	
+	@Override
+	public void run() {
+		// Applies the toggles, then forces a reload. reloadList posts to the UI thread, so this
+		// can run on a worker thread.
+		ReceiverScanner.applyToggles(fragment.context, fragment.adapter.items, fragment.listingHandler);
+		fragment.reloadList(true);
+	}
+
+}
