@@ -18,16 +18,16 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.flurry.android.FlurryAgent;
 import com.rs.autorun.autorun.AutorunFragment;
+import com.rs.autorun.db.DbAdapter;
 import com.rs.autorun.misc.AutorunSettings;
 import com.rs.autorun.misc.AutorunUtils;
+import com.rs.autorun.misc.Watcher;
 import com.rs.autorun.receiver.ReceiverFragment;
 import com.rs.autorun.receiver.ReceiverRegistry;
 
-import database.AppDatabase;
-
 import helper.AdBannerManager;
-import helper.AppConfig;
-import helper.LicenseManager;
+import com.rs.device.AppConfig;
+import com.rs.device.ProStatus;
 import helper.UiHelper;
 
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public class ActionbarActivity
         {
             // The callback is registered before the current license state is applied to the
             // banner.
-            LicenseManager.setCallback(licenseCallback);
+            ProStatus.addHandler(licenseCallback);
             validateLicense();
         }
 
@@ -144,10 +144,10 @@ public class ActionbarActivity
     {
         super.onStart();
 
-        if (!AppConfig.quietMode)
-            Log.i(AppConfig.LOG_TAG, "MainActivity onStart");
+        if (!AppConfig.loggingDisabled)
+            Log.i(AppConfig.logTag, "MainActivity onStart");
 
-        FlurryAgent.onStartSession(this, AppConfig.getFlurryKey());
+        FlurryAgent.onStartSession(this, helper.AppConfig.getFlurryKey());
 
         // Re-applied on every start, so a changed prevent setting takes effect as soon as the user
         // returns. The bundle hands the watcher the prevent, chuck and system-apps flags.
@@ -155,7 +155,7 @@ public class ActionbarActivity
                 .get(mContext)
                 .prevent)
         {
-            AutorunUtils.startWatcher(mContext);
+            AutorunUtils.startPeriodicAlarm(mContext);
             Bundle bundle = new Bundle();
             bundle.putBoolean("prevent", AutorunSettings
                     .get(mContext)
@@ -166,13 +166,13 @@ public class ActionbarActivity
             bundle.putBoolean("system", AutorunSettings
                     .get(mContext)
                     .systemApps);
-            AutorunUtils.setWatcherEnabled(mContext, true, bundle);
+            Watcher.setEnabled(mContext, true, bundle);
         }
         else
         {
             // On the off path the watcher is marked disabled before it is stopped.
-            AutorunUtils.setWatcherEnabled(mContext, false, null);
-            AutorunUtils.stopWatcher(mContext);
+            Watcher.setEnabled(mContext, false, null);
+            AutorunUtils.stopPeriodicAlarm(mContext);
         }
 
         // bannerVisible is set by validateLicense, and it keeps showBanner here paired with
@@ -186,8 +186,8 @@ public class ActionbarActivity
     {
         super.onResume();
 
-        if (!AppConfig.quietMode)
-            Log.i(AppConfig.LOG_TAG, "MainActivity onResume");
+        if (!AppConfig.loggingDisabled)
+            Log.i(AppConfig.logTag, "MainActivity onResume");
     }
 
     @Override
@@ -195,8 +195,8 @@ public class ActionbarActivity
     {
         super.onPause();
 
-        if (!AppConfig.quietMode)
-            Log.i(AppConfig.LOG_TAG, "MainActivity onPause");
+        if (!AppConfig.loggingDisabled)
+            Log.i(AppConfig.logTag, "MainActivity onPause");
 
     }
 
@@ -205,8 +205,8 @@ public class ActionbarActivity
     {
         super.onStop();
 
-        if (!AppConfig.quietMode)
-            Log.i(AppConfig.LOG_TAG, "MainActivity onStop");
+        if (!AppConfig.loggingDisabled)
+            Log.i(AppConfig.logTag, "MainActivity onStop");
 
         // Ends the session opened in onStart.
         FlurryAgent.onEndSession(this);
@@ -220,7 +220,7 @@ public class ActionbarActivity
     {
         // Runs on every destroy, including recreation after a configuration change, so the shared
         // database instance is closed each time.
-        AppDatabase.getInstance().close();
+        DbAdapter.close();
 
         // The ad view is released before super.onDestroy tears down the window.
         if (adHelper.getAdView() != null)
@@ -296,7 +296,7 @@ public class ActionbarActivity
                 break;
 
             case 1:
-                builder.setView(UiHelper.createHelpView(AutorunUtils.infoText, this))
+                builder.setView(UiHelper.createHelpView(AutorunUtils.welcomeHelpHtml, this))
                         .setCancelable(false)
                         .setNeutralButton(getString(R.string.btn_close), new InfoCloseListener(this));
 
@@ -304,7 +304,7 @@ public class ActionbarActivity
                 break;
 
             case 2:
-                builder.setView(UiHelper.createHelpView(AutorunUtils.autorunHelpText, this))
+                builder.setView(UiHelper.createHelpView(AutorunUtils.basicHelpHtml, this))
                         .setCancelable(false)
                         .setNeutralButton(getString(R.string.btn_close), new AutorunHelpCloseListener(this));
 
@@ -322,7 +322,7 @@ public class ActionbarActivity
                 break;
 
             case 4:
-                builder.setView(UiHelper.createHelpView(AutorunUtils.helpText, this))
+                builder.setView(UiHelper.createHelpView(AutorunUtils.advancedHelpHtml, this))
                         .setCancelable(false)
                         .setNeutralButton(getString(R.string.btn_close), new HelpCloseListener(this));
 
@@ -367,7 +367,7 @@ public class ActionbarActivity
 
 
             case 8:
-                builder.setView(UiHelper.createHelpView(AutorunUtils.helpText, this))
+                builder.setView(UiHelper.createHelpView(AutorunUtils.advancedHelpHtml, this))
                         .setCancelable(false)
                         .setNeutralButton(getString(R.string.btn_close), new HelpCloseListenerAlt(this));
 
@@ -400,7 +400,7 @@ public class ActionbarActivity
     {
         Boolean warn = true;
 
-        if (LicenseManager.isPro)
+        if (ProStatus.isPro())
             warn = true;
 
         if (warn)
@@ -413,7 +413,7 @@ public class ActionbarActivity
             bannerVisible = true;
             showBanner();
 
-            if (LicenseManager.checked && !LicenseManager.valid)
+            if (ProStatus.checkStarted && !ProStatus.isPaidDonator)
             {
                 // The validation failed, inform the user
                 try

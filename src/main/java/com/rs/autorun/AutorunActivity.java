@@ -39,9 +39,9 @@ import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
 import com.mobclix.android.sdk.Mobclix;
-import com.rs.autorun.misc.AppComparator;
-import com.rs.autorun.misc.AppEntry;
+import com.rs.autorun.apps.model.AppEntry;
 import com.rs.autorun.misc.AutorunPreferences;
+import com.rs.autorun.misc.AutorunUtils;
 import com.rs.autorun.misc.ProcessStore;
 import com.rs.autorun.misc.ProcessUtils;
 
@@ -485,10 +485,10 @@ public class AutorunActivity  extends ListActivity {
 		return super.onContextItemSelected(item);
 	}
 
-	private void disableWithAnimation(AppEntry ai, View view) {
+	void disableWithAnimation(AppEntry ai, View view) {
 		// System apps are refused unless enableSystem is on. Otherwise the status text slides out,
 		// and the listener receives the entry, the view and the slide-in animation.
-		if(!enableSystem && ai.system) {
+		if(!enableSystem && ai.whitelisted) {
 			AppChecker.showToast(getString(R.string.pop_system_app), Toast.LENGTH_SHORT, mContext);
 		} else {
 			TextView tv = (TextView)view;
@@ -527,7 +527,7 @@ public class AutorunActivity  extends ListActivity {
 			holder.runningView.setTextColor(Color.CYAN);
 		}
 		if (holder.statusView != null) {
-			if (ai.disabled) {
+			if (ai.hasConfig) {
 				holder.statusView.setText(getString(R.string.disabled));
 				holder.statusView.setTextColor(Color.RED);
 			} else {
@@ -537,14 +537,14 @@ public class AutorunActivity  extends ListActivity {
 		}
 		if (holder.systemView != null) {
 			String msg = "";
-			if(ai.system) {
+			if(ai.whitelisted) {
 				msg = getString(R.string.system);
 				holder.systemView.setTextColor(Color.WHITE);
 			}
 			// For a system app that restarts itself, the text is the system label followed by "
 			// !!", the self restarter label and "!!". A non-system app's text begins with the
 			// space.
-			if(ai.selfRestarter) {
+			if(ai.autoStart) {
 				msg += " !!"+getString(R.string.selfrestarter)+"!!";
 			}
 
@@ -557,9 +557,9 @@ public class AutorunActivity  extends ListActivity {
 	void getProcesses() {
 		try {
 			apps = ProcessUtils.loadStartupApps(packageManager, getResources().getDrawable(R.drawable.icon_apps), showSystem);
-			runningProcesses = ProcessUtils.getRunningProcesses((ActivityManager)getSystemService(Context.ACTIVITY_SERVICE));
+			runningProcesses = AutorunUtils.getRunningProcesses(this);
 			Log.i(AppInfo.logTag, apps.size()+" startup apps recognized");
-			Collections.sort(apps, new AppComparator());
+			Collections.sort(apps, new AppEntry.LabelComparator());
 			runOnUiThread(uiUpdater);
 		} catch (Exception e) {
 			Log.e(AppInfo.logTag,"Error at getProcesses");

@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.rs.autorun.misc.AutorunUtils;
 import com.rs.autorun.misc.ProcessStore;
 import com.rs.autorun.misc.ProcessUtils;
 import com.rs.autorun.misc.ScreenReceiver;
@@ -183,7 +184,7 @@ public class AutorunService extends Service {
 	 */
 	void killSelected() {
 		Log.i(AppInfo.logTag,"killSelected started");
-		runningProcesses = ProcessUtils.getRunningProcesses(activityManager);
+		runningProcesses = AutorunUtils.getRunningProcesses(mContext);
 		int killed = 0;
 		for (String process : (Set<String>) runningProcesses.keySet()) {
 			if (startupProcesses.containsKey(process)) {

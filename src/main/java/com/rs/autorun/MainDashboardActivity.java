@@ -33,10 +33,10 @@ import com.rs.autorun.misc.AppPreferences;
 import com.rs.autorun.misc.AutorunUtils;
 import com.rs.autorun.ui.ApplicationFragment;
 import com.rs.autorun.ui.RootDialogHolder;
-import com.rs.autorun.ui.RootDialogHolder$1;
-import com.rs.autorun.ui.RootDialogHolder$2;
+import com.rs.autorun.ui.RootDialogSaveListener;
+import com.rs.autorun.ui.RootDialogStoreListener;
 import com.rs.autorun.ui.StartDialogHolder;
-import com.rs.autorun.ui.StartDialogHolder$1;
+import com.rs.autorun.ui.StartDialogSaveListener;
 import com.rs.device.AppConfig;
 import com.rs.device.AppIntents;
 import com.rs.device.AppUtils;
@@ -132,7 +132,7 @@ public class MainDashboardActivity extends c {
 		// Add handler to get notified about pro state changes
 		ProStatus.addHandler(handler);
 		// The handler is registered first, so a later status change still triggers updateAppMode.
-		// checkProStatus throws when not pro, which leads to dialog 6.
+		// checkProStatus throws when the installed pro app is too old, which leads to dialog 6.
 		try {
 			ProStatus.checkProStatus(AppPreferences.getInstance(context).donatorStatus, true);
 		} catch (final ProStatus.LicenseException e) {
@@ -150,14 +150,14 @@ public class MainDashboardActivity extends c {
 
 		// Show warning if running on external storage
 		if (AppUtils
-				.isSystemApp(context, context.getPackageName())) {
-			Log.i(AppConfig.TAG, "app on external storage");
+				.isOnExternalStorage(context, context.getPackageName())) {
+			Log.i(AppConfig.logTag, "app on external storage");
 			// Ids passed to showDialog must match the cases in onCreateDialog.
 			showDialog(0);
 		}
-		if (AppUtils.isSystemApp(context, context
+		if (AppUtils.isOnExternalStorage(context, context
 				.getPackageName() + ".pro")) {
-			Log.i(AppConfig.TAG, "pro app on external storage");
+			Log.i(AppConfig.logTag, "pro app on external storage");
 			showDialog(5);
 		}
 
@@ -190,7 +190,7 @@ public class MainDashboardActivity extends c {
 
 		// Check basic capabilities
 		rooted = DeviceCapabilities.isRooted();
-		busyboxInstalled = DeviceCapabilities.isBusyBoxPresent();
+		busyboxInstalled = DeviceCapabilities.isBusyBoxInstalled();
 		sdkTooOld = Build.VERSION.SDK_INT < 8;
 
 		// Define current root mode
@@ -246,10 +246,10 @@ public class MainDashboardActivity extends c {
 			builder.a(layout);
 			builder.b(
 					dialogHolder.context.getString(R.string.btn_close),
-					new RootDialogHolder$1(dialogHolder));
+					new RootDialogSaveListener(dialogHolder));
 			builder.a(
 					dialogHolder.context.getString(R.string.btn_learnmore),
-					new RootDialogHolder$2(dialogHolder));
+					new RootDialogStoreListener(dialogHolder));
 
 			builder.a(true);
 
@@ -349,7 +349,7 @@ public class MainDashboardActivity extends c {
 			}
 
 		} catch (PackageManager.NameNotFoundException ex) {
-			Log.e(AppConfig.TAG, "Couldn't get application version", ex);
+			Log.e(AppConfig.logTag, "Couldn't get application version", ex);
 		}
 
 		// Analytics
@@ -428,8 +428,8 @@ public class MainDashboardActivity extends c {
 	public void onStart() {
 		super.onStart();
 
-		if (!AppConfig.DEBUG)
-			Log.i(AppConfig.TAG, "MainActivity onStart");
+		if (!AppConfig.loggingDisabled)
+			Log.i(AppConfig.logTag, "MainActivity onStart");
 
 		// Handle service
 		if (AppPreferences.getInstance(context).preventEnabled) {
@@ -461,8 +461,8 @@ public class MainDashboardActivity extends c {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (!AppConfig.DEBUG)
-			Log.i(AppConfig.TAG, "MainActivity onResume");
+		if (!AppConfig.loggingDisabled)
+			Log.i(AppConfig.logTag, "MainActivity onResume");
 	}
 
 	/*
@@ -473,8 +473,8 @@ public class MainDashboardActivity extends c {
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (!AppConfig.DEBUG)
-			Log.i(AppConfig.TAG, "MainActivity onPause");
+		if (!AppConfig.loggingDisabled)
+			Log.i(AppConfig.logTag, "MainActivity onPause");
 	}
 
 	/*
@@ -485,8 +485,8 @@ public class MainDashboardActivity extends c {
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (!AppConfig.DEBUG)
-			Log.i(AppConfig.TAG, "MainActivity onStop");
+		if (!AppConfig.loggingDisabled)
+			Log.i(AppConfig.logTag, "MainActivity onStop");
 	}
 
 	/*
@@ -539,7 +539,7 @@ public class MainDashboardActivity extends c {
 
                                             finish();
                                         } catch (final Exception e) {
-                                            Log.e(AppConfig.TAG, "Error while handling " +
+                                            Log.e(AppConfig.logTag, "Error while handling " +
                                                     "action", e);
                                         }
                                     }
@@ -552,7 +552,7 @@ public class MainDashboardActivity extends c {
             case 1:
                 final StartDialogHolder startHolder = new StartDialogHolder(context);
                 // The dialog text comes from AutorunUtils rather than from a string resource.
-                final String startMsg = AutorunUtils.startDialogHtml;
+                final String startMsg = AutorunUtils.welcomeHelpHtml;
                 final b.a startBuilder = new b.a(startHolder.context);
                 final View startLayout = ((LayoutInflater) startHolder.context
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE))
@@ -579,7 +579,7 @@ public class MainDashboardActivity extends c {
                 // The close listener receives the checkbox so it can act on its state when the
                 // dialog closes.
                 startBuilder.c(closeText,
-                        new StartDialogHolder$1(startHolder, startCheckBox));
+                        new StartDialogSaveListener(startHolder, startCheckBox));
                 startBuilder.a(false);
 
                 result = startBuilder.a();
@@ -662,7 +662,7 @@ public class MainDashboardActivity extends c {
 
 							finish();
 						} catch (final Exception e) {
-							Log.e(AppConfig.TAG,
+							Log.e(AppConfig.logTag,
 									"Error while handling action", e);
 						}
 					}

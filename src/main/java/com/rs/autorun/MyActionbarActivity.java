@@ -21,7 +21,7 @@ import androidx.e.a.n;
 
 import com.rs.autorun.apps.AppLoader;
 import com.rs.autorun.apps.ReceiverFragment;
-import com.rs.autorun.apps.ReloadTask;
+import com.rs.autorun.apps.ApplyTogglesTask;
 import com.rs.autorun.apps.model.IntentFilters;
 import com.rs.autorun.autorun.AutorunListFragment;
 import com.rs.autorun.db.DbAdapter;
@@ -60,6 +60,7 @@ public class MyActionbarActivity extends c {
 				return;
 			}
 			final int what = msg.what;
+			activity.setProgressBarIndeterminateVisibility(what == 0);
 		}
 	}
 	public ActivityHandler weakHandler;
@@ -173,7 +174,7 @@ public class MyActionbarActivity extends c {
 					break;
 			}
 			final n transaction = e().a();
-			transaction.a(this.contentFragment);
+			transaction.a(R.id.fragmentcontent, this.contentFragment, null);
 			transaction.c();
 		}
 	}
@@ -273,7 +274,7 @@ public class MyActionbarActivity extends c {
 	public void onDestroy() {
 		// The database adapter is released before super.onDestroy, along with the ad view, if one
 		// was created.
-		DbAdapter.release();
+		DbAdapter.close();
 
 		if (this.adManager.adView != null) {
 			this.adManager.adView.c();
@@ -325,7 +326,7 @@ public class MyActionbarActivity extends c {
 							@Override
 							public final void onClick(DialogInterface dialog, int which) {
 								try {
-									startActivity(AppIntents.createAppDetailsIntent(MyActionbarActivity.this.appContext.getPackageName()));
+									startActivity(AppIntents.createAppSettingsIntent(MyActionbarActivity.this.appContext.getPackageName()));
 								} catch (Exception e) {
 									Log.e(AppConfig.logTag, "Error while handling action", e);
 								}
@@ -415,8 +416,8 @@ public class MyActionbarActivity extends c {
 								// This assumes contentFragment is a ReceiverFragment. From any
 								// other screen the cast throws.
 								final ReceiverFragment fragment = (ReceiverFragment) contentFragment;
-								fragment.showProgress(fragment.b(R.string.dialog_listing_receivers));
-								ReceiverFragment.runInBackground(new ReloadTask(fragment));
+								fragment.showListingDialog(fragment.b(R.string.dialog_listing_receivers));
+								ReceiverFragment.runInBackground(new ApplyTogglesTask(fragment));
 							}
 						});
 				dialog = builder.a();
@@ -425,8 +426,8 @@ public class MyActionbarActivity extends c {
 			case 7: // apply a filter
 				// Index 0 is always the "all" entry. Group names follow the HashMap key order, and
 				// the click handler looks them up in the same list, so indices stay aligned.
-				final HashMap<String, ArrayList<String>> filterGroups = IntentFilters.getFilterGroups(this.appContext);
-				final ArrayList<String> filterNames = new ArrayList<String>();
+				final HashMap<CharSequence, ArrayList<String>> filterGroups = IntentFilters.getFilterGroups(this.appContext);
+				final ArrayList<CharSequence> filterNames = new ArrayList<CharSequence>();
 				filterNames.add(getString(R.string.filter_all));
 				filterNames.addAll(filterGroups.keySet());
 				final CharSequence[] charSequences = new CharSequence[filterNames.size()];

@@ -211,7 +211,7 @@ public final class AppUtils {
 	 */
 	public static boolean openPlayStore(final Context context) {
 		try {
-			BaseApplication.getTracker().a(new com.google.android.gms.analytics.e.b()
+			BaseApplication.getAnalyticsTracker().a(new com.google.android.gms.analytics.e.b()
 					.a(AnalyticsConstants.eventCategory)
 					.b(AnalyticsConstants.eventAction)
 					.c("proAppClicked")
@@ -228,12 +228,12 @@ public final class AppUtils {
 
 	private static boolean openDonateLink(final Context context) {
 		try {
-			BaseApplication.getTracker().a(new com.google.android.gms.analytics.e.b()
+			BaseApplication.getAnalyticsTracker().a(new com.google.android.gms.analytics.e.b()
 					.a(AnalyticsConstants.eventCategory)
 					.b(AnalyticsConstants.eventAction)
 					.c("donateLinkClicked")
 					.a());
-			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.donateLink)));
+			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.donateUrl)));
 			return true;
 		} catch (ActivityNotFoundException e) {
 			Log.w(AppConfig.logTag, "No browser installed", e);

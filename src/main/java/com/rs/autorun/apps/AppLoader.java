@@ -24,13 +24,13 @@ public final class AppLoader extends AsyncTaskLoader<List<AppPackageInfo>> {
      */
     public static int sortOrder = 0;
 
-    private final Context context;
+    final Context context;
     private final int filterMode;
     private final List<String> packageNames;
     private final Handler handler;
 
     private List<AppPackageInfo> apps;
-    private PackageReceiver packageReceiver;
+    private PackageChangeReceiver packageReceiver;
 
     /**
      * Shared by all loader instances; reused only while the same list object is passed in again.
@@ -104,7 +104,7 @@ public final class AppLoader extends AsyncTaskLoader<List<AppPackageInfo>> {
                 }
             }
         } catch (final Exception ex) {
-            Log.e(AppConfig.TAG, "Error at loadInBackground: " + ex.getMessage());
+            Log.e(AppConfig.logTag, "Error at loadInBackground: " + ex.getMessage());
             // This null reaches deliverResult and replaces the held list.
             return null;
         }
@@ -123,7 +123,7 @@ public final class AppLoader extends AsyncTaskLoader<List<AppPackageInfo>> {
             }
         } catch (final Exception ex) {
             // A failed sort still returns the filtered list, just unsorted.
-            Log.e(AppConfig.TAG, "Error at loadInBackground: " + ex.getMessage());
+            Log.e(AppConfig.logTag, "Error at loadInBackground: " + ex.getMessage());
         }
         return apps;
     }
@@ -153,7 +153,7 @@ public final class AppLoader extends AsyncTaskLoader<List<AppPackageInfo>> {
         if (this.apps != null)
             setApps(this.apps);
         if (packageReceiver == null)
-            packageReceiver = new PackageReceiver(this);
+            packageReceiver = new PackageChangeReceiver(this);
         // Reloads when a change was flagged while stopped, or when nothing has loaded yet.
         if (takeContentChanged() || this.apps == null)
             forceLoad();

@@ -10,9 +10,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class PackageChangeReceiver extends BroadcastReceiver {
-   final ReceiverLoader loader;
+   final AppLoader loader;
 
-   public PackageChangeReceiver(ReceiverLoader loader) {
+   public PackageChangeReceiver(AppLoader loader) {
       this.loader = loader;
       Context context = this.loader.context;
       IntentFilter packageFilter = new IntentFilter();
@@ -36,7 +36,7 @@ public final class PackageChangeReceiver extends BroadcastReceiver {
       Log.e("RECEIVER", "Onreceive");
       Runnable scan = new Runnable() {
          public final void run() {
-            ReceiverScanner.scan(context, null);
+            ReceiverScanner.refreshPackages(context, null);
          }
       };
       // A new single-thread executor for each broadcast; `shutdown` lets the queued scan finish
@@ -46,7 +46,7 @@ public final class PackageChangeReceiver extends BroadcastReceiver {
       service.shutdown();
       // Wait for the rescan to finish, letting the loader update meanwhile
       while (!service.isTerminated()) {
-         this.loader.tick();
+         this.loader.onContentChanged();
       }
    }
 }

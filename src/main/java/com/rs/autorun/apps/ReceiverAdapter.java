@@ -296,11 +296,11 @@ public final class ReceiverAdapter extends ArrayAdapter implements SectionIndexe
     */
    public final void collapseExpanded(boolean withAnim) {
       if(this.expandedPosition != -1) {
-         int count = this.host.getReceiverListView().getChildCount();
+         int count = this.host.b().getChildCount();
 
          // Starts at index 1, leaving child 0 alone.
          for(int i = 1; i < count; ++i) {
-            View row = this.host.getReceiverListView().getChildAt(i);
+            View row = this.host.b().getChildAt(i);
             ReceiverAdapter.ViewHolder holder = (ReceiverAdapter.ViewHolder)row.getTag();
             if(holder != null && holder.expandedContainer != null && holder.expandedContainer.getChildCount() > 0) {
                if(withAnim) {

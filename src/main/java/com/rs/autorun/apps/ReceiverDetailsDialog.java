@@ -15,7 +15,7 @@ import com.rs.autorun.apps.model.ReceiverInfo;
 
 public final class ReceiverDetailsDialog {
 	
-	public static void showReceiverDetails(AppPackageInfo app, androidx.appcompat.app.c actBase) {
+	public static void showReceiverDetails(AppPackageInfo app, androidx.appcompat.app.AppCompatActivity actBase) {
 		
 		// The dialog data is passed through static fields of MyActionbarActivity. All of them are
 		// assigned before showDialog(5) is called.

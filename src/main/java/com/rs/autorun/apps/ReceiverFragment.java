@@ -168,10 +168,10 @@ public final class ReceiverFragment extends r implements androidx.appcompat.app.
 		if (firstRun) {
 			if (!DeviceCapabilities.isRooted()) {
 				//ga_device no root
-				MyApplication.getTracker().a(
+				MyApplication.getAnalyticsTracker().a(
 					new com.google.android.gms.analytics.e.b()
-						.a(AnalyticsConstants.EVENT_CATEGORY)
-						.b(AnalyticsConstants.EVENT_ACTION)
+						.a(AnalyticsConstants.eventCategory)
+						.b(AnalyticsConstants.eventAction)
 						.c("no root").a());
 				
 				j().runOnUiThread(new Runnable() {
@@ -359,14 +359,14 @@ public final class ReceiverFragment extends r implements androidx.appcompat.app.
 					// background job is started.
 					if(ReceiverScanner.ignoredPackages.contains(app.packageName))
 					{
-						Log.v(AppConfig.LOG_TAG, "app disable not allowed: " + app.packageName);
+						Log.v(AppConfig.logTag, "app disable not allowed: " + app.packageName);
 						AppUtils.showToast(j().getText(R.string.pop_prohibited_app), j());
 						break;
 					}
 					
 					// System apps are handled only when the systemEnabled preference is on.
 					if (!AppPreferences.getInstance(j()).systemEnabled && app.systemApp) {
-						Log.v(AppConfig.LOG_TAG, "system disable is not enabled" );
+						Log.v(AppConfig.logTag, "system disable is not enabled" );
 						
 						AppUtils.showToast((CharSequence) j().getString(R.string.pop_system_app), j());
 						break;
@@ -416,7 +416,7 @@ public final class ReceiverFragment extends r implements androidx.appcompat.app.
 				}
 				else
 				{
-					Log.v(AppConfig.LOG_TAG, "not donated");
+					Log.v(AppConfig.logTag, "not donated");
 					AppUtils.showToast((CharSequence) String.format(j().getText(R.string.pop_pro_enable_more)
 						.toString(), Integer.valueOf(10)), j());
 				}
@@ -455,7 +455,7 @@ public final class ReceiverFragment extends r implements androidx.appcompat.app.
 		} catch (IndexOutOfBoundsException e) {
 			AppUtils.showToastForDuration(b(R.string.pop_nosuchprocess), context, 1);
 		} catch (Exception e) { 
-			Log.e(AppConfig.LOG_TAG, "Error at context item select item id:" + aItem.getItemId(), e);
+			Log.e(AppConfig.logTag, "Error at context item select item id:" + aItem.getItemId(), e);
 		}
 		// Reached even after a handled item, so the result always comes from super.
 		return super.b(aItem);
@@ -700,12 +700,12 @@ public final class ReceiverFragment extends r implements androidx.appcompat.app.
 			for (int i = adapter.items.size() - 1; i >= 0; i--) {
 				try {
 					String label = adapter.items.get(i).label;
-					adapter.sectionIndex.put(label.substring(0, 1).toUpperCase(), i);
+					adapter.sectionPositions.put(label.substring(0, 1).toUpperCase(), i);
 				} catch (Exception e) {
-					Log.e(AppConfig.LOG_TAG, "Error at buildSectionsIndex: " + e.getMessage());
+					Log.e(AppConfig.logTag, "Error at buildSectionsIndex: " + e.getMessage());
 				}
 			}
-			Iterator<String> keys = adapter.sectionIndex.keySet().iterator();
+			Iterator<String> keys = adapter.sectionPositions.keySet().iterator();
 			ArrayList<String> sectionList = new ArrayList<String>();
 			while (keys.hasNext()) {
 				sectionList.add(keys.next());
@@ -715,17 +715,17 @@ public final class ReceiverFragment extends r implements androidx.appcompat.app.
 			adapter.sections = new String[sectionList.size()];
 			sectionList.toArray(adapter.sections);
 		}
-		((MyActionbarActivity) j()).uiHandler.sendEmptyMessage(1);
+		((MyActionbarActivity) j()).weakHandler.sendEmptyMessage(1);
 	}
 
 
 	@Override
 	public void s_() {
-		((MyActionbarActivity) j()).uiHandler.sendEmptyMessage(0);
+		((MyActionbarActivity) j()).weakHandler.sendEmptyMessage(0);
 		// Clears the adapter when the loader is reset.
 		adapter.setRunningPackages((HashMap<String,Integer>) null);
 		adapter.setItems((List<AppPackageInfo>) null);
-		((MyActionbarActivity) j()).uiHandler.sendEmptyMessage(1);
+		((MyActionbarActivity) j()).weakHandler.sendEmptyMessage(1);
 		
 	}
 

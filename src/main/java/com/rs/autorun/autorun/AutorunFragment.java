@@ -29,15 +29,14 @@ import com.actionbarsherlock.view.MenuItem;
 import com.rs.autorun.ActionbarActivity;
 import com.rs.autorun.AutorunStartupIntentReceiver;
 import com.rs.autorun.R;
-import com.rs.autorun.misc.AppInfo;
-import com.rs.autorun.misc.AppInfoComparator;
+import com.rs.autorun.apps.ReceiverScanner;
+import com.rs.autorun.apps.model.AppEntry;
 import com.rs.autorun.misc.AutorunPreferencesActivity;
 import com.rs.autorun.misc.AutorunSettings;
 import com.rs.autorun.misc.AutorunUtils;
-import com.rs.autorun.receiver.StartupScanner;
 
-import helper.AppConfig;
-import helper.LicenseManager;
+import com.rs.device.AppConfig;
+import com.rs.device.ProStatus;
 import helper.UiHelper;
 
 import quickaction.QuickActionItem;
@@ -46,7 +45,7 @@ import quickaction.QuickActionMenu;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
+import java.util.Map;
 
 /**
  * Lists apps that start at boot and lets the user toggle, inspect, manage, uninstall or switch to
@@ -62,7 +61,7 @@ public class AutorunFragment
     AppListAdapter      appAdapter;
     ProgressDialog      progressDialog     = null;
     ArrayList           startupApps        = null;
-    protected AppInfo selectedApp;
+    protected AppEntry selectedApp;
     TextView            statusView;
     Drawable            defaultIcon;
     HashMap             runningProcesses;
@@ -100,7 +99,7 @@ public class AutorunFragment
      * Fills one list row from an AppInfo. Each text view may be absent from the layout, but
      * iconView and rowView are used unconditionally at the end, so every row layout needs both.
      */
-    static void bindAppRow(AutorunFragment fragment, AppInfo app, AppViewHolder holder)
+    static void bindAppRow(AutorunFragment fragment, AppEntry app, AppViewHolder holder)
     {
         if (holder.iconView != null)
         {
@@ -124,7 +123,7 @@ public class AutorunFragment
 
         if (holder.stateView != null)
         {
-            if (app.disabled)
+            if (app.hasConfig)
             {
                 holder.stateView.setText(fragment.getString(R.string.disabled));
                 holder.stateView.setTextColor(Color.RED);
@@ -139,19 +138,19 @@ public class AutorunFragment
         if (holder.typeView != null)
         {
             String type = "";
-            if (app.system)
+            if (app.whitelisted)
             {
                 type = fragment.getString(R.string.system);
                 holder.typeView.setTextColor(Color.WHITE);
             }
             // A non-system self-restarter gets a leading space: "" + " !!" + the selfrestarter
             // text + "!!".
-            String typeText = app.selfRestarter.booleanValue() ? type + " !!" + fragment.getString(R.string.selfrestarter) + "!!" : type;
+            String typeText = app.autoStart.booleanValue() ? type + " !!" + fragment.getString(R.string.selfrestarter) + "!!" : type;
             holder.typeView.setText(typeText);
         }
 
         holder.iconView.setOnClickListener(new IconClickListener(fragment, holder));
-        holder.rowView.setBackgroundResource(app.system.booleanValue() ? R.drawable.row_bg_red : R.drawable.row_bg_black);
+        holder.rowView.setBackgroundResource(app.whitelisted.booleanValue() ? R.drawable.row_bg_red : R.drawable.row_bg_black);
     }
 
     /**
@@ -182,14 +181,14 @@ public class AutorunFragment
     {
         try
         {
-            fragment.startupApps = StartupScanner.scan(fragment.packageManager, fragment.defaultIcon, Boolean.valueOf(AutorunSettings.get(fragment.mContext).showAll));
-            fragment.runningProcesses = AutorunUtils.getRunningProcesses((ActivityManager) fragment.getActivity().getSystemService(Context.ACTIVITY_SERVICE));
-            Log.i(AppConfig.LOG_TAG, fragment.startupApps.size() + " startup apps recognized");
-            Collections.sort(fragment.startupApps, new AppInfoComparator());
+            fragment.startupApps = ReceiverScanner.getReceiverApps(fragment.packageManager, fragment.defaultIcon, Boolean.valueOf(AutorunSettings.get(fragment.mContext).showAll));
+            fragment.runningProcesses = AutorunUtils.getRunningProcesses(fragment.getActivity());
+            Log.i(AppConfig.logTag, fragment.startupApps.size() + " startup apps recognized");
+            Collections.sort(fragment.startupApps, new AppEntry.LabelComparator());
         }
         catch (Exception e)
         {
-            Log.e(AppConfig.LOG_TAG, "Error at getProcesses");
+            Log.e(AppConfig.logTag, "Error at getProcesses");
         }
     }
 
@@ -308,7 +307,7 @@ public class AutorunFragment
         if (startupChanged)
         {
             Context c = mContext;
-            List startupList = AutorunUtils.getStartupEntries(AutorunSettings
+            Map startupList = AutorunUtils.getEnabledPackages(AutorunSettings
                     .get(mContext)
                     .systemApps, false);
             int newState = startupList.size() > 0 ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
@@ -318,7 +317,7 @@ public class AutorunFragment
 
             // COMPONENT_ENABLED_STATE_ENABLED is 1 and DISABLED is 2, so this logs true only for
             // the enabled state.
-            Log.i(AppConfig.LOG_TAG, "Startup receiver state set to: " + (newState == 1));
+            Log.i(AppConfig.logTag, "Startup receiver state set to: " + (newState == 1));
 
             startupChanged = false;
         }
@@ -345,7 +344,7 @@ public class AutorunFragment
         menu.clear();
         inflater.inflate(R.menu.autorun, menu);
 
-        if (LicenseManager.isPro || true)
+        if (ProStatus.isPro() || true)
             menu.findItem(R.id.m_ar_donate).setEnabled(false);
     }
 
@@ -412,7 +411,7 @@ public class AutorunFragment
 
         try
         {
-            AppInfo appInfo = (AppInfo) appAdapter.getItem(menuInfo.position);
+            AppEntry appInfo = appAdapter.getItem(menuInfo.position);
 
             switch (item.getItemId())
             {
@@ -458,7 +457,7 @@ public class AutorunFragment
 
         catch (Exception e)
         {
-            Log.e(AppConfig.LOG_TAG, "Error at context item select item id:" + item.getItemId(), e);
+            Log.e(AppConfig.logTag, "Error at context item select item id:" + item.getItemId(), e);
         }
 
         return super.onContextItemSelected(item);
@@ -468,12 +467,12 @@ public class AutorunFragment
      * Flips an app's startup state behind a slide animation. System apps are refused unless the
      * system-apps setting is on.
      */
-    final void animateToggle(AppInfo app, final View mView)
+    final void animateToggle(AppEntry app, final View mView)
     {
         // App is static system app and change of state not allowed
         if (!AutorunSettings
                 .get(mContext)
-                .systemApps && app.system)
+                .systemApps && app.whitelisted)
         {
             UiHelper.showMessage(getString(R.string.pop_system_app), mContext);
             return;
@@ -482,7 +481,7 @@ public class AutorunFragment
 
         // The view passed in must be a TextView, the row's rBottomLeft.
         final TextView cBLT = (TextView) mView;
-        final AppInfo fApp = app;
+        final AppEntry fApp = app;
 
         Animation slideOut = AnimationUtils.loadAnimation(mContext, R.anim.slideout);
         final Animation slideIn = AnimationUtils.loadAnimation(mContext, R.anim.slidein);

@@ -9,13 +9,13 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.rs.common.util.ProcessKiller;
 import com.rs.common.util.AppLog;
-import com.rs.common.util.ShellExecutor;
-import com.rs.common.util.SystemChecks;
-import com.rs.autorun.restart.RestarterManager;
+import com.rs.autorun.db.DbAdapter;
 import com.rs.autorun.misc.AutorunSettings;
-import com.rs.autorun.misc.ProcessLister;
+import com.rs.autorun.misc.AutorunUtils;
+import com.rs.device.AppUtils;
+import com.rs.device.DeviceCapabilities;
+import com.rs.device.RootShell;
 import com.rs.autorun.misc.ScreenReceiver;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class AutorunService extends Service {
         // fresh nine-run window.
         runCount = 1;
         activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-        selectedProcesses = ProcessLister.parseSelection(AutorunSettings.getInstance(appContext).selectedProcesses, true);
+        selectedProcesses = AutorunUtils.getEnabledPackages(AutorunSettings.getInstance(appContext).systemApps, true);
         killedProcesses = new ArrayList<String>();
 
         // A cancelled Timer cannot be rescheduled, so the old one is stopped and replaced. This
@@ -109,7 +109,7 @@ public class AutorunService extends Service {
 	// Pairs with the registration in onCreate.
 	unregisterReceiver(screenReceiver);
 
-	RestarterManager.release();
+	DbAdapter.close();
         Log.i(AppLog.TAG, "===============");
         Log.i(AppLog.TAG, "Service destroyed");
         Log.i(AppLog.TAG, "===============");
@@ -136,7 +136,7 @@ public class AutorunService extends Service {
 
         private void killSelected() {
             Log.i(AppLog.TAG, "killSelected started");
-            runningProcesses = ProcessLister.getRunningProcesses(appContext);
+            runningProcesses = AutorunUtils.getRunningProcesses(appContext);
 
             boolean roundIdle = true;
             int count = 0;
@@ -146,7 +146,7 @@ public class AutorunService extends Service {
 		    // that restarts itself. killedProcesses grows by one on every kill, so names can
 		    // repeat.
 		    if (killedProcesses.contains(process)) {
-			RestarterManager.getInstance().markForRestart(process); // already killed before, so it restarts itself
+			DbAdapter.getInstance().setRestart(process); // already killed before, so it restarts itself
 			Log.i(AppLog.TAG, "self restarter process: "+process);
 		    }
                     killedProcesses.add(process);
@@ -154,10 +154,10 @@ public class AutorunService extends Service {
                     try {
                         // root kill if enabled, otherwise ask the system to restart the package
                         if (AutorunSettings.getInstance(appContext).useRoot) {
-                            if (SystemChecks.canKillByName()) {
-                                ProcessKiller.killProcess(process);
-                            } else if (SystemChecks.isRooted() && pid != 0) {
-                                ShellExecutor.getInstance().execute(String.format("kill -9 %s", pid), true);
+                            if (DeviceCapabilities.isForceStopPossible()) {
+                                AppUtils.forceStop(process);
+                            } else if (DeviceCapabilities.isRooted() && pid != 0) {
+                                RootShell.getInstance().runCommandForOutput(String.format("kill -9 %s", pid), true);
                             }
                         } else {
                             activityManager.restartPackage(process);

@@ -9,7 +9,7 @@ import android.util.Log;
 import com.rs.device.AppConfig;
 
 /**
- * Opens AppConfig.privacyUrl with a VIEW intent. If no app can handle it, the error is logged and
+ * Opens AppConfig.privacyPolicyUrl with a VIEW intent. If no app can handle it, the error is logged and
  * the click still returns false.
  */
 final class AutorunPreferencesActivity$11 implements Preference.OnPreferenceClickListener
@@ -26,7 +26,7 @@ final class AutorunPreferencesActivity$11 implements Preference.OnPreferenceClic
 	{
 		try
 		{
-			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(AppConfig.privacyUrl));
+			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(AppConfig.privacyPolicyUrl));
 			preferencesActivity.startActivity(intent);
 		}
 		catch (ActivityNotFoundException e)

@@ -30,7 +30,7 @@ final class AutorunPreferencesActivity$2 implements Preference.OnPreferenceClick
 	{
 		try
 		{
-			MyApplication.getTracker().a((new HitBuilders.b()).a(AnalyticsConstants.betaCategory).b(AnalyticsConstants.betaAction).c("betaLinkClicked").a());
+			MyApplication.getAnalyticsTracker().a((new HitBuilders.b()).a(AnalyticsConstants.betaCategory).b(AnalyticsConstants.betaAction).c("betaLinkClicked").a());
 			String s = "com.rs.autorun";
 			// The testing URL is the fixed prefix plus the package name.
 			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse((new StringBuilder("https://play.google.com/apps/testing/")).append(s).toString()));

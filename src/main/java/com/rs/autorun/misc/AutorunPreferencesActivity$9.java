@@ -22,9 +22,9 @@ final class AutorunPreferencesActivity$9 implements Preference.OnPreferenceClick
 	{
 		try
 		{
-			// Opens AppConfig.homeUrl with a VIEW intent. If no app handles it, the error is
+			// Opens AppConfig.homepageUrl with a VIEW intent. If no app handles it, the error is
 			// logged and the click returns false.
-			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(AppConfig.homeUrl));
+			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(AppConfig.homepageUrl));
 			preferencesActivity.startActivity(intent);
 		}
 		catch (ActivityNotFoundException e)

@@ -68,7 +68,7 @@ public class AutorunPreferencesActivity extends PreferenceActivity implements On
         }
         // Hands ProStatus the handler whose messages show the donate result and call
         // refreshPreferences again.
-        ProStatus.setApplication(handler);
+        ProStatus.addHandler(handler);
         addPreferencesFromResource(R.xml.autorunpreferences);
 
         // Keys must match those in the autorunpreferences XML. findPreference returns null for an
@@ -92,7 +92,7 @@ public class AutorunPreferencesActivity extends PreferenceActivity implements On
             public boolean onPreferenceClick(Preference arg0) {
                 Intent intent;
                 try {
-                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.homeUrl));
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.homepageUrl));
                     startActivity(intent);
                 } catch (android.content.ActivityNotFoundException anfe) {
                     Log.e(AppConfig.logTag, "No browser installed", anfe);
@@ -122,7 +122,7 @@ public class AutorunPreferencesActivity extends PreferenceActivity implements On
             public boolean onPreferenceClick(Preference arg0) {
                 Intent intent;
                 try {
-                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.privacyUrl));
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.privacyPolicyUrl));
                     startActivity(intent);
                 } catch (android.content.ActivityNotFoundException anfe) {
                     Log.e(AppConfig.logTag, "No browser installed", anfe);
@@ -187,7 +187,7 @@ public class AutorunPreferencesActivity extends PreferenceActivity implements On
             public boolean onPreferenceClick(Preference arg0) {
                 try {
                     // Log betaLinkClicked Event to analytics
-                    MyApplication.getTracker().a(new HitBuilders.b().a(AnalyticsConstants.betaCategory)
+                    MyApplication.getAnalyticsTracker().a(new HitBuilders.b().a(AnalyticsConstants.betaCategory)
                             .b(AnalyticsConstants.betaAction).c("betaLinkClicked")
                             .a());
                     // The package name is fixed here, not read from the context. The testing URL
@@ -274,8 +274,8 @@ public class AutorunPreferencesActivity extends PreferenceActivity implements On
             if (ProStatus.checkStarted) {
                 hideProPreference.setEnabled(true);
                 // Checked mirrors the pro package's MainActivity component being disabled.
-                hideProPreference.setChecked(!AppUtils.isComponentEnabled(activity, AppConfig.basePackage + ".pro",
-                        AppConfig.basePackage + ".pro.MainActivity", true));
+                hideProPreference.setChecked(!AppUtils.isComponentEnabled(activity, AppConfig.packageName + ".pro",
+                        AppConfig.packageName + ".pro.MainActivity", true));
                 hideProPreference.setOnPreferenceClickListener(new OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
@@ -283,7 +283,7 @@ public class AutorunPreferencesActivity extends PreferenceActivity implements On
                         // If the state after setComponentEnabled differs from that value, the
                         // change did not take and the root-needed toast is shown.
                         boolean config = hideProPreference.isChecked();
-                        hideProPreference.setChecked(!AppUtils.setComponentEnabled(activity, AppConfig.basePackage + ".pro", AppConfig.basePackage + ".pro.MainActivity", !config));
+                        hideProPreference.setChecked(!AppUtils.setComponentEnabled(activity, AppConfig.packageName + ".pro", AppConfig.packageName + ".pro.MainActivity", !config));
                         if (config != hideProPreference.isChecked()) {
                             AppUtils.showToastForDuration(getString(R.string.pop_rootneededforfeature), activity, Toast.LENGTH_LONG);
                         }

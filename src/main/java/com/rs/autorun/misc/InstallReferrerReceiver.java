@@ -28,7 +28,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
         // Any exception from the tracker or logging is caught and logged here, so a reporting
         // failure never escapes onReceive.
         try {
-            MyApplication.getTracker().a((new HitBuilders.b())
+            MyApplication.getAnalyticsTracker().a((new HitBuilders.b())
                     .a(AnalyticsConstants.referrerCategory).b(AnalyticsConstants.referrerAction)
                     .c(referrer).a());
 

@@ -27,15 +27,16 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.rs.autorun.ActionbarActivity;
 import com.rs.autorun.R;
+import com.rs.autorun.apps.ReceiverScanner;
+import com.rs.autorun.apps.model.ReceiverInfo;
 import com.rs.autorun.misc.AutorunPreferencesActivity;
 import com.rs.autorun.misc.AutorunSettings;
 import com.rs.autorun.misc.AutorunUtils;
 
 import model.AppInfo;
 import model.AppNameComparator;
-import model.ReceiverInfo;
-import helper.AppConfig;
-import helper.LicenseManager;
+import com.rs.device.AppConfig;
+import com.rs.device.ProStatus;
 import helper.UiHelper;
 import quickaction.QuickActionItem;
 import quickaction.QuickActionMenu;
@@ -167,7 +168,7 @@ public class ReceiverFragment extends SherlockListFragment {
         super.onCreateOptionsMenu(menu, inflater);
         menu.clear();
         inflater.inflate(R.menu.receiver, menu);
-        LicenseManager.isLicensed.booleanValue();
+        ProStatus.isPro();
 
         // the donate item is disabled whatever the licence state
         MenuItem m = menu.findItem(R.id.m_re_donate);
@@ -260,7 +261,7 @@ public class ReceiverFragment extends SherlockListFragment {
         } catch (IndexOutOfBoundsException e) {
             UiHelper.showToast(getString(R.string.pop_nosuchprocess), Toast.LENGTH_LONG, mContext);
         } catch (Exception e1) {
-            Log.e(AppConfig.LOG_TAG, "Error at context item select item id:" + item.getItemId(), e1);
+            Log.e(AppConfig.logTag, "Error at context item select item id:" + item.getItemId(), e1);
         }
 
         // The superclass result is returned even when an action was handled here.
@@ -271,23 +272,23 @@ public class ReceiverFragment extends SherlockListFragment {
      * The details are written into static fields on ActionbarActivity, which dialog 5 displays.
      * The shared detailsView is cleared before reuse so rows from an earlier app do not pile up.
      */
-    private void showAppDetails(AppInfo api) {
+    void showAppDetails(AppInfo api) {
         // app info
-        ActionbarActivity.detailsIcon = api.icon;
-        ActionbarActivity.detailsTitle = api.label + " " + getString(R.string.dialog_details);
-        ActionbarActivity.detailsText = "Name: " + api.label + "\n\n";
-        ActionbarActivity.detailsText += "Package: " + api.packageName + "\n\n";
-        ActionbarActivity.detailsText += api.receiverCount.toString() + " receiver(s): ";
+        ActionbarActivity.dialogIcon = api.icon;
+        ActionbarActivity.dialogTitle = api.label + " " + getString(R.string.dialog_details);
+        ActionbarActivity.dialogMessage = "Name: " + api.label + "\n\n";
+        ActionbarActivity.dialogMessage += "Package: " + api.packageName + "\n\n";
+        ActionbarActivity.dialogMessage += api.receiverCount.toString() + " receiver(s): ";
         // package receivers
-        if (ActionbarActivity.detailsView == null)
-            ActionbarActivity.detailsView = new ScrollView(mContext);
+        if (ActionbarActivity.customView == null)
+            ActionbarActivity.customView = new ScrollView(mContext);
         else
-            ActionbarActivity.detailsView.removeAllViews();
+            ActionbarActivity.customView.removeAllViews();
 
         LinearLayout scroll = new LinearLayout(mContext);
         scroll.setOrientation(LinearLayout.VERTICAL);
         TextView info = new TextView(mContext);
-        info.setText(ActionbarActivity.detailsText);
+        info.setText(ActionbarActivity.dialogMessage);
         info.setTextColor(Color.WHITE);
 
         scroll.addView(info);
@@ -300,7 +301,7 @@ public class ReceiverFragment extends SherlockListFragment {
         // for each receiver
         for (ReceiverInfo ri : ris.values()) {
             tv = new TextView(mContext);
-            tv.setText("\n" + ri.label + "\n");
+            tv.setText("\n" + ri.className + "\n");
             tv.setTextColor(Color.WHITE);
             tv.setSingleLine();
             tv.setEllipsize(TextUtils.TruncateAt.MARQUEE);
@@ -311,13 +312,13 @@ public class ReceiverFragment extends SherlockListFragment {
             layout.addView(tv, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             // add receiver views
-            ArrayList<View> vws = ri.getViews(mContext);
+            ArrayList<View> vws = ri.buildDetailViews(mContext);
             for (View v : vws) {
                 layout.addView(v);
             }
         }
         scroll.addView(layout);
-        ActionbarActivity.detailsView.addView(scroll);
+        ActionbarActivity.customView.addView(scroll);
         // show dialog
         getActivity().showDialog(5);
     }
@@ -355,21 +356,21 @@ public class ReceiverFragment extends SherlockListFragment {
             // A null package list triggers a full package-info refresh first, and progress is
             // reported through the handler.
             if (packages == null) {
-                PackageInfoLoader.refreshAllPackageInfo(mContext, handler);
-                Log.i(AppConfig.LOG_TAG, "refreshAllPackageInfo: " + (SystemClock.elapsedRealtime() - start));
+                ReceiverScanner.refreshPackages(mContext, handler);
+                Log.i(AppConfig.logTag, "refreshAllPackageInfo: " + (SystemClock.elapsedRealtime() - start));
             }
             long loadStart = SystemClock.elapsedRealtime();
-            apps = buildAppList(AutorunUtils.countReceivers(packages));
-            Log.i(AppConfig.LOG_TAG, "load all info: " + (SystemClock.elapsedRealtime() - loadStart));
+            apps = buildAppList(ReceiverRegistry.countReceivers(packages));
+            Log.i(AppConfig.logTag, "load all info: " + (SystemClock.elapsedRealtime() - loadStart));
             // bindRow reads this map without a null check, so rows can only be bound after a load
             // has set it.
-            runningPackages = AutorunUtils.getRunningPackages((ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE));
-            Log.i(AppConfig.LOG_TAG, apps.size() + " apps with receivers recognized");
+            runningPackages = AutorunUtils.getRunningProcesses(getActivity());
+            Log.i(AppConfig.logTag, apps.size() + " apps with receivers recognized");
             // If an earlier step throws, the exception is only logged. A failure in buildAppList
             // keeps the previous apps list. A failure after it leaves the new list unsorted.
             Collections.sort(apps, new AppNameComparator());
         } catch (Exception e) {
-            Log.e(AppConfig.LOG_TAG, "Error at getProcesses: " + e.getMessage());
+            Log.e(AppConfig.logTag, "Error at getProcesses: " + e.getMessage());
         }
     }
 

@@ -19,7 +19,7 @@ import com.rs.autorun.misc.AutorunPreferencesActivity;
 import com.rs.autorun.misc.AutorunUtils;
 import com.rs.autorun.misc.AutorunSettings;
 
-import util.UiHelper;
+import helper.UiHelper;
 
 public class AdvancedNotEnabledFragment extends SherlockFragment {
 	
@@ -31,7 +31,7 @@ public class AdvancedNotEnabledFragment extends SherlockFragment {
 		View view = inflater.inflate(R.layout.advancednotenabled, container, false);
 		
 		TextView message = (TextView) view.findViewById(R.id.warning);
-		message.setText(Html.fromHtml(AutorunUtils.advancedWarningHtml));
+		message.setText(Html.fromHtml(AutorunUtils.advancedHelpHtml));
 		
 		// Replacing the color state list with its default color keeps the text one color when the
 		// link-bearing view is pressed or focused.

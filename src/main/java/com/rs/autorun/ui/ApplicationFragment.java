@@ -100,7 +100,7 @@ public final class ApplicationFragment extends d {
 			else
 				statusRoot = "%%"
 						+ j().getString(R.string.notrooted) + "%%";
-			if (DeviceCapabilities.isBusyBoxPresent())
+			if (DeviceCapabilities.isBusyBoxInstalled())
 				statusBusybox = j().getString(R.string.busybox);
 			else
 				statusBusybox = "%%"

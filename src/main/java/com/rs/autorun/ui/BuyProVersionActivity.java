@@ -23,7 +23,7 @@ public final class BuyProVersionActivity extends AppCompatActivity {
 		// The resource's %s receives the app name. The result is then parsed as HTML.
 		String content = String.format(
 				this.getString(R.string.buy_pro_version_text),
-				AppConfig.APP_NAME);
+				AppConfig.appName);
 
 		TextView tv = (TextView) findViewById(R.id.tv_buy_pro_content);
 		tv.setText(Html.fromHtml(content), TextView.BufferType.SPANNABLE);

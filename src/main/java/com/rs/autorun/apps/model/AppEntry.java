@@ -43,7 +43,7 @@ public final class AppEntry {
      * TRUE when the process name begins with any system prefix; an empty prefix array gives FALSE.
      */
     private Boolean matchesWhitelist() {
-        final String[] prefixWhitelist = AutorunUtils.getSystemPrefixes();
+        final String[] prefixWhitelist = AutorunUtils.getSystemPrefixes().toArray(new String[0]);
 
         for (final String prefix : prefixWhitelist) {
             if (processName.startsWith(prefix)) {

@@ -291,7 +291,7 @@ public final class AppPackageInfo {
 				this.lastUpdateDate = new Date(packageInfo.lastUpdateTime);
 			}
 		} catch (final PackageManager.NameNotFoundException e) {
-			Log.e(AppConfig.LOG_TAG, "Error at PackageInfo contructor: " + e.getMessage());
+			Log.e(AppConfig.logTag, "Error at PackageInfo contructor: " + e.getMessage());
 		}
 	}
 
@@ -485,7 +485,7 @@ public final class AppPackageInfo {
 	}
 
 	/**
-	 * Iterates all receivers and creates views for each, returns the result as an array list.
+	 * Iterates all receivers and creates views for each, returns the result as an array.
 	 *
 	 * @param inflater
 	 * An instance of LayoutInflater.
@@ -493,9 +493,9 @@ public final class AppPackageInfo {
 	 * @param context
 	 * Context.
 	 *
-	 * @return An array list of views.
+	 * @return An array of views.
 	 */
-	public ArrayList<RelativeLayout> buildReceiverItemViews(final LayoutInflater inflater, final Context context) {
+	public RelativeLayout[] buildReceiverItemViews(final LayoutInflater inflater, final Context context) {
 		final ArrayList<RelativeLayout> result = new ArrayList<RelativeLayout>();
 		// Called for its loading side effect; the map is then read through the field.
 		getReceivers(context);
@@ -533,7 +533,7 @@ public final class AppPackageInfo {
 						/* Prohibits to disable certain apps. */
 						if (ReceiverScanner.ignoredPackages.contains(AppPackageInfo.this.packageName) &&
 								receiverInfo.className.startsWith("com.crittercism.") == false) {
-							Log.v(AppConfig.LOG_TAG, "app disable not allowed: "
+							Log.v(AppConfig.logTag, "app disable not allowed: "
 									+ AppPackageInfo.this.packageName);
 							AppUtils.showToast(context.getText(R.string.pop_prohibited_app), context);
 							// The box has already flipped when this listener runs, so every
@@ -543,12 +543,12 @@ public final class AppPackageInfo {
 						}
 						/* Prohibits to disable system apps if its not allowed in preferences. */
 						if (AppPreferences.getInstance(context).systemEnabled == false && AppPackageInfo.this.systemApp) {
-							Log.v(AppConfig.LOG_TAG, "system disable is not enabled");
+							Log.v(AppConfig.logTag, "system disable is not enabled");
 							checkBox.setChecked(!isChecked);
 							AppUtils.showToast(context.getString(R.string.pop_system_app), context);
 							return;
 						}
-						Log.v(AppConfig.LOG_TAG, "disable item: " + receiverInfo.packageName + " - "
+						Log.v(AppConfig.logTag, "disable item: " + receiverInfo.packageName + " - "
 								+ receiverInfo.className);
 						// adb is switched on only for the change, and switched back off only if it
 						// was off beforehand.
@@ -567,7 +567,7 @@ public final class AppPackageInfo {
 						/* update the packagename in DB */
 						AutorunUtils.updateAppEntry(context, AppPackageInfo.this.packageName);
 					} else {
-						Log.v(AppConfig.LOG_TAG, "not donated");
+						Log.v(AppConfig.logTag, "not donated");
 						// The count shown must match the limit of 10 checked above.
 						AppUtils.showToast(String.format(context.getText(R.string.pop_pro_enable_more).toString(),
 								10), context);
@@ -577,7 +577,7 @@ public final class AppPackageInfo {
 			});
 			result.add(view);
 		}
-		return result;
+		return result.toArray(new RelativeLayout[0]);
 	}
 
 	/**
@@ -634,7 +634,7 @@ public final class AppPackageInfo {
 					});
 				} else {
 					// Logged instead of acted on when any captured reference is null.
-					Log.e(AppConfig.LOG_TAG, "cannot execute getListOfReceiversView: context " + context
+					Log.e(AppConfig.logTag, "cannot execute getListOfReceiversView: context " + context
 							+ " inflater " + inflater + " receiverInfo " + receiverInfo + " v " + v);
 				}
 

@@ -102,8 +102,8 @@ public final class ReceiverInfo {
 		final boolean enabled = isEnabled();
 		// isEnabled reads appContext, packageName, className and enabledDefault, so it must run
 		// after all four are assigned. The mismatch is logged only in non-release builds.
-		if (AppConfig.RELEASE_BUILD == false && enabled != this.enabledSetting) {
-			Log.i(AppConfig.LOG_TAG, className + " in package " + packageName
+		if (AppConfig.loggingDisabled == false && enabled != this.enabledSetting) {
+			Log.i(AppConfig.logTag, className + " in package " + packageName
 					+ " has difference in enabled setting: enabled (" + enabled
 					+ ") enabledDefault(" + this.enabledDefault + ")");
 		}
@@ -140,7 +140,7 @@ public final class ReceiverInfo {
 	 */
 	public boolean setEnabled(final Boolean isEnabled, final boolean showToast) {
 		// report that the receiver has been changed
-		MyApplication.getTracker().send(new HitBuilders.EventBuilder()
+		MyApplication.getAnalyticsTracker().send(new HitBuilders.EventBuilder()
 				.setCategory(AnalyticsConstants.CATEGORY_RECEIVER)
 				.setAction(AnalyticsConstants.ACTION_RECEIVER_CHANGED)
 				.setLabel(String.format("%s to %s", this.packageName, isEnabled.toString())).build());
@@ -157,13 +157,13 @@ public final class ReceiverInfo {
 			// format specifier. Result shape: command, then "disable 'pkg/cls'".
 			final String commandString = String.format(command + " %s '%s/%s'", action,
 					escapeSingleQuotes(this.packageName), escapeSingleQuotes(this.className));
-			if (AppConfig.RELEASE_BUILD == false) {
-				Log.i(AppConfig.LOG_TAG, "Command to execute: " + commandString);
+			if (AppConfig.loggingDisabled == false) {
+				Log.i(AppConfig.logTag, "Command to execute: " + commandString);
 			}
 
 			final String resultStr = RootShell.getInstance().runCommandForOutput(commandString, true);
-			if (AppConfig.RELEASE_BUILD == false) {
-				Log.i(AppConfig.LOG_TAG, "Command output: " + resultStr);
+			if (AppConfig.loggingDisabled == false) {
+				Log.i(AppConfig.logTag, "Command output: " + resultStr);
 			}
 			result = isEnabled();
 			if (result != isEnabled) {
