@@ -673,8 +673,8 @@ public class MainDashboardActivity extends c {
 
             // Update pro app hint
             case 6:
-                // The message comes from AppUtils.dialogMessage, not from a string resource.
-                builder.b(AppUtils.dialogMessage)
+                // The message is the "update the PRO app" text MyApplication puts in AppUtils.amPath.
+                builder.b(AppUtils.amPath)
                         .a(true)
                         .a(getString(R.string.btn_update),
                                 new DialogInterface.OnClickListener() {

@@ -35,7 +35,7 @@ public final class AppLoader extends AsyncTaskLoader<List<AppPackageInfo>> {
     /**
      * Shared by all loader instances; reused only while the same list object is passed in again.
      */
-    private static ArrayList<AppPackageInfo> cachedApps;
+    static ArrayList<AppPackageInfo> cachedApps;
     private static List<String> lastPackageNames;
 
     public AppLoader(

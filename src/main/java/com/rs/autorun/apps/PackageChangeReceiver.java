@@ -36,6 +36,7 @@ public final class PackageChangeReceiver extends BroadcastReceiver {
       Log.e("RECEIVER", "Onreceive");
       Runnable scan = new Runnable() {
          public final void run() {
+            ReceiverScanner.initialized = false;
             ReceiverScanner.refreshPackages(context, null);
          }
       };
@@ -48,5 +49,8 @@ public final class PackageChangeReceiver extends BroadcastReceiver {
       while (!service.isTerminated()) {
          this.loader.onContentChanged();
       }
+      // Loads started during the scan may have read the old rows: load once more from the database.
+      AppLoader.cachedApps = null;
+      this.loader.onContentChanged();
    }
 }

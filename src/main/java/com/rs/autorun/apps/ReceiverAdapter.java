@@ -91,10 +91,11 @@ public final class ReceiverAdapter extends ArrayAdapter implements SectionIndexe
 
    public final void setItems(List<AppPackageInfo> items) {
       // Empties `ArrayAdapter`'s own storage, which this class does not read. A null argument
-      // keeps the previous `items`, and `filteredItems` is left as is.
+      // keeps the previous `items`; new items are the base of the next filter run.
       this.clear();
       if(items != null) {
          this.items = new ArrayList(items);
+         this.filteredItems = null;
       }
 
       this.notifyDataSetChanged();
@@ -298,8 +299,7 @@ public final class ReceiverAdapter extends ArrayAdapter implements SectionIndexe
       if(this.expandedPosition != -1) {
          int count = this.host.b().getChildCount();
 
-         // Starts at index 1, leaving child 0 alone.
-         for(int i = 1; i < count; ++i) {
+         for(int i = 0; i < count; ++i) {
             View row = this.host.b().getChildAt(i);
             ReceiverAdapter.ViewHolder holder = (ReceiverAdapter.ViewHolder)row.getTag();
             if(holder != null && holder.expandedContainer != null && holder.expandedContainer.getChildCount() > 0) {

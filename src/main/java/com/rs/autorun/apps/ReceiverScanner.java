@@ -42,7 +42,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public final class ReceiverScanner {
 	public static ArrayList<String> ignoredPackages = new ArrayList<String>();
-	private static boolean initialized;
+	static boolean initialized;
 	private static ArrayList<String> seenPackages = new ArrayList<String>();
 	private static boolean running;
 	private static Boolean useManifestParsing;
@@ -126,9 +126,9 @@ public final class ReceiverScanner {
         return uniqueApps;
     }
 
-    public static void refreshPackages(Context context, Handler listener) {
-        // Runs at most once per process; later calls return at once even if packages changed
-        // since.
+    public static synchronized void refreshPackages(Context context, Handler listener) {
+        // Runs at most once per process; PackageChangeReceiver clears initialized to rescan.
+        // Synchronized, so a rescan and a load never scan at the same time.
         if(initialized){
             return;
         }

@@ -32,7 +32,8 @@ public class AutorunJobIntentService extends JobIntentService {
     private boolean lastScreenOff = false;
     private HashMap<String, Integer> selfRestarters;
     private HashMap<String, Integer> targetProcesses;
-    private ArrayList<String> killedProcesses;
+    /** Kept while this service instance lives: one killed before and running again restarts itself. */
+    private final ArrayList<String> killedProcesses = new ArrayList<String>();
 
     @Override
     public void onCreate() {
@@ -73,7 +74,6 @@ public class AutorunJobIntentService extends JobIntentService {
         Log.i(AppConfig.logTag, "killSelected started");
         activityManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
         targetProcesses = AutorunUtils.getEnabledPackages(AppPreferences.getInstance(context).systemEnabled, true);
-        killedProcesses = new ArrayList<String>();
         selfRestarters = AutorunUtils.getRunningProcesses(context);
         if (selfRestarters.size() > 0) {
             for (final String p : selfRestarters.keySet()) {

@@ -226,6 +226,7 @@ public final class AutorunListFragment extends r implements androidx.h.a.a.a_2 {
             switch (index) {
                 case 0:
                     animateToggle(app, view);
+                    pendingStartupUpdate = true;
                     break;
                 case 1:
                     AppActions.showAppDetails(app, (AppCompatActivity) j());

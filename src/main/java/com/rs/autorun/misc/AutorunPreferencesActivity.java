@@ -204,6 +204,18 @@ public class AutorunPreferencesActivity extends PreferenceActivity implements On
 
         });
 
+        donatePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference arg0) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.donateUrl)));
+                } catch (android.content.ActivityNotFoundException anfe) {
+                    Log.e(AppConfig.logTag, "No browser installed", anfe);
+                }
+                return false;
+            }
+        });
+
         // Applies the pro-dependent state from the values ProStatus holds now. The handler calls
         // this again when a check reports back.
         refreshPreferences();

@@ -337,7 +337,10 @@ public final class AutorunUtils {
 		if (periodicAlarmIntent == null) {
 			Intent intent = new Intent();
 			intent.setAction("com.rs.autorun.PeriodicAlarm");
-			periodicAlarmIntent = PendingIntent.getBroadcast(ctx, 0, intent, 0);
+			// Android 8+ hands an implicit broadcast to no manifest receiver; one aimed at this
+			// package still reaches them.
+			intent.setPackage(ctx.getPackageName());
+			periodicAlarmIntent = PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		}
 		return periodicAlarmIntent;
 	}
