@@ -398,7 +398,7 @@ public class ActionbarActivity
 
     final void validateLicense()
     {
-        Boolean warn = true;
+        Boolean warn = false;
 
         if (ProStatus.isPro())
             warn = true;

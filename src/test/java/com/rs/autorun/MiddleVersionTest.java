@@ -180,7 +180,7 @@ public class MiddleVersionTest {
 	}
 
 	@Test
-	public void quickActionOpensDetailsDialogAndUnpaidScreenShowsNoBanner() throws Exception {
+	public void quickActionOpensDetailsDialogAndUnpaidScreenShowsBanner() throws Exception {
 		installBootApp();
 		ActionbarActivity activity = Robolectric.buildActivity(ActionbarActivity.class,
 				new Intent(app, ActionbarActivity.class).putExtra("type", 0)).setup().get();
@@ -195,11 +195,11 @@ public class MiddleVersionTest {
 		assertEquals("Name: Boot App\n\nPackage: " + BOOT_APP + "\n",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-		// No pro app and no donator code: the check answers unpaid, and the banner stays hidden.
+		// No pro app and no donator code: the check answers unpaid, and the banner shows.
 		ProStatus.checkProStatus("", false);
 		idle();
 		assertFalse(ProStatus.isPro());
-		assertEquals(View.GONE, activity.findViewById(R.id.banner_adview).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.banner_adview).getVisibility());
 	}
 
 	@Test

@@ -165,6 +165,15 @@ public class ReceiverScreenTest {
 				progress = (ProgressDialog) dialog;
 		assertFalse(progress.isShowing());
 		assertEquals(4, progress.getMax());
+		// The action bar's spinner: shown on 0, hidden on 1.
+		View spinner = activity.getWindow().getDecorView().findViewById(app.getResources().getIdentifier("progress_circular", "id", "android"));
+		assertEquals(View.GONE, spinner.getVisibility());
+		activity.weakHandler.sendEmptyMessage(0);
+		settle();
+		assertEquals(View.VISIBLE, spinner.getVisibility());
+		activity.weakHandler.sendEmptyMessage(1);
+		settle();
+		assertEquals(View.GONE, spinner.getVisibility());
 	}
 
 	@Test
@@ -285,6 +294,15 @@ public class ReceiverScreenTest {
 		bar.setSelectedNavigationItem(5); // non-system
 		waitFor(() -> labels().size() == 2);
 		assertEquals(Arrays.asList("Autorun Manager", "Boot App"), labels());
+		// With disabled receivers: those the user turned off.
+		row("Boot App").findViewById(R.id.rowHeader).performClick();
+		ViewGroup receivers = row("Boot App").findViewById(R.id.receiversList);
+		for (int i = 0; i < receivers.getChildCount(); i++)
+			if (text(receivers.getChildAt(i), R.id.topText).equals("org.other.Full"))
+				receivers.getChildAt(i).findViewById(R.id.enabledSetting).performClick();
+		bar.setSelectedNavigationItem(4);
+		waitFor(() -> labels().size() == 1);
+		assertEquals(Arrays.asList("Boot App"), labels());
 		bar.setSelectedNavigationItem(3); // frozen
 		waitFor(() -> labels().isEmpty());
 		assertEquals(Arrays.asList(), labels());

@@ -131,9 +131,11 @@ public class SettingsTest {
 		assertNull(ShadowToast.getLatestToast());
 
 		shadowOf(cm).setActiveNetworkInfo(online);
+		// the check server is out of reach: the address points at a closed port of this machine
+		AppConfig.donationCheckUrl = "http://127.0.0.1:1/checkdonate";
 		donator.setText("CODE-2");
 		// the answer comes from the background check
-		for (int i = 0; i < 500 && !ProStatus.onlineChecked; i++) {
+		for (int i = 0; i < 1000 && !ProStatus.onlineChecked; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
