@@ -24,7 +24,7 @@ public final class AppLoader extends AsyncTaskLoader<List<AppPackageInfo>> {
      */
     public static int sortOrder = 0;
 
-    final Context context;
+    private final Context context;
     private final int filterMode;
     private final List<String> packageNames;
     private final Handler handler;

@@ -14,7 +14,7 @@ public final class PackageChangeReceiver extends BroadcastReceiver {
 
    public PackageChangeReceiver(AppLoader loader) {
       this.loader = loader;
-      Context context = this.loader.context;
+      Context context = this.loader.getContext();
       IntentFilter packageFilter = new IntentFilter();
       packageFilter.addAction("android.intent.action.PACKAGE_ADDED");
       packageFilter.addAction("android.intent.action.PACKAGE_REMOVED");
@@ -23,7 +23,7 @@ public final class PackageChangeReceiver extends BroadcastReceiver {
       // intents that have that scheme.
       packageFilter.addDataScheme("package");
       context.registerReceiver(this, packageFilter);
-      Context storageContext = this.loader.context;
+      Context storageContext = this.loader.getContext();
       // The external-apps broadcasts carry no data URI, so they need a second filter without a
       // scheme.
       IntentFilter storageFilter = new IntentFilter();

@@ -696,7 +696,8 @@ public final class ReceiverFragment extends r implements androidx.appcompat.app.
 		if (adapter.items != null) {
 			// Goes from the end so the last put for each first letter has the smallest index. With
 			// "Apple" at 0 and "Avast" at 1, "A" maps to 0. An empty or null label throws; the
-			// error is caught, logged and the item is skipped.
+			// error is caught, logged and the item is skipped. Letters of an earlier list go first.
+			adapter.sectionPositions.clear();
 			for (int i = adapter.items.size() - 1; i >= 0; i--) {
 				try {
 					String label = adapter.items.get(i).label;

@@ -32,9 +32,9 @@ final class ReceiverApps {
 		DbAdapter.close();
 		setStatic(DbAdapter.class, "helper", null);
 		DbAdapter.context = app;
-		setStatic(ReceiverScanner.class, "initialized", false);
+		ReceiverScanner.initialized = false;
 		setStatic(ReceiverScanner.class, "useManifestParsing", null);
-		setStatic(AppLoader.class, "cachedApps", null);
+		AppLoader.cachedApps = null;
 		setStatic(PackageFreezer.class, "frozenPackages", null);
 		setStatic(AppPreferences.class, "instance", null);
 		setStatic(ReceiverFragment.class, "searchQuery", "");

@@ -67,7 +67,7 @@ public class ReceiverRulesTest {
 	}
 
 	private void scan(boolean assetParser) throws Exception {
-		setStatic(ReceiverScanner.class, "initialized", false);
+		ReceiverScanner.initialized = false;
 		setStatic(ReceiverScanner.class, "useManifestParsing", assetParser);
 		ReceiverScanner.refreshPackages(app, null);
 	}

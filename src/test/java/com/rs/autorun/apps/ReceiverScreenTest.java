@@ -49,7 +49,6 @@ import static com.rs.autorun.apps.ReceiverApps.settle;
 import static com.rs.autorun.apps.ReceiverApps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -266,9 +265,14 @@ public class ReceiverScreenTest {
 		shadowOf(activity).clickMenuItem(R.id.m_re_donate);
 		assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
 
+		// Refresh reads the running apps again.
+		assertEquals("", text(row("Boot App"), R.id.rTopRight));
+		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(am).setProcesses(Arrays.asList(new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null),
+				new ActivityManager.RunningAppProcessInfo(BOOT, 2, null)));
 		shadowOf(activity).clickMenuItem(R.id.m_re_refresh);
-		settle();
-		assertEquals(Arrays.asList("Autorun Manager", "Boot App"), labels());
+		waitFor(() -> text(row("Boot App"), R.id.rTopRight).equals("running"));
+		assertEquals("running", text(row("Boot App"), R.id.rTopRight));
 	}
 
 	@Test
@@ -287,6 +291,7 @@ public class ReceiverScreenTest {
 		bar.setSelectedNavigationItem(6); // system
 		waitFor(() -> labels().size() == 1 && labels().get(0).equals("Sys App"));
 		assertEquals(Arrays.asList("Sys App"), labels());
+		assertEquals(Arrays.asList("S"), Arrays.asList(adapter().getSections()));
 		// An empty query shows the whole list again: the system apps that the spinner chose.
 		search.setQuery("", false);
 		settle();
