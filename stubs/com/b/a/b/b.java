@@ -17,9 +17,9 @@ import java.util.List;
 /**
  * Stand-in for the root shell library's shell, a rooted device's su shell. It runs the commands
  * the app sends against the running Android: "pm enable|disable pkg[/cls]", "pm list packages
- * [-d|-e]", "pm grant pkg perm", "am force-stop pkg", "kill [-9] pid", "killall [-9] name",
+ * [-d]", "pm grant pkg perm", "am force-stop pkg", "kill [-9] pid", "killall [-9] name",
  * "settings put global key value" and "exit", and answers with the lines a shell prints. Variable
- * assignments, ';', quotes and the "sh", "app_process" and "busybox" launchers are understood.
+ * assignments, ';', quotes and the "sh" and "app_process" launchers are understood.
  */
 public final class b {
 	/** Shell contexts; the stand-in has one, whatever is chosen. */
@@ -103,7 +103,7 @@ public final class b {
 		while (!words.isEmpty() && words.get(0).matches("[A-Za-z_]\\w*=.*")) {
 			words.remove(0);
 		}
-		while (words.size() > 1 && (words.get(0).equals("sh") || words.get(0).equals("busybox"))) {
+		while (words.size() > 1 && words.get(0).equals("sh")) {
 			words.remove(0);
 		}
 		if (words.size() > 2 && words.get(0).endsWith("app_process")) {
@@ -172,13 +172,12 @@ public final class b {
 		}
 		if (args.size() >= 2 && sub.equals("list") && args.get(1).equals("packages")) {
 			final boolean disabledOnly = args.contains("-d");
-			final boolean enabledOnly = args.contains("-e");
 			for (final PackageInfo info : pm.getInstalledPackages(PackageManager.MATCH_DISABLED_COMPONENTS)) {
 				final int setting = pm.getApplicationEnabledSetting(info.packageName);
 				final boolean enabled = setting == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT
 						? info.applicationInfo == null || info.applicationInfo.enabled
 						: setting == PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
-				if (!(disabledOnly && enabled || enabledOnly && !enabled)) {
+				if (!(disabledOnly && enabled)) {
 					out.add("package:" + info.packageName);
 				}
 			}

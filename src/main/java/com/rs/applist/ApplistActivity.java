@@ -156,7 +156,7 @@ public class ApplistActivity extends ListActivity {
                 } catch (final ActivityNotFoundException e) {
                     // Nothing on the device handles ACTION_VIEW for this URI; the click is only
                     // logged and the list stays open.
-                    Log.w(AppConfig.logTag, "Couldn't start market", e);
+                    Log.w(AppConfig.TAG, "Couldn't start market", e);
                 }
             }
         });

@@ -145,7 +145,7 @@ public class ActionbarActivity
         super.onStart();
 
         if (!AppConfig.loggingDisabled)
-            Log.i(AppConfig.logTag, "MainActivity onStart");
+            Log.i(AppConfig.LOG_TAG, "MainActivity onStart");
 
         FlurryAgent.onStartSession(this, helper.AppConfig.getFlurryKey());
 
@@ -187,7 +187,7 @@ public class ActionbarActivity
         super.onResume();
 
         if (!AppConfig.loggingDisabled)
-            Log.i(AppConfig.logTag, "MainActivity onResume");
+            Log.i(AppConfig.LOG_TAG, "MainActivity onResume");
     }
 
     @Override
@@ -196,7 +196,7 @@ public class ActionbarActivity
         super.onPause();
 
         if (!AppConfig.loggingDisabled)
-            Log.i(AppConfig.logTag, "MainActivity onPause");
+            Log.i(AppConfig.LOG_TAG, "MainActivity onPause");
 
     }
 
@@ -206,7 +206,7 @@ public class ActionbarActivity
         super.onStop();
 
         if (!AppConfig.loggingDisabled)
-            Log.i(AppConfig.logTag, "MainActivity onStop");
+            Log.i(AppConfig.LOG_TAG, "MainActivity onStop");
 
         // Ends the session opened in onStart.
         FlurryAgent.onEndSession(this);

@@ -22,9 +22,9 @@ public class AutorunStartupIntentReceiver extends BroadcastReceiver {
 	public void onReceive(final Context context, final Intent intent) {
 		// Any other action delivered here is ignored.
 		if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
-			Log.i(AppConfig.logTag, "===============");
-			Log.i(AppConfig.logTag, "Autorun startup init");
-			Log.i(AppConfig.logTag, "===============");
+			Log.i(AppConfig.TAG, "===============");
+			Log.i(AppConfig.TAG, "Autorun startup init");
+			Log.i(AppConfig.TAG, "===============");
 
 			// Start autorun service especially for boot
 			final Bundle extras = new Bundle();

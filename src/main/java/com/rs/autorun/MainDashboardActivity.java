@@ -151,13 +151,13 @@ public class MainDashboardActivity extends c {
 		// Show warning if running on external storage
 		if (AppUtils
 				.isOnExternalStorage(context, context.getPackageName())) {
-			Log.i(AppConfig.logTag, "app on external storage");
+			Log.i(AppConfig.TAG, "app on external storage");
 			// Ids passed to showDialog must match the cases in onCreateDialog.
 			showDialog(0);
 		}
 		if (AppUtils.isOnExternalStorage(context, context
 				.getPackageName() + ".pro")) {
-			Log.i(AppConfig.logTag, "pro app on external storage");
+			Log.i(AppConfig.TAG, "pro app on external storage");
 			showDialog(5);
 		}
 
@@ -349,7 +349,7 @@ public class MainDashboardActivity extends c {
 			}
 
 		} catch (PackageManager.NameNotFoundException ex) {
-			Log.e(AppConfig.logTag, "Couldn't get application version", ex);
+			Log.e(AppConfig.TAG, "Couldn't get application version", ex);
 		}
 
 		// Analytics
@@ -428,8 +428,8 @@ public class MainDashboardActivity extends c {
 	public void onStart() {
 		super.onStart();
 
-		if (!AppConfig.loggingDisabled)
-			Log.i(AppConfig.logTag, "MainActivity onStart");
+		if (!AppConfig.DEBUG)
+			Log.i(AppConfig.TAG, "MainActivity onStart");
 
 		// Handle service
 		if (AppPreferences.getInstance(context).preventEnabled) {
@@ -461,8 +461,8 @@ public class MainDashboardActivity extends c {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (!AppConfig.loggingDisabled)
-			Log.i(AppConfig.logTag, "MainActivity onResume");
+		if (!AppConfig.DEBUG)
+			Log.i(AppConfig.TAG, "MainActivity onResume");
 	}
 
 	/*
@@ -473,8 +473,8 @@ public class MainDashboardActivity extends c {
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (!AppConfig.loggingDisabled)
-			Log.i(AppConfig.logTag, "MainActivity onPause");
+		if (!AppConfig.DEBUG)
+			Log.i(AppConfig.TAG, "MainActivity onPause");
 	}
 
 	/*
@@ -485,8 +485,8 @@ public class MainDashboardActivity extends c {
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (!AppConfig.loggingDisabled)
-			Log.i(AppConfig.logTag, "MainActivity onStop");
+		if (!AppConfig.DEBUG)
+			Log.i(AppConfig.TAG, "MainActivity onStop");
 	}
 
 	/*
@@ -539,7 +539,7 @@ public class MainDashboardActivity extends c {
 
                                             finish();
                                         } catch (final Exception e) {
-                                            Log.e(AppConfig.logTag, "Error while handling " +
+                                            Log.e(AppConfig.TAG, "Error while handling " +
                                                     "action", e);
                                         }
                                     }
@@ -662,7 +662,7 @@ public class MainDashboardActivity extends c {
 
 							finish();
 						} catch (final Exception e) {
-							Log.e(AppConfig.logTag,
+							Log.e(AppConfig.TAG,
 									"Error while handling action", e);
 						}
 					}

@@ -1,20 +1,22 @@
 package com.rs.autorun;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.util.Log;
 
 import com.rs.device.AppConfig;
+
 import helper.UiHelper;
 
 /**
- * "Move it" of ActionbarActivity's external-storage dialog (0): opens this app's system details,
- * where it can be moved to internal storage.
+ * "Move it" of the external-storage dialog of ActionbarActivity (0) and of AutorunActivity (3, as
+ * MoveListener): opens this app's system details, where it can be moved to internal storage.
  */
-final class MoveToInternalListener implements DialogInterface.OnClickListener {
-	private final ActionbarActivity activity;
+class MoveToInternalListener implements DialogInterface.OnClickListener {
+	private final Activity activity;
 
-	MoveToInternalListener(ActionbarActivity activity) {
+	MoveToInternalListener(Activity activity) {
 		this.activity = activity;
 	}
 

@@ -28,6 +28,15 @@ public final class AppConfig {
 	public static int proVersionCheck;
 	public static int appSignatureHash;
 
+	/** Log tags and release flags under the names other readers use; nobody sets them. */
+	public static final String TAG = "Autorun";
+	public static final String LOG_TAG = TAG;
+	public static final boolean RELEASE = true;
+	public static final boolean RELEASE_BUILD = RELEASE;
+	public static final boolean isRelease = RELEASE;
+	public static final boolean quiet = RELEASE;
+	public static final boolean silent = RELEASE;
+	public static final boolean DEBUG = false;
 	/** No build of this project is a donor build. */
 	public static final Boolean donor = Boolean.FALSE;
 	/** Analytics custom dimension 3. */

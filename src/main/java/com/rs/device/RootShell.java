@@ -116,7 +116,7 @@ public final class RootShell {
 	 * @param command  to be executed.
 	 */
 	public final void runCommand(String command) {
-		if (!AppConfig.loggingDisabled && loggingEnabled) {
+		if (!AppConfig.silent && loggingEnabled) {
 			Log.i(AppConfig.logTag, "Executing: " + command + " with su.");
 		}
 		final StringBuilder output = new StringBuilder();
@@ -160,7 +160,7 @@ public final class RootShell {
 	 * @return <code>String</code> containing command output.
 	 */
 	public final String runCommandForOutput(String command, final boolean useSu) {
-		if (!AppConfig.loggingDisabled && loggingEnabled) {
+		if (!AppConfig.silent && loggingEnabled) {
 			Log.i(AppConfig.logTag, String.format("Executing: %s%s su.", command, (useSu ? " with" : " without")));
 		}
 		final StringBuilder output = new StringBuilder();
@@ -209,7 +209,7 @@ public final class RootShell {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		if (!AppConfig.loggingDisabled && loggingEnabled) {
+		if (!AppConfig.silent && loggingEnabled) {
 			Log.i(AppConfig.logTag, "Result: " + commandAsRoot.m + " - " + output);
 		}
 		// Trimming drops the separator appended after the last line. With no output the result is

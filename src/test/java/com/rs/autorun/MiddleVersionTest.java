@@ -44,11 +44,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -242,8 +245,14 @@ public class MiddleVersionTest {
 				new ActivityManager.RunningAppProcessInfo(BOOT_APP, 1234, null),
 				new ActivityManager.RunningAppProcessInfo("com.example.other", 1235, null)));
 		running.onStartCommand(new Intent(app, AutorunService.class).putExtra("boot", true), 0, 1);
-		for (int i = 0; i < 120 && AutorunUtils.getEnabledPackages(true, true).get(BOOT_APP) != 1; i++)
-			Thread.sleep(100);
+		// The timer's rounds, 5 s apart, run here one after the other.
+		Field timer = AutorunService.class.getDeclaredField("killTimer");
+		timer.setAccessible(true);
+		((Timer) timer.get(running)).cancel();
+		Constructor<?> round = Class.forName(AutorunService.class.getName() + "$KillTask").getDeclaredConstructor(AutorunService.class);
+		round.setAccessible(true);
+		((TimerTask) round.newInstance(running)).run();
+		((TimerTask) round.newInstance(running)).run();
 		assertEquals(BOOT_APP, shadowOf(activityManager).getBackgroundPackage());
 		assertEquals(1, (int) AutorunUtils.getEnabledPackages(true, true).get(BOOT_APP));
 		// The flags that ActionbarActivity hands on end the rounds.

@@ -104,7 +104,7 @@ public final class AppLoader extends AsyncTaskLoader<List<AppPackageInfo>> {
                 }
             }
         } catch (final Exception ex) {
-            Log.e(AppConfig.logTag, "Error at loadInBackground: " + ex.getMessage());
+            Log.e(AppConfig.TAG, "Error at loadInBackground: " + ex.getMessage());
             // This null reaches deliverResult and replaces the held list.
             return null;
         }
@@ -123,7 +123,7 @@ public final class AppLoader extends AsyncTaskLoader<List<AppPackageInfo>> {
             }
         } catch (final Exception ex) {
             // A failed sort still returns the filtered list, just unsorted.
-            Log.e(AppConfig.logTag, "Error at loadInBackground: " + ex.getMessage());
+            Log.e(AppConfig.TAG, "Error at loadInBackground: " + ex.getMessage());
         }
         return apps;
     }

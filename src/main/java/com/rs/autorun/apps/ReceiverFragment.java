@@ -359,14 +359,14 @@ public final class ReceiverFragment extends r implements androidx.appcompat.app.
 					// background job is started.
 					if(ReceiverScanner.ignoredPackages.contains(app.packageName))
 					{
-						Log.v(AppConfig.logTag, "app disable not allowed: " + app.packageName);
+						Log.v(AppConfig.LOG_TAG, "app disable not allowed: " + app.packageName);
 						AppUtils.showToast(j().getText(R.string.pop_prohibited_app), j());
 						break;
 					}
 					
 					// System apps are handled only when the systemEnabled preference is on.
 					if (!AppPreferences.getInstance(j()).systemEnabled && app.systemApp) {
-						Log.v(AppConfig.logTag, "system disable is not enabled" );
+						Log.v(AppConfig.LOG_TAG, "system disable is not enabled" );
 						
 						AppUtils.showToast((CharSequence) j().getString(R.string.pop_system_app), j());
 						break;
@@ -416,7 +416,7 @@ public final class ReceiverFragment extends r implements androidx.appcompat.app.
 				}
 				else
 				{
-					Log.v(AppConfig.logTag, "not donated");
+					Log.v(AppConfig.LOG_TAG, "not donated");
 					AppUtils.showToast((CharSequence) String.format(j().getText(R.string.pop_pro_enable_more)
 						.toString(), Integer.valueOf(10)), j());
 				}
@@ -455,7 +455,7 @@ public final class ReceiverFragment extends r implements androidx.appcompat.app.
 		} catch (IndexOutOfBoundsException e) {
 			AppUtils.showToastForDuration(b(R.string.pop_nosuchprocess), context, 1);
 		} catch (Exception e) { 
-			Log.e(AppConfig.logTag, "Error at context item select item id:" + aItem.getItemId(), e);
+			Log.e(AppConfig.LOG_TAG, "Error at context item select item id:" + aItem.getItemId(), e);
 		}
 		// Reached even after a handled item, so the result always comes from super.
 		return super.b(aItem);
@@ -696,14 +696,15 @@ public final class ReceiverFragment extends r implements androidx.appcompat.app.
 		if (adapter.items != null) {
 			// Goes from the end so the last put for each first letter has the smallest index. With
 			// "Apple" at 0 and "Avast" at 1, "A" maps to 0. An empty or null label throws; the
-			// error is caught, logged and the item is skipped. Letters of an earlier list go first.
+			// error is caught, logged and the item is skipped.
+			// The letters of an earlier list are dropped first.
 			adapter.sectionPositions.clear();
 			for (int i = adapter.items.size() - 1; i >= 0; i--) {
 				try {
 					String label = adapter.items.get(i).label;
 					adapter.sectionPositions.put(label.substring(0, 1).toUpperCase(), i);
 				} catch (Exception e) {
-					Log.e(AppConfig.logTag, "Error at buildSectionsIndex: " + e.getMessage());
+					Log.e(AppConfig.LOG_TAG, "Error at buildSectionsIndex: " + e.getMessage());
 				}
 			}
 			Iterator<String> keys = adapter.sectionPositions.keySet().iterator();

@@ -90,7 +90,7 @@ public final class ReceiverScanner {
                     appName = packageMgr.getApplicationLabel(ai).toString();
 
                 } catch (final PackageManager.NameNotFoundException e) {
-                    Log.w(AppConfig.logTag,"App name not found: " + appName);
+                    Log.w(AppConfig.TAG,"App name not found: " + appName);
                 }
 
                 AppEntry app = new AppEntry(appIcon,appName,rInfo);
@@ -105,7 +105,7 @@ public final class ReceiverScanner {
             }
 
         } catch (Exception e) {
-            Log.e(AppConfig.logTag, "Error at getInstalledApps: "+e.getMessage());
+            Log.e(AppConfig.TAG, "Error at getInstalledApps: "+e.getMessage());
         }
 
         return distinctApps(apps);
@@ -141,8 +141,8 @@ public final class ReceiverScanner {
         String progressText = context.getText(R.string.initializing).toString();
         String cleanupText = context.getText(R.string.cleanup).toString();
         long imtime = SystemClock.elapsedRealtime();
-        if (!AppConfig.loggingDisabled) {
-            Log.i(AppConfig.logTag,"start integrity check: "
+        if (!AppConfig.RELEASE) {
+            Log.i(AppConfig.TAG,"start integrity check: "
                     + (SystemClock.elapsedRealtime() - imtime));
         }
 
@@ -166,7 +166,7 @@ public final class ReceiverScanner {
         // so one bad package never keeps the rest from being committed.
         DbAdapter.getInstance().database.beginTransaction();
         for (ApplicationInfo appInfo : packages) {
-            Log.i(AppConfig.logTag,"checking application: " + appInfo.packageName);
+            Log.i(AppConfig.TAG,"checking application: " + appInfo.packageName);
             if (appInfo != null) {
                 try {
                     String packageName = appInfo.packageName;
@@ -201,7 +201,7 @@ public final class ReceiverScanner {
 					// that throws and was already stored is deleted by the cleanup pass below.
 					seenPackages.add(packageName); 
 				} catch (Exception e) { 
-					Log.e(AppConfig.logTag,"Error at refreshAllPackageInfo 1: " + e.getMessage()); 
+					Log.e(AppConfig.TAG,"Error at refreshAllPackageInfo 1: " + e.getMessage()); 
 				} 
 			} 
 
@@ -213,13 +213,13 @@ public final class ReceiverScanner {
         DbAdapter.getInstance().database.setTransactionSuccessful();
         DbAdapter.getInstance().database.endTransaction();
 
-        if (!AppConfig.loggingDisabled) {
-            Log.i(AppConfig.logTag,"end integrity check: "
+        if (!AppConfig.RELEASE) {
+            Log.i(AppConfig.TAG,"end integrity check: "
                     + (SystemClock.elapsedRealtime() - imtime));
         }
 
-        if (!AppConfig.loggingDisabled) {
-            Log.i(AppConfig.logTag,
+        if (!AppConfig.RELEASE) {
+            Log.i(AppConfig.TAG,
                     "start db check: " + (SystemClock.elapsedRealtime() - imtime));
         }
         if (listener != null) {
@@ -233,12 +233,12 @@ public final class ReceiverScanner {
         for (String packageName : allFromDb.keySet()) {
             try {
                 if (!seenPackages.contains(packageName)) {
-                    Log.i(AppConfig.logTag,"delete from db: " + packageName);
+                    Log.i(AppConfig.TAG,"delete from db: " + packageName);
                     DbAdapter.getInstance().removeInstalled(packageName);
                     DbAdapter.getInstance().removeReceivers(packageName);
                 }
             } catch (Exception e) {
-                Log.e(AppConfig.logTag,"Error at refreshAllPackageInfo 2: " + e.getMessage());
+                Log.e(AppConfig.TAG,"Error at refreshAllPackageInfo 2: " + e.getMessage());
             }
 
             if (listener != null) {
@@ -249,8 +249,8 @@ public final class ReceiverScanner {
         DbAdapter.getInstance().database.setTransactionSuccessful();
         DbAdapter.getInstance().database.endTransaction();
 
-        if (!AppConfig.loggingDisabled) {
-            Log.i(AppConfig.logTag,"end db check: " + (SystemClock.elapsedRealtime() - imtime));
+        if (!AppConfig.RELEASE) {
+            Log.i(AppConfig.TAG,"end db check: " + (SystemClock.elapsedRealtime() - imtime));
         }
 
         initialized = true;
@@ -266,7 +266,7 @@ public final class ReceiverScanner {
 			ApplicationInfo app2 = ctx.getApplicationInfo();
 			ManifestSource ms = openManifest(ctx, app2.packageName);
 			useManifestParsing = parseManifestReceivers(ctx, app2, ms);
-			Log.i(AppConfig.logTag,"-----"
+			Log.i(AppConfig.TAG,"-----"
 					+ (useManifestParsing ? "manifest" : "jar")
 					+ " parsing method selected-----");
 		}
@@ -404,8 +404,8 @@ public final class ReceiverScanner {
 								String oldName = s;
 								s = String.format("%s%s", pkgName, oldName);
 
-								if (!AppConfig.loggingDisabled) {
-									Log.i(AppConfig.logTag,
+								if (!AppConfig.RELEASE) {
+									Log.i(AppConfig.TAG,
 											String.format(
 													"receiverName corrected from '%s' to '%s'",
 													oldName, s));
@@ -414,8 +414,8 @@ public final class ReceiverScanner {
 								String oldName = s;
 								s = String.format("%s.%s", pkgName, oldName);
 
-								if (!AppConfig.loggingDisabled) {
-									Log.i(AppConfig.logTag,
+								if (!AppConfig.RELEASE) {
+									Log.i(AppConfig.TAG,
 											String.format(
 													"receiverName corrected from '%s' to '%s'",
 													oldName, s));
@@ -485,11 +485,11 @@ public final class ReceiverScanner {
 				eventType = ms.parser.next();
 			}
 		} catch (IOException e) {
-			Log.e(AppConfig.logTag,"IOException Error at parsePackageXmlIntoDb: " + e.getMessage());
+			Log.e(AppConfig.TAG,"IOException Error at parsePackageXmlIntoDb: " + e.getMessage());
 		} catch (XmlPullParserException e) {
-			Log.e(AppConfig.logTag,"XmlPullParserException Error at parsePackageXmlIntoDb: " + e.getMessage());
+			Log.e(AppConfig.TAG,"XmlPullParserException Error at parsePackageXmlIntoDb: " + e.getMessage());
 		} catch (Exception e) {
-			Log.e(AppConfig.logTag, "Error at parsePackageXmlIntoDb: " + e.getMessage(), e);
+			Log.e(AppConfig.TAG, "Error at parsePackageXmlIntoDb: " + e.getMessage(), e);
 		} finally {
 			if (ms.parser != null) {
 				if (ms.parser instanceof XmlResourceParser) {

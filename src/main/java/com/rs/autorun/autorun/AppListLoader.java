@@ -49,7 +49,7 @@ public final class AppListLoader extends androidx.h.b.a {
 			    context.getResources().getDrawable(R.drawable.icon_apps),
 			    AppPreferences.getInstance(context).showSystemApps);
 	} catch (Exception e) {
-	    Log.e(AppConfig.logTag, "Error at getProcesses");
+	    Log.e(AppConfig.TAG, "Error at getProcesses");
 	}
 
 	// Sorted by label only when the scan produced a list.

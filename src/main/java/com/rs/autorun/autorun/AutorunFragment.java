@@ -183,12 +183,12 @@ public class AutorunFragment
         {
             fragment.startupApps = ReceiverScanner.getReceiverApps(fragment.packageManager, fragment.defaultIcon, Boolean.valueOf(AutorunSettings.get(fragment.mContext).showAll));
             fragment.runningProcesses = AutorunUtils.getRunningProcesses(fragment.getActivity());
-            Log.i(AppConfig.logTag, fragment.startupApps.size() + " startup apps recognized");
+            Log.i(AppConfig.LOG_TAG, fragment.startupApps.size() + " startup apps recognized");
             Collections.sort(fragment.startupApps, new AppEntry.LabelComparator());
         }
         catch (Exception e)
         {
-            Log.e(AppConfig.logTag, "Error at getProcesses");
+            Log.e(AppConfig.LOG_TAG, "Error at getProcesses");
         }
     }
 
@@ -317,7 +317,7 @@ public class AutorunFragment
 
             // COMPONENT_ENABLED_STATE_ENABLED is 1 and DISABLED is 2, so this logs true only for
             // the enabled state.
-            Log.i(AppConfig.logTag, "Startup receiver state set to: " + (newState == 1));
+            Log.i(AppConfig.LOG_TAG, "Startup receiver state set to: " + (newState == 1));
 
             startupChanged = false;
         }
@@ -457,7 +457,7 @@ public class AutorunFragment
 
         catch (Exception e)
         {
-            Log.e(AppConfig.logTag, "Error at context item select item id:" + item.getItemId(), e);
+            Log.e(AppConfig.LOG_TAG, "Error at context item select item id:" + item.getItemId(), e);
         }
 
         return super.onContextItemSelected(item);

@@ -39,9 +39,9 @@ public class AutorunJobIntentService extends JobIntentService {
     public void onCreate() {
         super.onCreate();
         context = this;
-        Log.i(AppConfig.logTag, "===============");
-        Log.i(AppConfig.logTag, "Service started");
-        Log.i(AppConfig.logTag, "===============");
+        Log.i(AppConfig.TAG, "===============");
+        Log.i(AppConfig.TAG, "Service started");
+        Log.i(AppConfig.TAG, "===============");
         final IntentFilter intentFilter;
         intentFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -61,9 +61,9 @@ public class AutorunJobIntentService extends JobIntentService {
         super.onDestroy();
         unregisterReceiver(screenReceiver);
         DbAdapter.close();
-        Log.i(AppConfig.logTag, "===============");
-        Log.i(AppConfig.logTag, "Service destroyed");
-        Log.i(AppConfig.logTag, "===============");
+        Log.i(AppConfig.TAG, "===============");
+        Log.i(AppConfig.TAG, "Service destroyed");
+        Log.i(AppConfig.TAG, "===============");
     }
 
     /**
@@ -71,7 +71,7 @@ public class AutorunJobIntentService extends JobIntentService {
      * reported running, every target is killed by package name with pid 0.
      */
     private void killSelectedProcesses() {
-        Log.i(AppConfig.logTag, "killSelected started");
+        Log.i(AppConfig.TAG, "killSelected started");
         activityManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
         targetProcesses = AutorunUtils.getEnabledPackages(AppPreferences.getInstance(context).systemEnabled, true);
         selfRestarters = AutorunUtils.getRunningProcesses(context);
@@ -80,11 +80,11 @@ public class AutorunJobIntentService extends JobIntentService {
                 if (targetProcesses.containsKey(p)) {
                     if (killedProcesses.contains(p)) {
                         DbAdapter.getInstance().setRestart(p);
-                        Log.i(AppConfig.logTag, "self restarter process: " + p);
+                        Log.i(AppConfig.TAG, "self restarter process: " + p);
                     }
                     killedProcesses.add(p);
                     killProcess(p, selfRestarters.get(p));
-                    Log.i(AppConfig.logTag, "killed process: " + p);
+                    Log.i(AppConfig.TAG, "killed process: " + p);
                 }
             }
         } else {
@@ -122,7 +122,7 @@ public class AutorunJobIntentService extends JobIntentService {
                 activityManager.restartPackage(packageName);
             }
         } catch (Exception e) {
-            Log.e(AppConfig.logTag, "process " + packageName + " could not be terminated");
+            Log.e(AppConfig.TAG, "process " + packageName + " could not be terminated");
         }
     }
 
@@ -132,9 +132,9 @@ public class AutorunJobIntentService extends JobIntentService {
             if(intent.hasExtra("screen_state") && AppPreferences.getInstance(context).preventEnabled) {
                 final boolean screenOffStatus = intent.getBooleanExtra("screen_state", false);
                 if (screenOffStatus) {
-                    Log.i(AppConfig.logTag, "Screen off, lastScreenOffStatus:" + lastScreenOff);
+                    Log.i(AppConfig.TAG, "Screen off, lastScreenOffStatus:" + lastScreenOff);
                 } else {
-                    Log.i(AppConfig.logTag, "Screen on, lastScreenOffStatus:" + lastScreenOff);
+                    Log.i(AppConfig.TAG, "Screen on, lastScreenOffStatus:" + lastScreenOff);
                     // This branch kills only on an off-to-on change. Two "screen on" intents in a
                     // row trigger it once.
                     if (lastScreenOff) {

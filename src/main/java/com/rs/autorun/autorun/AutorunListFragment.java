@@ -123,7 +123,7 @@ public final class AutorunListFragment extends r implements androidx.h.a.a.a_2 {
             // DONT_KILL_APP keeps this app's own process running while its component state
             // changes.
             pm.setComponentEnabledSetting(cn, s, PackageManager.DONT_KILL_APP);
-            Log.i(AppConfig.logTag, "Startup receiver state set to: " + hasEnabledPackages);
+            Log.i(AppConfig.TAG, "Startup receiver state set to: " + hasEnabledPackages);
             pendingStartupUpdate = false;
         }
     }
@@ -248,7 +248,7 @@ public final class AutorunListFragment extends r implements androidx.h.a.a.a_2 {
         } catch (final IndexOutOfBoundsException ioobe) {
             AppUtils.showToastForDuration(b(R.string.pop_nosuchprocess), context, Toast.LENGTH_LONG);
         } catch (final Exception e) {
-            Log.e(AppConfig.logTag, "Error at context item select item id:" + index, e);
+            Log.e(AppConfig.TAG, "Error at context item select item id:" + index, e);
         }
         return super.b(item);
     }

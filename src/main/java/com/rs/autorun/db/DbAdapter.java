@@ -38,7 +38,7 @@ public final class DbAdapter {
 		else throw new SQLException("no Context given! initialize it");
 	    if (database == null || !database.isOpen()) database = helper.getWritableDatabase();
 	} catch (Exception e) {
-	    Log.w(AppConfig.logTag, "error in db init: " + e.getMessage());
+	    Log.w(AppConfig.TAG, "error in db init: " + e.getMessage());
 	    instance = null;
 	}
 
@@ -55,9 +55,9 @@ public final class DbAdapter {
 		helper.close();
 	    }
 	    database.close();
-	    if (!AppConfig.loggingDisabled) Log.d(AppConfig.logTag, "DB was closed");
+	    if (!AppConfig.quiet) Log.d(AppConfig.TAG, "DB was closed");
 	}
-	else if (!AppConfig.loggingDisabled) Log.d(AppConfig.logTag, "DB was NOT closed");
+	else if (!AppConfig.quiet) Log.d(AppConfig.TAG, "DB was NOT closed");
     }
 
     /**

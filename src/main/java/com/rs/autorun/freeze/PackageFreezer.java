@@ -33,7 +33,7 @@ public final class PackageFreezer {
 	// The cache is loaded before updating so a first call does not start from an empty list; it
 	// changes only on success.
 	getFrozenPackages();
-	if (appEnabled != enable) Log.w(AppConfig.logTag, "freezing was unsuccessful: " + packageName);
+	if (appEnabled != enable) Log.w(AppConfig.TAG, "freezing was unsuccessful: " + packageName);
 	else if (appEnabled) frozenPackages.remove(packageName);
 	else frozenPackages.add(packageName);
 

@@ -3,20 +3,18 @@ package com.rs.autorun.manifest;
 import java.io.InputStream;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * XmlPullParser over compiled Android XML as aapt writes an APK's AndroidManifest.xml: the string
- * pool (UTF-8 or UTF-16), namespaces, start and end tags with typed attributes, and text. Set
- * reader, then call next(); close() makes it ready for another reader.
+ * pool (UTF-8 or UTF-16), start and end tags with typed attributes. Set reader, then call next();
+ * close() makes it ready for another reader.
  */
 public final class BinaryManifestParser implements XmlPullParser {
 	private static final int CHUNK_XML = 0x0003, CHUNK_STRING_POOL = 0x0001,
-			CHUNK_START_NAMESPACE = 0x0100, CHUNK_END_NAMESPACE = 0x0101,
-			CHUNK_START_TAG = 0x0102, CHUNK_END_TAG = 0x0103, CHUNK_TEXT = 0x0104;
+			CHUNK_START_TAG = 0x0102, CHUNK_END_TAG = 0x0103;
 	private static final int UTF8_FLAG = 1 << 8;
 	private static final int ATTRIBUTE_LENGTH = 5;
 
@@ -28,9 +26,7 @@ public final class BinaryManifestParser implements XmlPullParser {
 	public int[] attributes = new int[0];
 
 	private String[] strings;
-	private int position, end, event, depth, line, namespace, name, text;
-	/** Prefix and uri string indices of the namespaces in scope, innermost last. */
-	private final ArrayList<Integer> namespaces = new ArrayList<Integer>();
+	private int position, end, event, name;
 
 	public BinaryManifestParser() {
 		close();
@@ -40,8 +36,7 @@ public final class BinaryManifestParser implements XmlPullParser {
 		reader = null;
 		strings = null;
 		attributes = new int[0];
-		namespaces.clear();
-		position = end = depth = line = 0;
+		position = end = 0;
 		event = START_DOCUMENT;
 	}
 
@@ -58,9 +53,6 @@ public final class BinaryManifestParser implements XmlPullParser {
 				position = reader.getShort(2);
 				end = Math.min(reader.getInt(4), reader.size());
 			}
-			if (event == END_TAG) {
-				depth--;
-			}
 			attributes = new int[0];
 			while (position < end) {
 				int chunk = position, type = reader.getShort(chunk);
@@ -71,27 +63,15 @@ public final class BinaryManifestParser implements XmlPullParser {
 				position += size;
 				if (type == CHUNK_STRING_POOL) {
 					readStrings(chunk);
-				} else if (type == CHUNK_START_NAMESPACE) {
-					namespaces.add(reader.getInt(ext));
-					namespaces.add(reader.getInt(ext + 4));
-				} else if (type == CHUNK_END_NAMESPACE && namespaces.size() >= 2) {
-					namespaces.subList(namespaces.size() - 2, namespaces.size()).clear();
-				} else if (type >= CHUNK_START_TAG && type <= CHUNK_TEXT) {
-					line = reader.getInt(chunk + 8);
-					if (type == CHUNK_TEXT) {
-						text = reader.getInt(ext);
-						return event = TEXT;
-					}
-					namespace = reader.getInt(ext);
+				} else if (type == CHUNK_START_TAG || type == CHUNK_END_TAG) {
 					name = reader.getInt(ext + 4);
 					if (type == CHUNK_END_TAG) {
 						return event = END_TAG;
 					}
 					readAttributes(ext);
-					depth++;
 					return event = START_TAG;
 				}
-				// other chunks (the resource map of attribute ids) hold nothing a caller reads
+				// other chunks (namespaces, text, the resource map) hold nothing a caller reads
 			}
 			return event = END_DOCUMENT;
 		} catch (IndexOutOfBoundsException e) {
@@ -143,15 +123,6 @@ public final class BinaryManifestParser implements XmlPullParser {
 		return strings != null && index >= 0 && index < strings.length ? strings[index] : null;
 	}
 
-	private String prefixOf(int uri) {
-		for (int i = namespaces.size() - 2; i >= 0; i -= 2) {
-			if (namespaces.get(i + 1) == uri) {
-				return string(namespaces.get(i));
-			}
-		}
-		return null;
-	}
-
 	/** Index of the attribute with this namespace (null for any) and name, or -1. */
 	public int findAttribute(String namespace, String name) {
 		for (int i = 0; i < getAttributeCount(); i++) {
@@ -184,11 +155,6 @@ public final class BinaryManifestParser implements XmlPullParser {
 	@Override
 	public String getAttributeName(int index) {
 		return string(attributes[getAttributeOffset(index) + 1]);
-	}
-
-	@Override
-	public String getAttributePrefix(int index) {
-		return prefixOf(attributes[getAttributeOffset(index)]);
 	}
 
 	/** The raw string when aapt kept one, else the typed value as TypedValue.coerceToString gives it. */
@@ -226,6 +192,16 @@ public final class BinaryManifestParser implements XmlPullParser {
 	}
 
 	@Override
+	public int getEventType() {
+		return event;
+	}
+
+	@Override
+	public String getName() {
+		return event == START_TAG || event == END_TAG ? string(name) : null;
+	}
+
+	@Override
 	public String getAttributeType(int index) {
 		return "CDATA";
 	}
@@ -236,66 +212,8 @@ public final class BinaryManifestParser implements XmlPullParser {
 	}
 
 	@Override
-	public int getEventType() {
-		return event;
-	}
-
-	@Override
 	public int nextToken() throws XmlPullParserException {
 		return next();
-	}
-
-	@Override
-	public String getName() {
-		return event == START_TAG || event == END_TAG ? string(name) : null;
-	}
-
-	@Override
-	public String getNamespace() {
-		if (event != START_TAG && event != END_TAG) {
-			return null;
-		}
-		String uri = string(namespace);
-		return uri == null ? "" : uri;
-	}
-
-	@Override
-	public String getPrefix() {
-		return event == START_TAG || event == END_TAG ? prefixOf(namespace) : null;
-	}
-
-	@Override
-	public String getNamespace(String prefix) {
-		for (int i = namespaces.size() - 2; i >= 0; i -= 2) {
-			if (prefix != null && prefix.equals(string(namespaces.get(i)))) {
-				return string(namespaces.get(i + 1));
-			}
-		}
-		return null;
-	}
-
-	@Override
-	public String getText() {
-		return event == TEXT ? string(text) : null;
-	}
-
-	@Override
-	public char[] getTextCharacters(int[] holderForStartAndLength) {
-		String s = getText();
-		if (s == null) {
-			return null;
-		}
-		holderForStartAndLength[0] = 0;
-		holderForStartAndLength[1] = s.length();
-		return s.toCharArray();
-	}
-
-	@Override
-	public boolean isWhitespace() throws XmlPullParserException {
-		if (event != TEXT) {
-			throw new XmlPullParserException("not text");
-		}
-		return getText().trim().isEmpty();
 	}
 
 	@Override
@@ -304,23 +222,8 @@ public final class BinaryManifestParser implements XmlPullParser {
 	}
 
 	@Override
-	public int getDepth() {
-		return depth;
-	}
-
-	@Override
-	public int getLineNumber() {
-		return line;
-	}
-
-	@Override
 	public int getColumnNumber() {
 		return -1;
-	}
-
-	@Override
-	public String getPositionDescription() {
-		return "binary XML line " + line;
 	}
 
 	@Override
@@ -391,6 +294,56 @@ public final class BinaryManifestParser implements XmlPullParser {
 
 	@Override
 	public int nextTag() {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public String getAttributePrefix(int index) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public String getNamespace() {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public String getPrefix() {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public String getNamespace(String prefix) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public String getText() {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public char[] getTextCharacters(int[] holderForStartAndLength) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public boolean isWhitespace() {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public int getDepth() {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public int getLineNumber() {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public String getPositionDescription() {
 		throw new UnsupportedOperationException();
 	}
 }

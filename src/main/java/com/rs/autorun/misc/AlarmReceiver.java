@@ -17,7 +17,7 @@ import com.rs.device.AppConfig;
 public class AlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (!AppConfig.loggingDisabled) {
+        if (!AppConfig.isRelease) {
             Log.v(AppConfig.logTag, "=======" + intent.getAction() + " intent received=======");
         }
 

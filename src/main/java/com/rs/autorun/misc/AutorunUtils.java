@@ -103,7 +103,7 @@ public final class AutorunUtils {
 				rpathMap.put(si.process, si.pid);
 			}
 		} catch (Exception e) {
-			Log.e(AppConfig.logTag, "Error at getRunningProcesses");
+			Log.e(AppConfig.TAG, "Error at getRunningProcesses");
 		}
 		return rpathMap;
 	}
@@ -144,7 +144,7 @@ public final class AutorunUtils {
 					// Logs every row not filtered out by a prefix, including rows with a null
 					// name.
 					if (!skip)
-						Log.i(AppConfig.logTag, "disabled entry:" + entry + " / "
+						Log.i(AppConfig.TAG, "disabled entry:" + entry + " / "
 								+ cid);
 				}
 			}
@@ -290,7 +290,7 @@ public final class AutorunUtils {
 					c.close();
 				}
 			} catch (Exception e) {
-				Log.e(AppConfig.logTag, "Error: " + e.getMessage());
+				Log.e(AppConfig.TAG, "Error: " + e.getMessage());
 			}
 		}
 		if (handler != null)
@@ -317,16 +317,16 @@ public final class AutorunUtils {
 		alarmManager.setInexactRepeating(AlarmManager.RTC,
 				System.currentTimeMillis(), 1000 * 60 * 15,
 				getPeriodicIntent(ctx));
-		if (!AppConfig.loggingDisabled)
-			Log.i(AppConfig.logTag, "Periodic alarm is started");
+		if (!AppConfig.DEBUG)
+			Log.i(AppConfig.TAG, "Periodic alarm is started");
 	}
 
 	public static void stopPeriodicAlarm(final Context ctx) {
 		AlarmManager alarmManager = (AlarmManager) ctx
 				.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.cancel(getPeriodicIntent(ctx));
-		if (!AppConfig.loggingDisabled)
-			Log.i(AppConfig.logTag, "Periodic alarm is stopped");
+		if (!AppConfig.DEBUG)
+			Log.i(AppConfig.TAG, "Periodic alarm is stopped");
 	}
 
 	/**

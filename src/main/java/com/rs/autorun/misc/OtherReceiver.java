@@ -26,20 +26,20 @@ public class OtherReceiver extends BroadcastReceiver {
    */
   @Override
   public void onReceive(Context context, Intent intent) {
-    if (!AppConfig.loggingDisabled)
-      Log.v(AppConfig.logTag, "=======" + intent.getAction() + " intent received=======");
+    if (!AppConfig.silent)
+      Log.v(AppConfig.LOG_TAG, "=======" + intent.getAction() + " intent received=======");
     final SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
     // A missing key reads as false, so before the option is ever set this receiver takes the
     // disabling branch.
     final boolean autoLaunchEnabled = defaultSharedPreferences.getBoolean("prevent", false);
     if (autoLaunchEnabled) {
-      if (!AppConfig.loggingDisabled)
-        Log.v(AppConfig.logTag, "=======" + " ...and starting service" + "=======");
+      if (!AppConfig.silent)
+        Log.v(AppConfig.LOG_TAG, "=======" + " ...and starting service" + "=======");
       final Intent serviceIntent = new Intent(context, AutorunService.class);
       context.startService(serviceIntent);
     } else {
-      if (!AppConfig.loggingDisabled)
-        Log.i(AppConfig.logTag, "Disabling OtherReceiver");
+      if (!AppConfig.silent)
+        Log.i(AppConfig.LOG_TAG, "Disabling OtherReceiver");
       // disable receiver itself and stop autorun service
       context.getPackageManager().setComponentEnabledSetting(new ComponentName(context, OtherReceiver.class), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
       // The service is stopped after the receiver is disabled. No further broadcasts reach this

@@ -261,7 +261,7 @@ public class ReceiverFragment extends SherlockListFragment {
         } catch (IndexOutOfBoundsException e) {
             UiHelper.showToast(getString(R.string.pop_nosuchprocess), Toast.LENGTH_LONG, mContext);
         } catch (Exception e1) {
-            Log.e(AppConfig.logTag, "Error at context item select item id:" + item.getItemId(), e1);
+            Log.e(AppConfig.LOG_TAG, "Error at context item select item id:" + item.getItemId(), e1);
         }
 
         // The superclass result is returned even when an action was handled here.
@@ -357,20 +357,20 @@ public class ReceiverFragment extends SherlockListFragment {
             // reported through the handler.
             if (packages == null) {
                 ReceiverScanner.refreshPackages(mContext, handler);
-                Log.i(AppConfig.logTag, "refreshAllPackageInfo: " + (SystemClock.elapsedRealtime() - start));
+                Log.i(AppConfig.LOG_TAG, "refreshAllPackageInfo: " + (SystemClock.elapsedRealtime() - start));
             }
             long loadStart = SystemClock.elapsedRealtime();
             apps = buildAppList(ReceiverRegistry.countReceivers(packages));
-            Log.i(AppConfig.logTag, "load all info: " + (SystemClock.elapsedRealtime() - loadStart));
+            Log.i(AppConfig.LOG_TAG, "load all info: " + (SystemClock.elapsedRealtime() - loadStart));
             // bindRow reads this map without a null check, so rows can only be bound after a load
             // has set it.
             runningPackages = AutorunUtils.getRunningProcesses(getActivity());
-            Log.i(AppConfig.logTag, apps.size() + " apps with receivers recognized");
+            Log.i(AppConfig.LOG_TAG, apps.size() + " apps with receivers recognized");
             // If an earlier step throws, the exception is only logged. A failure in buildAppList
             // keeps the previous apps list. A failure after it leaves the new list unsorted.
             Collections.sort(apps, new AppNameComparator());
         } catch (Exception e) {
-            Log.e(AppConfig.logTag, "Error at getProcesses: " + e.getMessage());
+            Log.e(AppConfig.LOG_TAG, "Error at getProcesses: " + e.getMessage());
         }
     }
 

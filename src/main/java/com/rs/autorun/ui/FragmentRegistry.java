@@ -1,8 +1,8 @@
 package com.rs.autorun.ui;
 
-import java.lang.ref.WeakReference;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Keeps the dashboard cards that start collapsed (the non-recommended ones).
@@ -10,19 +10,13 @@ import java.util.List;
 public final class FragmentRegistry {
 	private static final FragmentRegistry instance = new FragmentRegistry();
 
-	private final List<WeakReference<ApplicationFragment>> fragments = new ArrayList<WeakReference<ApplicationFragment>>();
+	private final Set<ApplicationFragment> fragments = Collections.newSetFromMap(new WeakHashMap<ApplicationFragment, Boolean>());
 
 	public static FragmentRegistry getInstance() {
 		return instance;
 	}
 
 	public synchronized void register(final ApplicationFragment fragment) {
-		for (int i = fragments.size() - 1; i >= 0; i--) {
-			final ApplicationFragment f = fragments.get(i).get();
-			if (f == null || f == fragment) {
-				fragments.remove(i);
-			}
-		}
-		fragments.add(new WeakReference<ApplicationFragment>(fragment));
+		fragments.add(fragment);
 	}
 }

@@ -73,10 +73,8 @@ public class BinaryManifestParserTest {
 			assertEquals("com.example.boot", parser.getAttributeValue(null, "package"));
 			assertEquals("3", parser.getAttributeValue(ANDROID, "versionCode"));
 			assertEquals(null, parser.getAttributeValue(ANDROID, "package"));
-			assertEquals(ANDROID, parser.getNamespace("android"));
 			assertEquals(XmlPullParser.START_TAG, parser.next());
 			assertEquals("Bööt", parser.getAttributeValue(ANDROID, "label"));
-			assertEquals("android", parser.getAttributePrefix(0));
 
 			// .Main's MAIN action is an activity's, so it is not listed.
 			assertEquals(Arrays.asList(".Boot enabled=false",

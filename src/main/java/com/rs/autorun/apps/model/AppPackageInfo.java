@@ -291,7 +291,7 @@ public final class AppPackageInfo {
 				this.lastUpdateDate = new Date(packageInfo.lastUpdateTime);
 			}
 		} catch (final PackageManager.NameNotFoundException e) {
-			Log.e(AppConfig.logTag, "Error at PackageInfo contructor: " + e.getMessage());
+			Log.e(AppConfig.LOG_TAG, "Error at PackageInfo contructor: " + e.getMessage());
 		}
 	}
 
@@ -533,7 +533,7 @@ public final class AppPackageInfo {
 						/* Prohibits to disable certain apps. */
 						if (ReceiverScanner.ignoredPackages.contains(AppPackageInfo.this.packageName) &&
 								receiverInfo.className.startsWith("com.crittercism.") == false) {
-							Log.v(AppConfig.logTag, "app disable not allowed: "
+							Log.v(AppConfig.LOG_TAG, "app disable not allowed: "
 									+ AppPackageInfo.this.packageName);
 							AppUtils.showToast(context.getText(R.string.pop_prohibited_app), context);
 							// The box has already flipped when this listener runs, so every
@@ -543,12 +543,12 @@ public final class AppPackageInfo {
 						}
 						/* Prohibits to disable system apps if its not allowed in preferences. */
 						if (AppPreferences.getInstance(context).systemEnabled == false && AppPackageInfo.this.systemApp) {
-							Log.v(AppConfig.logTag, "system disable is not enabled");
+							Log.v(AppConfig.LOG_TAG, "system disable is not enabled");
 							checkBox.setChecked(!isChecked);
 							AppUtils.showToast(context.getString(R.string.pop_system_app), context);
 							return;
 						}
-						Log.v(AppConfig.logTag, "disable item: " + receiverInfo.packageName + " - "
+						Log.v(AppConfig.LOG_TAG, "disable item: " + receiverInfo.packageName + " - "
 								+ receiverInfo.className);
 						// adb is switched on only for the change, and switched back off only if it
 						// was off beforehand.
@@ -567,7 +567,7 @@ public final class AppPackageInfo {
 						/* update the packagename in DB */
 						AutorunUtils.updateAppEntry(context, AppPackageInfo.this.packageName);
 					} else {
-						Log.v(AppConfig.logTag, "not donated");
+						Log.v(AppConfig.LOG_TAG, "not donated");
 						// The count shown must match the limit of 10 checked above.
 						AppUtils.showToast(String.format(context.getText(R.string.pop_pro_enable_more).toString(),
 								10), context);
@@ -634,7 +634,7 @@ public final class AppPackageInfo {
 					});
 				} else {
 					// Logged instead of acted on when any captured reference is null.
-					Log.e(AppConfig.logTag, "cannot execute getListOfReceiversView: context " + context
+					Log.e(AppConfig.LOG_TAG, "cannot execute getListOfReceiversView: context " + context
 							+ " inflater " + inflater + " receiverInfo " + receiverInfo + " v " + v);
 				}
 

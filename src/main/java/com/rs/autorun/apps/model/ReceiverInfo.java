@@ -102,8 +102,8 @@ public final class ReceiverInfo {
 		final boolean enabled = isEnabled();
 		// isEnabled reads appContext, packageName, className and enabledDefault, so it must run
 		// after all four are assigned. The mismatch is logged only in non-release builds.
-		if (AppConfig.loggingDisabled == false && enabled != this.enabledSetting) {
-			Log.i(AppConfig.logTag, className + " in package " + packageName
+		if (AppConfig.RELEASE_BUILD == false && enabled != this.enabledSetting) {
+			Log.i(AppConfig.LOG_TAG, className + " in package " + packageName
 					+ " has difference in enabled setting: enabled (" + enabled
 					+ ") enabledDefault(" + this.enabledDefault + ")");
 		}
@@ -157,13 +157,13 @@ public final class ReceiverInfo {
 			// format specifier. Result shape: command, then "disable 'pkg/cls'".
 			final String commandString = String.format(command + " %s '%s/%s'", action,
 					escapeSingleQuotes(this.packageName), escapeSingleQuotes(this.className));
-			if (AppConfig.loggingDisabled == false) {
-				Log.i(AppConfig.logTag, "Command to execute: " + commandString);
+			if (AppConfig.RELEASE_BUILD == false) {
+				Log.i(AppConfig.LOG_TAG, "Command to execute: " + commandString);
 			}
 
 			final String resultStr = RootShell.getInstance().runCommandForOutput(commandString, true);
-			if (AppConfig.loggingDisabled == false) {
-				Log.i(AppConfig.logTag, "Command output: " + resultStr);
+			if (AppConfig.RELEASE_BUILD == false) {
+				Log.i(AppConfig.LOG_TAG, "Command output: " + resultStr);
 			}
 			result = isEnabled();
 			if (result != isEnabled) {
