@@ -21,7 +21,6 @@ import com.rs.autorun.autorun.AutorunFragment;
 import com.rs.autorun.db.DbAdapter;
 import com.rs.autorun.misc.AutorunSettings;
 import com.rs.autorun.misc.AutorunUtils;
-import com.rs.autorun.misc.Watcher;
 import com.rs.autorun.receiver.ReceiverFragment;
 import com.rs.autorun.receiver.ReceiverRegistry;
 
@@ -166,12 +165,12 @@ public class ActionbarActivity
             bundle.putBoolean("system", AutorunSettings
                     .get(mContext)
                     .systemApps);
-            Watcher.setEnabled(mContext, true, bundle);
+            AutorunUtils.setWatcherEnabled(mContext, true, bundle);
         }
         else
         {
             // On the off path the watcher is marked disabled before it is stopped.
-            Watcher.setEnabled(mContext, false, null);
+            AutorunUtils.setWatcherEnabled(mContext, false, null);
             AutorunUtils.stopPeriodicAlarm(mContext);
         }
 

@@ -5,6 +5,7 @@ import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.ActivityManager.RunningServiceInfo;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -17,6 +18,7 @@ import com.rs.autorun.R;
 import com.rs.autorun.apps.ReceiverFragment;
 import com.rs.autorun.apps.model.AppPackageInfo;
 import com.rs.autorun.autorun.AutorunJobIntentService;
+import com.rs.autorun.autorun.AutorunService;
 import com.rs.autorun.db.DbAdapter;
 import com.rs.autorun.ui.BuyProVersionActivity;
 import com.rs.device.AppConfig;
@@ -327,6 +329,24 @@ public final class AutorunUtils {
 		alarmManager.cancel(getPeriodicIntent(ctx));
 		if (!AppConfig.DEBUG)
 			Log.i(AppConfig.TAG, "Periodic alarm is stopped");
+	}
+
+	/**
+	 * The middle version's watcher: on, OtherReceiver is enabled again (it disables itself while
+	 * prevent is off) and autorun.AutorunService is started with the given flags; off, both stop.
+	 */
+	public static void setWatcherEnabled(final Context ctx, final boolean enabled, final Bundle flags) {
+		ctx.getPackageManager().setComponentEnabledSetting(new ComponentName(ctx, OtherReceiver.class),
+				enabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+				PackageManager.DONT_KILL_APP);
+		Intent service = new Intent(ctx, AutorunService.class);
+		if (enabled) {
+			if (flags != null)
+				service.putExtras(flags);
+			ctx.startService(service);
+		} else {
+			ctx.stopService(service);
+		}
 	}
 
 	/**
