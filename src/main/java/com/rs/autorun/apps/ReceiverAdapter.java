@@ -89,6 +89,20 @@ public final class ReceiverAdapter extends ArrayAdapter implements SectionIndexe
 
    }
 
+   /**
+    * Like `add`, puts `item` in the place of its package's entry in the snapshot once a filter has
+    * run, else in the shown list; the next filter run shows it.
+    */
+   final void replace(AppPackageInfo item) {
+      List<AppPackageInfo> list = this.filteredItems != null ? this.filteredItems : this.items;
+      for(int i = 0; list != null && i < list.size(); ++i) {
+         if(list.get(i).packageName.equals(item.packageName)) {
+            list.set(i, item);
+         }
+      }
+
+   }
+
    public final void setItems(List<AppPackageInfo> items) {
       // Empties `ArrayAdapter`'s own storage, which this class does not read. A null argument
       // keeps the previous `items`; new items are the base of the next filter run.

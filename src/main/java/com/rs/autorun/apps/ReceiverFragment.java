@@ -659,6 +659,7 @@ public final class ReceiverFragment extends r implements androidx.appcompat.app.
 			
 			switch(msg.what) {
 			case 126:
+				if (msg.obj != null) container.adapter.replace((AppPackageInfo) msg.obj);
 				container.b().invalidateViews();
 				
 		        // Re-applies the current search query after the views are invalidated, so a

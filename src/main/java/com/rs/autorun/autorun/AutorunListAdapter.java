@@ -21,8 +21,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Rows are read from allApps. filteredApps is a copy of allApps taken on the first filter run, and
- * every later search narrows that copy.
+ * Rows are read from allApps. filteredApps is a copy of allApps taken on the first filter run after
+ * setApps, and every later search narrows that copy.
  */
 public final/* USE ONLY WITH R.layout.row */class AutorunListAdapter extends ArrayAdapter<AppEntry> {
 
@@ -79,12 +79,13 @@ public final/* USE ONLY WITH R.layout.row */class AutorunListAdapter extends Arr
 
     /**
      * clear() empties ArrayAdapter's own store, which getCount and getItem here do not read. A
-     * null list keeps the previous allApps.
+     * null list keeps the previous allApps; new apps are the base of the next filter run.
      */
     public void setApps(List<AppEntry> apps) {
         clear();
         if (apps != null) {
             allApps = new ArrayList<AppEntry>(apps);
+            filteredApps = null;
         }
     }
 

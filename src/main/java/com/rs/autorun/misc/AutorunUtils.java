@@ -176,7 +176,8 @@ public final class AutorunUtils {
 	/**
 	 * Does nothing until loadApps has built the list. If several rows come back, the last one
 	 * wins. Only a package already in the list is replaced, and a new package is never added. The
-	 * refresh message is still sent when nothing matched.
+	 * refresh message carries the new entry for the shown list, and is still sent when nothing
+	 * matched.
 	 */
 	public static void updateAppEntry(Context context, String packageName) {
 		if (getAppList() == null)
@@ -210,7 +211,7 @@ public final class AutorunUtils {
 		}
 		if (ReceiverFragment.refreshHandler != null) {
 			ReceiverFragment.refreshHandler
-					.sendEmptyMessage(126);
+					.obtainMessage(126, ap).sendToTarget();
 		}
 	}
 

@@ -187,13 +187,19 @@ public class ReceiverScreenTest {
 			if (text(receivers.getChildAt(i), R.id.topText).equals("org.other.Full"))
 				full = receivers.getChildAt(i).findViewById(R.id.enabledSetting);
 		assertTrue(full.isChecked());
+		assertEquals("1 of 2 receivers disabled", text(row("Boot App"), R.id.rBottomLeft));
 
 		full.performClick();
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state(FULL));
 		assertFalse(full.isChecked());
 		assertEquals("org.other.Full is now disabled", ShadowToast.getTextOfLatestToast());
+		// The row's summary follows the change, and the refreshed list closes the open row.
+		waitFor(() -> text(row("Boot App"), R.id.rBottomLeft).startsWith("All"));
+		assertEquals("All 2 receivers disabled", text(row("Boot App"), R.id.rBottomLeft));
+		assertEquals(View.GONE, row("Boot App").findViewById(R.id.topLeftArrow).getVisibility());
 
 		// A tap on the open row's header closes it; opening another row closes the open one.
+		row("Boot App").findViewById(R.id.rowHeader).performClick();
 		row("Boot App").findViewById(R.id.rowHeader).performClick();
 		assertEquals(View.GONE, row("Boot App").findViewById(R.id.topLeftArrow).getVisibility());
 		row("Autorun Manager").findViewById(R.id.rowHeader).performClick();

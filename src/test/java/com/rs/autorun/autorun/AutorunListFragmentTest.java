@@ -191,7 +191,7 @@ public class AutorunListFragmentTest {
 	}
 
 	@Test
-	public void optionsMenuRefreshesSearchesAndOpensScreens() throws Exception {
+	public void optionsMenuRefreshesAndOpensScreens() {
 		install("org.alpha", "alpha");
 		start();
 		MyActionbarActivity activity = controller.get();
@@ -207,17 +207,37 @@ public class AutorunListFragmentTest {
 		assertTrue(shadowOf(app).getNextStartedActivity().getDataString().startsWith("https://play.google.com/store/apps/details?id="));
 		shadowOf(activity).clickMenuItem(R.id.m_ar_help);
 		assertTrue(shadowOf(activity).getDialogById(2).isShowing());
+	}
 
-		activity.onSearchRequested();
-		SearchView search = (SearchView) activity.findViewById(R.id.m_ar_search);
-		assertFalse(search.isIconified());
-		search.setQuery("bet", false);
-		for (int i = 0; i < 50 && list.getAdapter().getCount() != 1; i++) {
+	/** Types the query and waits for the filter, which runs on a worker thread. */
+	private void search(SearchView search, String query, int count) throws Exception {
+		search.setQuery(query, false);
+		for (int i = 0; i < 50 && list.getAdapter().getCount() != count; i++) {
 			Thread.sleep(20);
 			idle();
 		}
-		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(count, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void searchAfterRefreshRunsOverTheNewList() throws Exception {
+		install("org.alpha", "alpha");
+		start();
+		MyActionbarActivity activity = controller.get();
+		activity.onSearchRequested();
+		SearchView search = (SearchView) activity.findViewById(R.id.m_ar_search);
+		assertFalse(search.isIconified());
+		search(search, "zzz", 0);
+		search(search, "", 1);
+		search.setIconified(true);
+
+		install("org.beta", "Beta");
+		shadowOf(activity).clickMenuItem(R.id.m_ar_refresh);
+		idle();
+		activity.onSearchRequested();
+		search(search, "bet", 1);
 		assertEquals("Beta", ((AppEntry) list.getAdapter().getItem(0)).label);
+		search(search, "", 2);
 	}
 
 	@Test
