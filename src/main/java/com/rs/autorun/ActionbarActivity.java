@@ -22,6 +22,7 @@ import com.rs.autorun.db.DbAdapter;
 import com.rs.autorun.misc.AutorunSettings;
 import com.rs.autorun.misc.AutorunUtils;
 import com.rs.autorun.receiver.ReceiverFragment;
+import com.rs.autorun.ui.AdvancedNotEnabledFragment;
 import com.rs.autorun.receiver.ReceiverRegistry;
 
 import helper.AdBannerManager;
@@ -121,7 +122,8 @@ public class ActionbarActivity
                     break;
 
                 case 1:
-                    contentFragment = new ReceiverFragment();
+                    contentFragment = AutorunSettings.get(mContext).advancedEnabled
+                            ? new ReceiverFragment() : new AdvancedNotEnabledFragment();
 
                     // The receiver list is still shown without root; dialog 9 only warns.
                     if (!UiHelper.hasRoot(mContext, false))

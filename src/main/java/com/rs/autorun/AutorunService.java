@@ -72,7 +72,7 @@ public class AutorunService extends Service {
 		
 		IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
-		BroadcastReceiver mReceiver = new ScreenReceiver();
+		BroadcastReceiver mReceiver = new ScreenReceiver(this);
 		// Screen on/off broadcasts only reach receivers registered in code.
 		registerReceiver(mReceiver, filter);
 		

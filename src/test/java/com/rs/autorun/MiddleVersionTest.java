@@ -25,6 +25,7 @@ import com.rs.autorun.apps.ReceiverScanner;
 import com.rs.autorun.apps.model.AppEntry;
 import com.rs.autorun.autorun.AutorunService;
 import com.rs.autorun.db.DbAdapter;
+import com.rs.autorun.misc.AppPreferences;
 import com.rs.autorun.misc.AutorunPreferencesActivity;
 import com.rs.autorun.misc.AutorunUtils;
 import com.rs.autorun.misc.OtherReceiver;
@@ -77,6 +78,7 @@ public class MiddleVersionTest {
 		setStatic(DbAdapter.class, "helper", null);
 		DbAdapter.context = app;
 		setStatic(ReceiverScanner.class, "initialized", false);
+		setStatic(AppPreferences.class, "instance", null);
 		// Other apps' manifests are read from their APKs: Robolectric's package contexts all
 		// share this app's assets.
 		setStatic(ReceiverScanner.class, "useManifestParsing", false);
@@ -150,6 +152,7 @@ public class MiddleVersionTest {
 		shadowOf(app.getPackageManager()).installPackage(info);
 		ComponentName boot = new ComponentName(BOOT_APP, receiver.name);
 		app.getPackageManager().setComponentEnabledSetting(boot, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 0);
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("enableAdvanced", true).commit();
 
 		ActionbarActivity activity = Robolectric.buildActivity(ActionbarActivity.class,
 				new Intent(app, ActionbarActivity.class).putExtra("type", 1)).setup().get();
@@ -206,18 +209,19 @@ public class MiddleVersionTest {
 	}
 
 	@Test
-	public void advancedNotEnabledFragmentShowsHelpAndOpensSettings() {
+	public void receiversRouteShowsTheAdvancedNoticeWhileAdvancedModeIsOff() {
 		ActionbarActivity activity = Robolectric.buildActivity(ActionbarActivity.class,
-				new Intent(app, ActionbarActivity.class)).setup().get();
-		activity.getSupportFragmentManager().beginTransaction()
-				.add(R.id.fragmentcontent, new AdvancedNotEnabledFragment()).commit();
+				new Intent(app, ActionbarActivity.class).putExtra("type", 1)).setup().get();
 		idle();
+		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentcontent) instanceof AdvancedNotEnabledFragment);
 		TextView warning = (TextView) activity.findViewById(R.id.warning);
 		assertTrue(warning.getText().toString().startsWith("Receivers"));
 
 		shadowOf(activity).clickMenuItem(R.id.m_ane_settings);
 		assertEquals(AutorunPreferencesActivity.class.getName(),
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		shadowOf(activity).clickMenuItem(R.id.m_ane_help);
+		assertTrue(shadowOf(activity).getDialogById(8).isShowing());
 	}
 
 	@Test

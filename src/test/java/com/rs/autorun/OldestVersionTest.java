@@ -147,6 +147,29 @@ public class OldestVersionTest {
 		assertEquals(Integer.valueOf(1), AutorunUtils.getEnabledPackages(true, true).get("com.example.alpha"));
 	}
 
+	@Test
+	public void withPreventionScreenOnAfterScreenOffKillsTheMarkedAppOnly() {
+		installBootApp("com.example.alpha", "Alpha");
+		installBootApp("com.example.beta", "Beta");
+		DbAdapter.getInstance().addDisabled("com.example.alpha");
+		setRunning(app.getPackageName(), "com.example.alpha", "com.example.beta");
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("prevent", true).commit();
+
+		AutorunService service = Robolectric.buildService(AutorunService.class).create().get();
+		// Each screen change starts the service that registered the screen receiver, as Android
+		// hands the start on.
+		for (String action : new String[] {Intent.ACTION_SCREEN_OFF, Intent.ACTION_SCREEN_ON}) {
+			app.sendBroadcast(new Intent(action));
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent start = shadowOf(app).getNextStartedService();
+			assertEquals(AutorunService.class.getName(), start.getComponent().getClassName());
+			service.onStartCommand(start, 0, 1);
+		}
+		service.killTimer.cancel();
+		new KillTask(service).run();
+		assertEquals("com.example.alpha", shadowOf(app.getSystemService(ActivityManager.class)).getBackgroundPackage());
+	}
+
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}

@@ -98,7 +98,7 @@ public class AutorunService extends Service {
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 	filter.addAction(Intent.ACTION_SCREEN_OFF);
-        screenReceiver = new ScreenReceiver();
+        screenReceiver = new ScreenReceiver(this);
         registerReceiver(screenReceiver, filter);
     }
 

@@ -16,6 +16,8 @@ public final class AutorunSettings {
 	public final boolean showAll;
 	public final boolean showSystemApps;
 	public final boolean showNoticeOnStart;
+	/** Advanced mode: the receivers screen lists single receivers to turn off. */
+	public final boolean advancedEnabled;
 	/** Before the dashboard's first start the receivers' defaults are still to be recorded. */
 	public final boolean restoreOnOpen;
 
@@ -30,6 +32,7 @@ public final class AutorunSettings {
 		showAll = preferences.showSystemApps;
 		showSystemApps = preferences.showSystemApps;
 		showNoticeOnStart = preferences.showNoRootDialog;
+		advancedEnabled = preferences.advancedEnabled;
 		restoreOnOpen = preferences.startupCount < 0;
 	}
 

@@ -1,10 +1,9 @@
 package com.rs.autorun.misc;
 
+import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-
-import com.rs.autorun.autorun.AutorunService;
 
 public class ScreenReceiver extends BroadcastReceiver {
 
@@ -13,6 +12,13 @@ public class ScreenReceiver extends BroadcastReceiver {
      * with the flag's last value, which is false on a new instance.
      */
     private boolean screenOff;
+
+    /** The service that registered this receiver, this version's or the oldest: it gets the screen state. */
+    private final Class<? extends Service> service;
+
+    public ScreenReceiver(Service service) {
+        this.service = service.getClass();
+    }
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -23,7 +29,7 @@ public class ScreenReceiver extends BroadcastReceiver {
         }
 
 
-        Intent i = new Intent(context, AutorunService.class);
+        Intent i = new Intent(context, service);
         i.putExtra("screen_state", screenOff);
         context.startService(i);
     }
