@@ -10,9 +10,9 @@ public final class n {
 		this.transaction = transaction;
 	}
 
-	/** add(containerViewId, fragment, tag) */
-	public n a(int containerViewId, d fragment, String tag) {
-		transaction.add(containerViewId, fragment, tag);
+	/** replace(containerViewId, fragment, tag) */
+	public n b(int containerViewId, d fragment, String tag) {
+		transaction.replace(containerViewId, fragment, tag);
 		return this;
 	}
 

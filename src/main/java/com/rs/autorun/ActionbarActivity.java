@@ -135,7 +135,8 @@ public class ActionbarActivity
 
             android.support.v4.app.FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.add(R.id.fragmentcontent, contentFragment);
+            // Replaces the fragment that a recreation restored, so one list shows.
+            fragmentTransaction.replace(R.id.fragmentcontent, contentFragment);
             fragmentTransaction.commit();
         }
     }

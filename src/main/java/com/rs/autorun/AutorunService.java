@@ -47,6 +47,7 @@ public class AutorunService extends Service {
 	private boolean includeSystem;	
 	ExitBroadcaster shell = new ExitBroadcaster();
 	ArrayList killedProcesses;
+	private BroadcastReceiver screenReceiver;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -72,9 +73,9 @@ public class AutorunService extends Service {
 		
 		IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
-		BroadcastReceiver mReceiver = new ScreenReceiver(this);
+		screenReceiver = new ScreenReceiver(this);
 		// Screen on/off broadcasts only reach receivers registered in code.
-		registerReceiver(mReceiver, filter);
+		registerReceiver(screenReceiver, filter);
 		
 		// These defaults match the ones the activity uses for the same keys.
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
@@ -91,9 +92,11 @@ public class AutorunService extends Service {
 	private void startKillTimer() {
 		Log.i(AppInfo.logTag,"startKillTimer started");
 
-		// Every timer start resets the cycle and the killed list, so self restarter detection
-		// begins afresh.
+		// Every timer start resets the cycle, the idle flags and the killed list, so self
+		// restarter detection begins afresh.
 		killCycle = 1;
+		wasIdle = false;
+		idleTwice = false;
 
 		activityManager = (ActivityManager)getSystemService(Service.ACTIVITY_SERVICE);
 		startupProcesses = ProcessUtils.loadStartupProcesses(includeSystem, true);
@@ -174,6 +177,9 @@ public class AutorunService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();		
+		unregisterReceiver(screenReceiver);
+		if (killTimer != null)
+			killTimer.cancel();
 		Log.i(AppInfo.logTag, "===============");
 		Log.i(AppInfo.logTag, "Service destroyed");
 		Log.i(AppInfo.logTag, "===============");	
@@ -202,6 +208,8 @@ public class AutorunService extends Service {
 						// the package is restarted by name.
 						if (AppChecker.isRooted() && pid != 0)
 							shell.runCommand(String.format("kill -9 %s", pid), true);
+						else
+							activityManager.restartPackage(process);
 					} else {
 						activityManager.restartPackage(process);
 					}

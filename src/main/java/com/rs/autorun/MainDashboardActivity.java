@@ -403,19 +403,20 @@ public class MainDashboardActivity extends c {
 		receiverFragment = new ApplicationFragment(1,
 				rootActive, rootActive);
         if (rootActive) {
-			transaction.a(R.id.firstFragment, receiverFragment,
+			transaction.b(R.id.firstFragment, receiverFragment,
 					"receiver");
 			transaction
-					.a(R.id.secondFragment, autorunFragment,
+					.b(R.id.secondFragment, autorunFragment,
 							"autorun");
 		} else {
 			transaction
-					.a(R.id.firstFragment, autorunFragment,
+					.b(R.id.firstFragment, autorunFragment,
 							"autorun");
-			transaction.a(R.id.secondFragment,
+			transaction.b(R.id.secondFragment,
 					receiverFragment, "receiver");
         }
-        // Both fragments are added in this one transaction.
+        // Both fragments are added in this one transaction, in place of those that a recreation
+        // restored.
         transaction.c();
     }
 

@@ -174,7 +174,8 @@ public class MyActionbarActivity extends c {
 					break;
 			}
 			final n transaction = e().a();
-			transaction.a(R.id.fragmentcontent, this.contentFragment, null);
+			// Replaces the fragment that a recreation restored, so one list shows.
+			transaction.b(R.id.fragmentcontent, this.contentFragment, null);
 			transaction.c();
 		}
 	}

@@ -218,10 +218,12 @@ public class DashboardTest {
 	@Test
 	public void cardsShowTheEnvironmentOpenTheListsAndCollapse() {
 		accepted();
-		MainDashboardActivity activity = start().get();
+		// after a recreation (a rotation), one card in each place
+		MainDashboardActivity activity = start().recreate().get();
 		// rooted: the receivers card comes first and is the recommended one
 		View first = activity.findViewById(R.id.firstFragment);
 		View second = activity.findViewById(R.id.secondFragment);
+		assertEquals(1, ((ViewGroup) first).getChildCount());
 		TextView env = first.findViewById(R.id.info_text);
 		assertTrue(env.getText().toString().contains(app.getString(R.string.rooted)));
 		assertTrue(((TextView) first.findViewById(R.id.scrollText)).getText().toString().startsWith("Receivers"));

@@ -210,9 +210,12 @@ public class MiddleVersionTest {
 
 	@Test
 	public void receiversRouteShowsTheAdvancedNoticeWhileAdvancedModeIsOff() {
-		ActionbarActivity activity = Robolectric.buildActivity(ActionbarActivity.class,
-				new Intent(app, ActionbarActivity.class).putExtra("type", 1)).setup().get();
+		ActivityController<ActionbarActivity> controller = Robolectric.buildActivity(ActionbarActivity.class,
+				new Intent(app, ActionbarActivity.class).putExtra("type", 1)).setup();
+		// A recreation (a rotation) shows the restored screen once.
+		ActionbarActivity activity = controller.recreate().get();
 		idle();
+		assertEquals(1, ((ViewGroup) activity.findViewById(R.id.fragmentcontent)).getChildCount());
 		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragmentcontent) instanceof AdvancedNotEnabledFragment);
 		TextView warning = (TextView) activity.findViewById(R.id.warning);
 		assertTrue(warning.getText().toString().startsWith("Receivers"));

@@ -3,6 +3,7 @@ package com.rs.autorun;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The oldest version's screens and service (AutorunActivity, misc.AutorunPreferences, AutorunService). */
@@ -145,6 +147,27 @@ public class OldestVersionTest {
 		// Still running after the kill: a self-restarter.
 		new KillTask(service).run();
 		assertEquals(Integer.valueOf(1), AutorunUtils.getEnabledPackages(true, true).get("com.example.alpha"));
+	}
+
+	@Test
+	public void destroyedServiceStopsItsTimerAndCnModeKillsAProcessWithoutPid() {
+		installBootApp("com.example.alpha", "Alpha");
+		DbAdapter.getInstance().addDisabled("com.example.alpha");
+		shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(
+				Arrays.asList(new ActivityManager.RunningAppProcessInfo("com.example.alpha", 0, null)));
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("cnmodeEnabled", true).commit();
+
+		ServiceController<AutorunService> controller = Robolectric.buildService(AutorunService.class,
+				new Intent(app, AutorunService.class).putExtra("boot", true)).create().startCommand(0, 1);
+		AutorunService service = controller.destroy().get();
+		try {
+			service.killTimer.schedule(new KillTask(service), 0);
+			fail("the kill timer outlived the service");
+		} catch (IllegalStateException cancelled) {
+		}
+		// No pid to kill -9: the package is restarted by name.
+		new KillTask(service).run();
+		assertEquals("com.example.alpha", shadowOf(app.getSystemService(ActivityManager.class)).getBackgroundPackage());
 	}
 
 	@Test

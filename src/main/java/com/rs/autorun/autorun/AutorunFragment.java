@@ -188,7 +188,7 @@ public class AutorunFragment
         }
         catch (Exception e)
         {
-            Log.e(AppConfig.LOG_TAG, "Error at getProcesses");
+            Log.e(AppConfig.LOG_TAG, "Error at getProcesses", e);
         }
     }
 
@@ -244,7 +244,7 @@ public class AutorunFragment
     @Override
     public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         mContext = getActivity();
 
@@ -379,9 +379,8 @@ public class AutorunFragment
                 return false;
         }
 
-        // Handled items return the superclass result; unknown ids have already returned false
-        // above.
-        return super.onOptionsItemSelected(item);
+        // Handled items end here; unknown ids have already returned false above.
+        return true;
     }
 
     @Override
@@ -460,7 +459,7 @@ public class AutorunFragment
             Log.e(AppConfig.LOG_TAG, "Error at context item select item id:" + item.getItemId(), e);
         }
 
-        return super.onContextItemSelected(item);
+        return true;
     }
 
     /**

@@ -38,9 +38,11 @@ public class AutorunService extends Service {
 
     private void startKillTimer() {
         Log.i(AppLog.TAG, "startKillTimer started");
-        // Counters and the selection are reset on every start, so each boot or screen-on gets a
+        // Counters, idle flags and the selection are reset on every start, so each boot or screen-on gets a
         // fresh nine-run window.
         runCount = 1;
+        previousRoundIdle = false;
+        idleStop = false;
         activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         selectedProcesses = AutorunUtils.getEnabledPackages(AutorunSettings.getInstance(appContext).systemApps, true);
         killedProcesses = new ArrayList<String>();
@@ -108,6 +110,9 @@ public class AutorunService extends Service {
 
 	// Pairs with the registration in onCreate.
 	unregisterReceiver(screenReceiver);
+	if(killTimer != null) {
+	    killTimer.cancel();
+	}
 
 	DbAdapter.close();
         Log.i(AppLog.TAG, "===============");
