@@ -131,7 +131,7 @@ public final class ReceiverAdapter extends ArrayAdapter implements SectionIndexe
    }
 
    public final int getCount() {
-      return this.items == null ? -1 : this.items.size();
+      return this.items == null ? 0 : this.items.size();
    }
 
    public final AppPackageInfo getReceiver(int position) {

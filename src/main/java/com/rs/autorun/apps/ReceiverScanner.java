@@ -98,8 +98,6 @@ public final class ReceiverScanner {
                 if(includeWhiteListed || !app.whitelisted){
                     apps.add(app);
                 }
-                // the last icon found is the fallback for the next entry
-                defaultIcon = appIcon;
 
 
             }

@@ -21,6 +21,9 @@ public final class PackageFreezer {
      */
     public static boolean setFrozen(Context context, String packageName, boolean enable) {
 	boolean appEnabled = !enable;
+	// The cache is loaded before the command, so it lists the state this change starts from; it
+	// changes only on success.
+	getFrozenPackages();
 
         for (String pm : AppUtils.pmCommands) {
             String command = String.format(pm + " %s %s", enable ? "enable" : "disable", packageName);
@@ -30,9 +33,6 @@ public final class PackageFreezer {
             if (appEnabled == enable) break;
         }
 
-	// The cache is loaded before updating so a first call does not start from an empty list; it
-	// changes only on success.
-	getFrozenPackages();
 	if (appEnabled != enable) Log.w(AppConfig.TAG, "freezing was unsuccessful: " + packageName);
 	else if (appEnabled) frozenPackages.remove(packageName);
 	else frozenPackages.add(packageName);

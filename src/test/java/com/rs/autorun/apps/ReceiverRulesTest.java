@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.rs.autorun.R;
 import com.rs.autorun.apps.model.AppPackageInfo;
 import com.rs.autorun.db.DbAdapter;
+import com.rs.autorun.freeze.PackageFreezer;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -37,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The rules the receivers screen rests on: the scan's names, the toggle's refusals, restore. */
+/** The rules the receivers screen rests on: the scan's names, the toggle's refusals, restore, freezing. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiverRulesTest {
 	private static final String BOOT = "com.example.boot";
@@ -144,6 +145,15 @@ public class ReceiverRulesTest {
 		full.performClick();
 		assertFalse(full.isChecked());
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(FULL));
+	}
+
+	@Test
+	public void firstFreezeThenThawLeavesTheAppUnfrozen() throws Exception {
+		install(app, tmp.getRoot(), BOOT, "Boot App", 0);
+		PackageFreezer.setFrozen(app, BOOT, false);
+		assertTrue(PackageFreezer.isFrozen(BOOT));
+		PackageFreezer.setFrozen(app, BOOT, true);
+		assertFalse(PackageFreezer.isFrozen(BOOT));
 	}
 
 	@Test

@@ -153,6 +153,8 @@ public class ReceiverScreenTest {
 		assertEquals("", text(sys, R.id.rTopRight));
 		assertEquals("Frozen", text(row("Cold App"), R.id.rBottomLeft));
 
+		// Before its first list the adapter has no rows.
+		assertEquals(0, new ReceiverAdapter(null, activity).getCount());
 		// The alphabet index: each first letter at its first row.
 		assertEquals(Arrays.asList("A", "B", "C", "S"), Arrays.asList(adapter().getSections()));
 		assertEquals(3, adapter().getPositionForSection(3));

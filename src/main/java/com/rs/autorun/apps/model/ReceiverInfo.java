@@ -205,7 +205,7 @@ public final class ReceiverInfo {
 	public ArrayList<View> buildDetailViews(final Context context) {
 		final ArrayList<View> result = new ArrayList<View>();
 		String captionText = "<u>" + context.getText(R.string.defaultStateOfReceiver) + "</u>:";
-		captionText += "<br />" + "<i>" + context.getText(isEnabled() ? R.string.enabled : R.string.disabled) + "</i>";
+		captionText += "<br />" + "<i>" + context.getText(this.enabledDefault ? R.string.enabled : R.string.disabled) + "</i>";
 		captionText += "<br /><br />" + "<u>" + context.getText(R.string.listOfIntent) + "</u>:";
 
 		final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
