@@ -175,6 +175,10 @@ public class ReceiverScreenTest {
 		activity.weakHandler.sendEmptyMessage(1);
 		settle();
 		assertEquals(View.GONE, spinner.getVisibility());
+
+		// A recreation (a rotation) shows one list.
+		activity = Robolectric.buildActivity(MyActionbarActivity.class, activity.getIntent()).setup().recreate().get();
+		assertEquals(1, ((ViewGroup) activity.findViewById(R.id.fragmentcontent)).getChildCount());
 	}
 
 	@Test
