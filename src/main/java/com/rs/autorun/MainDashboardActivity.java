@@ -334,18 +334,18 @@ public class MainDashboardActivity extends c {
 					.versionCode;
 			final int lastUserVersion = AppPreferences.getInstance(context).lastVersion;
 
-			// -1 means no version was stored, and then nothing happens here. Only an upgrade shows
-			// dialog 4, e.g. stored 40 and current 42: 42 is saved first, so the dialog appears
-			// once.
-			if (lastUserVersion != -1
-					&& lastUserVersion < currentVersionCode) {
+			// -1 means no version was stored: the current one is saved without a dialog. Only an
+			// upgrade shows dialog 4, e.g. stored 40 and current 42: 42 is saved first, so the
+			// dialog appears once.
+			if (lastUserVersion < currentVersionCode) {
 				final SharedPreferences.Editor edit = AppPreferences.getInstance(context).prefs
 						.edit();
 				edit.putInt("lastVersion", currentVersionCode);
 				edit.apply();
 
 				// Update recorded
-				showDialog(4);
+				if (lastUserVersion != -1)
+					showDialog(4);
 			}
 
 		} catch (PackageManager.NameNotFoundException ex) {

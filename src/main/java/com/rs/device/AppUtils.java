@@ -443,14 +443,16 @@ public final class AppUtils {
 				if (interpolatedTime == 1 && !expand) {
 					view.setVisibility(View.GONE);
 				}
+				// hasEnded() turns true only after the last frame, so the last frame is told by its
+				// time.
 				if (!expand && hideWhenDone) {
-					if (hasEnded()) {
+					if (interpolatedTime == 1) {
 						view.setVisibility(View.GONE);
 					}
 				}
 				// Only RelativeLayout or LinearLayout views get new MATCH_PARENT by WRAP_CONTENT
 				// params. An anchorId of 0 adds no BELOW rule.
-				if (hasEnded() && reanchor) {
+				if (interpolatedTime == 1 && reanchor) {
 					if (view instanceof RelativeLayout
 							|| view instanceof LinearLayout) {
 						RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

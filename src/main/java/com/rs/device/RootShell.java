@@ -163,7 +163,8 @@ public final class RootShell {
 		if (!AppConfig.silent && loggingEnabled) {
 			Log.i(AppConfig.logTag, String.format("Executing: %s%s su.", command, (useSu ? " with" : " without")));
 		}
-		final StringBuilder output = new StringBuilder();
+		// A StringBuffer, since the worker may still append after the join below gives up.
+		final StringBuffer output = new StringBuffer();
 		final com.b.a.b.a commandAsRoot = new com.b.a.b.a(commandCounter++, new String[]{command}, (byte) 0) {
 			@Override
 			public void a(int id, String line) {
@@ -208,6 +209,7 @@ public final class RootShell {
 			t.join(9000);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 		if (!AppConfig.silent && loggingEnabled) {
 			Log.i(AppConfig.logTag, "Result: " + commandAsRoot.m + " - " + output);

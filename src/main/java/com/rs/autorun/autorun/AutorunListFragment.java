@@ -67,7 +67,7 @@ public final class AutorunListFragment extends r implements androidx.h.a.a.a_2 {
 
     @Override
     public void c(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+        super.c(savedInstanceState);
         context = j();
         if (AppPreferences.getInstance(context).forceEnglish) {
             AppUtils.forceEnglishLocale(context);
@@ -218,11 +218,11 @@ public final class AutorunListFragment extends r implements androidx.h.a.a.a_2 {
         super.b(item);
         final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         final int index = item.getItemId();
-        // A position past the end of the list throws IndexOutOfBoundsException, which the catch
-        // below turns into a toast.
-        final AppEntry app = adapter.getAppAt(info.position);
-        final View view = info.targetView.findViewById(R.id.rBottomLeft);
         try {
+            // A position past the end of the list throws IndexOutOfBoundsException, which the
+            // catch below turns into a toast.
+            final AppEntry app = adapter.getAppAt(info.position);
+            final View view = info.targetView.findViewById(R.id.rBottomLeft);
             switch (index) {
                 case 0:
                     animateToggle(app, view);
@@ -278,7 +278,7 @@ public final class AutorunListFragment extends r implements androidx.h.a.a.a_2 {
                 @Override
                 public void run() {
                     // Uses loader id 0, the same id passed in c(Bundle).
-                    androidx.h.a.a.a(j()).b(0, fragment);//start background app info fetching
+                    androidx.h.a.a.a(fragment).b(0, fragment);//start background app info fetching
                 }
             });
         }

@@ -179,7 +179,7 @@ public final class AutorunUtils {
 	 * refresh message carries the new entry for the shown list, and is still sent when nothing
 	 * matched.
 	 */
-	public static void updateAppEntry(Context context, String packageName) {
+	public static synchronized void updateAppEntry(Context context, String packageName) {
 		if (getAppList() == null)
 			return;
 		AppPackageInfo ap = null;
@@ -193,7 +193,8 @@ public final class AutorunUtils {
 				c.moveToNext();
 			}
 		}
-		c.close();
+		if (c != null)
+			c.close();
 
 		if (ap != null) {
 			boolean removed = false;

@@ -21,7 +21,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Extract referral URL from the intent
-        String referrer = intent.getExtras().getString("referrer");
+        String referrer = intent.getStringExtra("referrer");
 
         // Make sure there is a referral URL
         if (referrer == null || referrer.equalsIgnoreCase("")) return;

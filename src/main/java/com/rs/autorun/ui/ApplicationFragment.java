@@ -57,10 +57,17 @@ public final class ApplicationFragment extends d {
 			cardScale = 1.5f;
 		else
 			cardScale = 1;
+		// Kept in the arguments, so a card recreated after rotation keeps its mode and flags.
+		Bundle args = new Bundle();
+		args.putInt("mode", mode);
+		args.putBoolean("showEnvironment", showEnvironment);
+		args.putBoolean("recommended", recommended);
+		setArguments(args);
 	}
 
 	/**
-	 * Leaves mode 0, with showEnvironment and recommended both false.
+	 * Used when Android recreates the card; a(Bundle) reads mode and flags back from the arguments.
+	 * Without arguments it leaves mode 0, with showEnvironment and recommended both false.
 	 */
 	public ApplicationFragment() {
 	}
@@ -68,6 +75,11 @@ public final class ApplicationFragment extends d {
 	@Override
 	public final void a(Bundle savedInstanceState) {
 		super.a(savedInstanceState);
+		if (getArguments() != null) {
+			mode = getArguments().getInt("mode");
+			showEnvironment = getArguments().getBoolean("showEnvironment");
+			recommended = getArguments().getBoolean("recommended");
+		}
 		// Only modes 0 and 1 set help text, icon and label. Any other mode leaves all three null.
 		switch (mode) {
 

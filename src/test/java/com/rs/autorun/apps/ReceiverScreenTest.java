@@ -17,6 +17,7 @@ import android.provider.Settings;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Transformation;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -180,6 +181,10 @@ public class ReceiverScreenTest {
 		start();
 		row("Boot App").findViewById(R.id.rowHeader).performClick();
 		ViewGroup receivers = row("Boot App").findViewById(R.id.receiversList);
+		// The slide-in's first and last frame, as a drawn view takes them, end at its own height.
+		receivers.getAnimation().getTransformation(0, new Transformation());
+		receivers.getAnimation().getTransformation(600, new Transformation());
+		assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, receivers.getLayoutParams().height);
 		assertEquals(View.VISIBLE, receivers.getVisibility());
 		assertEquals(2, receivers.getChildCount());
 		CheckBox full = null;

@@ -241,6 +241,19 @@ public class AutorunListFragmentTest {
 	}
 
 	@Test
+	public void contextMenuOnARowTheSearchRemovedShowsTheToast() throws Exception {
+		install("org.alpha", "alpha");
+		install("org.beta", "Beta");
+		start();
+		list.getChildAt(1).performLongClick();
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		controller.get().onSearchRequested();
+		search((SearchView) controller.get().findViewById(R.id.m_ar_search), "alp", 1);
+		shadowOf(menu).clickOnItem(1);
+		assertEquals(app.getString(R.string.pop_nosuchprocess), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void systemAppIsRefusedUntilEnabledInSettings() {
 		install("com.google.maps", "Maps");
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("showSystem", true).commit();

@@ -123,7 +123,9 @@ public class BootAndPreventionTest {
 		AutorunJobIntentService running = Robolectric.buildService(AutorunJobIntentService.class, boot).create().get();
 		run(running, boot, 1);
 		assertEquals("org.alpha", shadowOf(activityManager).getBackgroundPackage());
-		// Killed in the first round and running again in the next: it restarts itself.
+		// Boot kills once; killed in that round and running again in the next: it restarts itself.
+		assertEquals(0, (int) AutorunUtils.getEnabledPackages(true, true).get("org.alpha"));
+		run(running, new Intent(app, AutorunJobIntentService.class), 2);
 		assertEquals(1, (int) AutorunUtils.getEnabledPackages(true, true).get("org.alpha"));
 		assertEquals(0, (int) AutorunUtils.getEnabledPackages(true, true).get("com.google.maps"));
 	}
@@ -160,6 +162,8 @@ public class BootAndPreventionTest {
 		Intent on = work();
 		assertFalse(on.getBooleanExtra("screen_state", true));
 		run(controller.get(), off, 1);
+		// Screen off kills nothing.
+		assertNull(shadowOf(activityManager).getBackgroundPackage());
 		run(controller.get(), on, 2);
 		assertEquals("org.alpha", shadowOf(activityManager).getBackgroundPackage());
 		// Registered at run time: once the service is gone, the screen starts nothing.
