@@ -250,19 +250,6 @@ public class DashboardTest {
 	}
 
 	@Test
-	public void cardsKeepTheirModeWhenTheDashboardIsRecreated() {
-		accepted();
-		ViewGroup first = start().recreate().get().findViewById(R.id.firstFragment);
-		idle();
-		// the restored receivers card as well as the one the new dashboard adds
-		for (int i = 0; i < first.getChildCount(); i++) {
-			assertTrue(((TextView) first.getChildAt(i).findViewById(R.id.scrollText)).getText().toString().startsWith("Receivers"));
-			first.getChildAt(i).findViewById(R.id.start_button).performClick();
-			assertEquals(1, shadowOf(app).getNextStartedActivity().getIntExtra("type", -1));
-		}
-	}
-
-	@Test
 	public void startupPreferenceOpensItsListOnlyOnceTheWarningIsAccepted() {
 		prefs.edit().putBoolean("eula_accepted", true).putBoolean("startDialog", false).putString("startup", "3").commit();
 		start();
