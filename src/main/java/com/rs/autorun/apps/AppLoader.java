@@ -74,8 +74,8 @@ public final class AppLoader extends AsyncTaskLoader<List<AppPackageInfo>> {
                         }
                         break;
                     case 2:
-                        // packages with disabled receivers only
-                        if (!(pkgInfo.disabledCount > 0)) {
+                        // packages with receivers changed from their first state only
+                        if (!(pkgInfo.changedCount > 0)) {
                             continue;
                         }
                         break;

@@ -191,15 +191,15 @@ public final class ReceiverAdapter extends ArrayAdapter implements SectionIndexe
          if(holder.bottomLeftText != null) {
             if(PackageFreezer.isFrozen(data.packageName)) {
                holder.bottomLeftText.setText(this.activity.getString(R.string.frozen));
-            } else if((int)data.receiverCount == (int)data.enabledCount) {
+            } else if((int)data.receiverCount == (int)data.disabledCount) {
                holder.bottomLeftText.setTextColor(-65536);
-               holder.bottomLeftText.setText(String.format(this.activity.getString(R.string.allReceiversAreDisabled), new Object[]{data.enabledCount}));
-            } else if(((Integer)data.enabledCount).intValue() == 0) {
+               holder.bottomLeftText.setText(String.format(this.activity.getString(R.string.allReceiversAreDisabled), new Object[]{data.disabledCount}));
+            } else if(((Integer)data.disabledCount).intValue() == 0) {
                holder.bottomLeftText.setTextColor(Color.parseColor("#FFA7D652"));
                holder.bottomLeftText.setText(data.receiverCount + " " + this.activity.getString(R.string.receiversFound));
-            } else if(((Integer)data.enabledCount).intValue() > 0 && ((Integer)data.enabledCount).intValue() < ((Integer)data.receiverCount).intValue()) {
+            } else if(((Integer)data.disabledCount).intValue() > 0 && ((Integer)data.disabledCount).intValue() < ((Integer)data.receiverCount).intValue()) {
                holder.bottomLeftText.setTextColor(-256);
-               holder.bottomLeftText.setText(String.format(this.activity.getString(R.string.receiversDisabled), new Object[]{data.enabledCount, data.receiverCount}));
+               holder.bottomLeftText.setText(String.format(this.activity.getString(R.string.receiversDisabled), new Object[]{data.disabledCount, data.receiverCount}));
             }
          }
 

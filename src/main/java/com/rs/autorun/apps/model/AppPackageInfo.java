@@ -248,14 +248,14 @@ public final class AppPackageInfo {
 	public Integer receiverCount;
 
 	/**
-	 * Number of enabled receivers in this application.
-	 */
-	public Integer enabledCount;
-
-	/**
 	 * Number of disabled receivers in this application.
 	 */
 	public Integer disabledCount;
+
+	/**
+	 * Number of receivers in this application whose state differs from the one first recorded.
+	 */
+	public Integer changedCount;
 
 	/**
 	 * Construct an AppPackageInfo object for add additional information to the original
@@ -308,19 +308,20 @@ public final class AppPackageInfo {
 	 * @param receiverCount
 	 * Number of receiver in the particular package.
 	 *
-	 * @param enabledCount
-	 * Number of enabled receivers in the particular package.
-	 *
 	 * @param disabledCount
 	 * Number of disabled receivers in the particular package.
+	 *
+	 * @param changedCount
+	 * Number of receivers in the particular package whose state differs from the one first
+	 * recorded.
 	 */
 	public AppPackageInfo(final PackageManager pm, final String packageName, final int receiverCount,
-			final int enabledCount, final int disabledCount) {
+			final int disabledCount, final int changedCount) {
 		// The package lookup runs first. The two counts are set afterwards and are not checked
 		// against receiverCount.
 		this(pm, packageName, receiverCount);
-		this.enabledCount = enabledCount;
 		this.disabledCount = disabledCount;
+		this.changedCount = changedCount;
 	}
 
 	/**
@@ -432,8 +433,8 @@ public final class AppPackageInfo {
 		result = prime * result + this.systemApp.hashCode();
 		result = prime * result + this.label.hashCode();
 		result = prime * result + this.receiverCount.hashCode();
-		result = prime * result + this.enabledCount.hashCode();
 		result = prime * result + this.disabledCount.hashCode();
+		result = prime * result + this.changedCount.hashCode();
 		result = prime * result + this.installDate.hashCode();
 		result = prime * result + this.lastUpdateDate.hashCode();
 		return result;
@@ -472,10 +473,10 @@ public final class AppPackageInfo {
 		if (this.lastUpdateDate.equals(other.lastUpdateDate) == false) {
 			return false;
 		}
-		if (this.disabledCount.equals(other.disabledCount) == false) {
+		if (this.changedCount.equals(other.changedCount) == false) {
 			return false;
 		}
-		if (this.enabledCount.equals(other.enabledCount) == false) {
+		if (this.disabledCount.equals(other.disabledCount) == false) {
 			return false;
 		}
 		if (this.receiverCount.equals(other.receiverCount) == false) {
