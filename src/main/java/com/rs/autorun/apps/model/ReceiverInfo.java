@@ -55,9 +55,10 @@ public final class ReceiverInfo {
 	public int rowId;
 
 	/**
-	 * The application context.
+	 * The context the receiver was loaded with, usually the activity; used for the state lookup
+	 * and the toasts.
 	 */
-	private final Context appContext;
+	private final Context context;
 
 	/**
 	 * Constructor for retrieving receiver information.
@@ -95,12 +96,12 @@ public final class ReceiverInfo {
 		// are kept.
 		this.intentNames.add(intentName);
 		this.rowId = rowId;
-		this.appContext = context;
+		this.context = context;
 		this.packageName = packageName;
 
 		// log when the current state differs from the stored setting
 		final boolean enabled = isEnabled();
-		// isEnabled reads appContext, packageName, className and enabledDefault, so it must run
+		// isEnabled reads context, packageName, className and enabledDefault, so it must run
 		// after all four are assigned. The mismatch is logged only in non-release builds.
 		if (AppConfig.RELEASE_BUILD == false && enabled != this.enabledSetting) {
 			Log.i(AppConfig.LOG_TAG, className + " in package " + packageName
@@ -114,7 +115,7 @@ public final class ReceiverInfo {
 	 * component state.
 	 */
 	public boolean isEnabled() {
-		return AppUtils.isComponentEnabled(this.appContext, this.packageName, this.className, this.enabledDefault);
+		return AppUtils.isComponentEnabled(this.context, this.packageName, this.className, this.enabledDefault);
 	}
 
 	/**
@@ -171,11 +172,11 @@ public final class ReceiverInfo {
 			} else {
 				DbAdapter.getInstance().setReceiverEnabled(this.rowId, result);
 				if (showToast) {
-					final String actionstr = result ? this.appContext.getText(R.string.enabled)
-							.toString() : this.appContext.getText(R.string.disabled).toString();
-							final String msg = String.format(this.appContext.getText(R.string.pop_receiver_status_changed)
+					final String actionstr = result ? this.context.getText(R.string.enabled)
+							.toString() : this.context.getText(R.string.disabled).toString();
+							final String msg = String.format(this.context.getText(R.string.pop_receiver_status_changed)
 									.toString(), this.className, actionstr);
-							AppUtils.showToast(msg, this.appContext);
+							AppUtils.showToast(msg, this.context);
 				}
 				return result;
 			}
