@@ -158,12 +158,12 @@ public final class DbAdapter {
     }
 
     // RECEIVERS table
-    public final long addReceiver(String packageName, String receiverPath, boolean intentExists,
+    public final long addReceiver(String packageName, String receiverPath, boolean enabledDefault,
 	    boolean isEnabled) {
 	ContentValues initialValues = new ContentValues();
 	initialValues.put(DbHelper.KEY_RECEIVERS_PACKAGE_NAME, packageName);
 	initialValues.put(DbHelper.KEY_RECEIVERS_RECEIVER, receiverPath);
-	initialValues.put(DbHelper.KEY_RECEIVERS_INTENT_EXISTS, intentExists);
+	initialValues.put(DbHelper.KEY_RECEIVERS_ENABLED_DEFAULT, enabledDefault);
 	// First and current state start equal; later changes touch only the current column, so the
 	// pair records whether the user changed this receiver.
 	initialValues.put(DbHelper.KEY_RECEIVERS_FIRST_ENABLED, isEnabled);
@@ -376,7 +376,7 @@ public final class DbAdapter {
 		    + DbHelper.DATABASE_INTENTS_TABLE, new String[] {
 		    DbHelper.DATABASE_RECEIVERS_TABLE + "." + DbHelper.KEY_ROWID,
 		    DbHelper.KEY_RECEIVERS_PACKAGE_NAME, DbHelper.KEY_INTENTS_INTENT,
-		    DbHelper.KEY_RECEIVERS_RECEIVER, DbHelper.KEY_RECEIVERS_INTENT_EXISTS,
+		    DbHelper.KEY_RECEIVERS_RECEIVER, DbHelper.KEY_RECEIVERS_ENABLED_DEFAULT,
 		    DbHelper.KEY_RECEIVERS_FIRST_ENABLED,
 		    DbHelper.KEY_RECEIVERS_CURRENT_ENABLED }, DbHelper.KEY_RECEIVERS_PACKAGE_NAME
 		    + "=? and " + DbHelper.DATABASE_RECEIVERS_TABLE + "."

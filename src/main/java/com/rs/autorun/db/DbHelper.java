@@ -26,9 +26,9 @@ final class DbHelper extends SQLiteOpenHelper {
     public static final String KEY_RECEIVERS_PACKAGE_NAME = KEY_DISABLED_PACKAGE_NAME;
     public static final String KEY_RECEIVERS_RECEIVER = "receiver";
     /**
-     * The intent-exists flag is stored in a column named enabled.
+     * The receiver's default state (its manifest enabled attribute), in a column named enabled.
      */
-    public static final String KEY_RECEIVERS_INTENT_EXISTS = "enabled";
+    public static final String KEY_RECEIVERS_ENABLED_DEFAULT = "enabled";
     public static final String KEY_RECEIVERS_FIRST_ENABLED = "firstenabled";
     public static final String KEY_RECEIVERS_CURRENT_ENABLED = "currentenabled";
 
@@ -86,7 +86,7 @@ final class DbHelper extends SQLiteOpenHelper {
 		+ " text not null,"
 		+ KEY_RECEIVERS_RECEIVER
 		+ " text not null,"
-		+ KEY_RECEIVERS_INTENT_EXISTS
+		+ KEY_RECEIVERS_ENABLED_DEFAULT
 		+ " integer default 0 not null,"
 		+ KEY_RECEIVERS_FIRST_ENABLED
 		+ " integer default 0 not null,"
@@ -126,7 +126,7 @@ final class DbHelper extends SQLiteOpenHelper {
 		    + " text not null,"
 		    + KEY_RECEIVERS_RECEIVER
 		    + " text not null,"
-		    + KEY_RECEIVERS_INTENT_EXISTS
+		    + KEY_RECEIVERS_ENABLED_DEFAULT
 		    + " integer default 0 not null,"
 		    + KEY_RECEIVERS_FIRST_ENABLED
 		    + " integer default 0 not null,"
@@ -157,7 +157,7 @@ final class DbHelper extends SQLiteOpenHelper {
 		    + " text not null,"
 		    + KEY_RECEIVERS_RECEIVER
 		    + " text not null,"
-		    + KEY_RECEIVERS_INTENT_EXISTS
+		    + KEY_RECEIVERS_ENABLED_DEFAULT
 		    + " integer default 0 not null,"
 		    + KEY_RECEIVERS_FIRST_ENABLED
 		    + " integer default 0 not null,"
@@ -190,7 +190,7 @@ final class DbHelper extends SQLiteOpenHelper {
 		    + " text not null,"
 		    + KEY_RECEIVERS_RECEIVER
 		    + " text not null,"
-		    + KEY_RECEIVERS_INTENT_EXISTS
+		    + KEY_RECEIVERS_ENABLED_DEFAULT
 		    + " integer default 0 not null,"
 		    + KEY_RECEIVERS_FIRST_ENABLED
 		    + " integer default 0 not null,"
@@ -223,7 +223,7 @@ final class DbHelper extends SQLiteOpenHelper {
 		    + " text not null,"
 		    + KEY_RECEIVERS_RECEIVER
 		    + " text not null,"
-		    + KEY_RECEIVERS_INTENT_EXISTS
+		    + KEY_RECEIVERS_ENABLED_DEFAULT
 		    + " integer default 0 not null,"
 		    + KEY_RECEIVERS_FIRST_ENABLED
 		    + " integer default 0 not null,"
