@@ -131,17 +131,17 @@ public final class ReceiverScanner {
             return;
         }
 
-        PackageManager pMan = context.getPackageManager();
-        List<ApplicationInfo> packages = pMan
+        PackageManager pm = context.getPackageManager();
+        List<ApplicationInfo> packages = pm
                 .getInstalledApplications(0);
 
         HashMap<String, Integer> allFromDb = AutorunUtils.loadAllEntries();
         String progressText = context.getText(R.string.initializing).toString();
         String cleanupText = context.getText(R.string.cleanup).toString();
-        long imtime = SystemClock.elapsedRealtime();
+        long startTime = SystemClock.elapsedRealtime();
         if (!AppConfig.RELEASE) {
             Log.i(AppConfig.TAG,"start integrity check: "
-                    + (SystemClock.elapsedRealtime() - imtime));
+                    + (SystemClock.elapsedRealtime() - startTime));
         }
 
         // Message 3 carries the number of upcoming steps in arg1. Each step then sends message 1
@@ -213,12 +213,12 @@ public final class ReceiverScanner {
 
         if (!AppConfig.RELEASE) {
             Log.i(AppConfig.TAG,"end integrity check: "
-                    + (SystemClock.elapsedRealtime() - imtime));
+                    + (SystemClock.elapsedRealtime() - startTime));
         }
 
         if (!AppConfig.RELEASE) {
             Log.i(AppConfig.TAG,
-                    "start db check: " + (SystemClock.elapsedRealtime() - imtime));
+                    "start db check: " + (SystemClock.elapsedRealtime() - startTime));
         }
         if (listener != null) {
 
@@ -248,7 +248,7 @@ public final class ReceiverScanner {
         DbAdapter.getInstance().database.endTransaction();
 
         if (!AppConfig.RELEASE) {
-            Log.i(AppConfig.TAG,"end db check: " + (SystemClock.elapsedRealtime() - imtime));
+            Log.i(AppConfig.TAG,"end db check: " + (SystemClock.elapsedRealtime() - startTime));
         }
 
         initialized = true;
@@ -261,9 +261,9 @@ public final class ReceiverScanner {
 		// Otherwise all later packages are read from the AndroidManifest.xml entry of their APK
 		// with BinaryManifestParser.
 		if (useManifestParsing == null) {
-			ApplicationInfo app2 = ctx.getApplicationInfo();
-			ManifestSource ms = openManifest(ctx, app2.packageName);
-			useManifestParsing = parseManifestReceivers(ctx, app2, ms);
+			ApplicationInfo ownInfo = ctx.getApplicationInfo();
+			ManifestSource ms = openManifest(ctx, ownInfo.packageName);
+			useManifestParsing = parseManifestReceivers(ctx, ownInfo, ms);
 			Log.i(AppConfig.TAG,"-----"
 					+ (useManifestParsing ? "manifest" : "jar")
 					+ " parsing method selected-----");
@@ -331,7 +331,7 @@ public final class ReceiverScanner {
 	private static boolean parseManifestReceivers(Context ctx,
 			ApplicationInfo info, ManifestSource ms) {
 		boolean ret = false;
-		String s = null;
+		String receiverName = null;
 
 		if (info == null || ms.parser == null) {
 			return false;
@@ -356,7 +356,7 @@ public final class ReceiverScanner {
 						// name
 						isReceiver = true;
 
-						s = ms.parser
+						receiverName = ms.parser
 								.getAttributeValue(
 										"http://schemas.android.com/apk/res/android",
 										"name");
@@ -364,7 +364,7 @@ public final class ReceiverScanner {
 						// package's declared receivers. The first declared name that ends with any
 						// attribute value of this tag wins, so ".BootReceiver" matches
 						// "com.example.BootReceiver".
-						if (s == null) {
+						if (receiverName == null) {
 							ActivityInfo[] receiverInfos;
 							int i, max;
 
@@ -381,13 +381,13 @@ public final class ReceiverScanner {
 												.getAttributeValue(j);
 										if (receiverInfos[i].name
 												.endsWith(attributeValue)) {
-											s = receiverInfos[i].name;
+											receiverName = receiverInfos[i].name;
 											break;
 										}
 									}
 								}
 
-								if (s != null) {
+								if (receiverName != null) {
 									break;
 								}
 							}
@@ -397,26 +397,26 @@ public final class ReceiverScanner {
 						// Relative names are made absolute with the package name, so for package
 						// "com.example", ".Boot" and "Boot" both become "com.example.Boot". Names
 						// that already contain a dot elsewhere are kept as they are.
-						if (s != null) {
-							if (s.startsWith(".")) {
-								String oldName = s;
-								s = String.format("%s%s", pkgName, oldName);
+						if (receiverName != null) {
+							if (receiverName.startsWith(".")) {
+								String oldName = receiverName;
+								receiverName = String.format("%s%s", pkgName, oldName);
 
 								if (!AppConfig.RELEASE) {
 									Log.i(AppConfig.TAG,
 											String.format(
 													"receiverName corrected from '%s' to '%s'",
-													oldName, s));
+													oldName, receiverName));
 								}
-							} else if (!s.contains(".")) {
-								String oldName = s;
-								s = String.format("%s.%s", pkgName, oldName);
+							} else if (!receiverName.contains(".")) {
+								String oldName = receiverName;
+								receiverName = String.format("%s.%s", pkgName, oldName);
 
 								if (!AppConfig.RELEASE) {
 									Log.i(AppConfig.TAG,
 											String.format(
 													"receiverName corrected from '%s' to '%s'",
-													oldName, s));
+													oldName, receiverName));
 								}
 							}
 
@@ -429,8 +429,8 @@ public final class ReceiverScanner {
 												"enabled", true);
 							} else if (ms.parser instanceof BinaryManifestParser) {
 								boolean result = true;
-								BinaryManifestParser parser2 = (BinaryManifestParser) ms.parser;
-								int index = parser2
+								BinaryManifestParser binaryParser = (BinaryManifestParser) ms.parser;
+								int index = binaryParser
 										.findAttribute(
 												"http://schemas.android.com/apk/res/android",
 												"enabled");
@@ -438,11 +438,11 @@ public final class ReceiverScanner {
 								// If the attribute is missing or not integer-typed, the manifest
 								// default of enabled (true) is kept.
 								if (index != -1) {
-									int offset = parser2.getAttributeOffset(index);
-									int type = parser2.attributes[offset + 3];
+									int offset = binaryParser.getAttributeOffset(index);
+									int type = binaryParser.attributes[offset + 3];
 									// only boolean/integer typed values carry the flag in the data word
 									if (type >= (int)16 && type <= (int)31) {
-										int data = parser2.attributes[offset + 4];
+										int data = binaryParser.attributes[offset + 4];
 										result = data != (int)0;
 									}
 								}
@@ -451,12 +451,12 @@ public final class ReceiverScanner {
 
 							// check defaults / current enable state
 							boolean currentEnabled = AppUtils
-									.isComponentEnabled(ctx, pkgName, s,
+									.isComponentEnabled(ctx, pkgName, receiverName,
 											isEnabled);
 
 							// add the receiver to the db
 							entryId = DbAdapter.getInstance().addReceiver(
-									pkgName, s, isEnabled, currentEnabled);
+									pkgName, receiverName, isEnabled, currentEnabled);
 						}
 					}
 				}
@@ -511,8 +511,8 @@ public final class ReceiverScanner {
 			}
 		}
 
-		if (s != null) {
-			ret = !s.equalsIgnoreCase("");
+		if (receiverName != null) {
+			ret = !receiverName.equalsIgnoreCase("");
 		}
 
 		return ret;
@@ -530,14 +530,14 @@ public final class ReceiverScanner {
 					3, changedAppList.size(), 0));
 			int componentsChanged = 0;
 
-			for (AppPackageInfo ai : changedAppList) {
+			for (AppPackageInfo app : changedAppList) {
 				progressListener.sendMessage(progressListener
-						.obtainMessage(2, ai.label));
+						.obtainMessage(2, app.label));
 				boolean didRestore = false;
 				int count = 0;
 
-				ai.getReceivers(ctx);
-				for (ReceiverInfo receiverInfo : ai.receivers.values()) {
+				app.getReceivers(ctx);
+				for (ReceiverInfo receiverInfo : app.receivers.values()) {
 					didRestore = receiverInfo.restoreDefault();
 
 					if (didRestore) {
@@ -550,7 +550,7 @@ public final class ReceiverScanner {
 				// The package entry is refreshed once more only if at least one of its receivers
 				// was restored.
 				if (count > 0) {
-					AutorunUtils.updateAppEntry(ctx, ai.packageName);
+					AutorunUtils.updateAppEntry(ctx, app.packageName);
 				}
 
 				componentsChanged += count;
