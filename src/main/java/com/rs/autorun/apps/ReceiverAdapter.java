@@ -229,11 +229,8 @@ public final class ReceiverAdapter extends ArrayAdapter implements SectionIndexe
          if(this.expandedPosition == position && !PackageFreezer.isFrozen(data.packageName)) {
             holder.expandedContainer.removeAllViews();
             RelativeLayout[] itemViews = data.buildReceiverItemViews(this.inflater(), this.activity);
-            RelativeLayout[] arr$ = itemViews;
-            int len$ = itemViews.length;
 
-            for(int i$ = 0; i$ < len$; ++i$) {
-               RelativeLayout child = arr$[i$];
+            for(RelativeLayout child : itemViews) {
                holder.expandedContainer.addView(child);
             }
 
@@ -284,11 +281,8 @@ public final class ReceiverAdapter extends ArrayAdapter implements SectionIndexe
 
                   RelativeLayout[] itemViews = data.buildReceiverItemViews(
                           ReceiverAdapter.this.inflater(), ReceiverAdapter.this.activity);
-                  RelativeLayout[] arr$ = itemViews;
-                  int len$ = itemViews.length;
 
-                  for (int i$ = 0; i$ < len$; ++i$) {
-                     RelativeLayout child = arr$[i$];
+                  for (RelativeLayout child : itemViews) {
                      holder.expandedContainer.addView(child);
                   }
 
@@ -386,10 +380,8 @@ public final class ReceiverAdapter extends ArrayAdapter implements SectionIndexe
 
          if(constraint != null && constraint.length() > 0) {
             filtered = new ArrayList();
-            Iterator i$ = ReceiverAdapter.this.filteredItems.iterator();
 
-            while(i$.hasNext()) {
-               AppPackageInfo data = (AppPackageInfo)i$.next();
+            for(AppPackageInfo data : ReceiverAdapter.this.filteredItems) {
                if(constraint.length() > 0 && (data.label.toLowerCase().contains(constraint.toString().toLowerCase()) || data.packageName.toLowerCase().contains(constraint.toString().toLowerCase()) || this.receiverMatches(data, constraint))) {
                   ((List)filtered).add(data);
                }
@@ -407,16 +399,16 @@ public final class ReceiverAdapter extends ArrayAdapter implements SectionIndexe
       private boolean receiverMatches(AppPackageInfo data, CharSequence constraint) {
          // Returns true at the first receiver class name that contains the query, and false when
          // there are none.
-         Iterator i$ = data.getReceivers(ReceiverAdapter.this.activity).values().iterator();
+         Iterator<ReceiverInfo> receivers = data.getReceivers(ReceiverAdapter.this.activity).values().iterator();
 
-         ReceiverInfo r;
+         ReceiverInfo receiver;
          do {
-            if(!i$.hasNext()) {
+            if(!receivers.hasNext()) {
                return false;
             }
 
-            r = (ReceiverInfo)i$.next();
-         } while(!r.className.toLowerCase().contains(constraint.toString().toLowerCase()));
+            receiver = receivers.next();
+         } while(!receiver.className.toLowerCase().contains(constraint.toString().toLowerCase()));
 
          return true;
       }
