@@ -15,12 +15,12 @@ import com.rs.autorun.apps.model.ReceiverInfo;
 
 public final class ReceiverDetailsDialog {
 	
-	public static void showReceiverDetails(AppPackageInfo app, androidx.appcompat.app.AppCompatActivity actBase) {
+	public static void showReceiverDetails(AppPackageInfo app, androidx.appcompat.app.AppCompatActivity activity) {
 		
 		// The dialog data is passed through static fields of MyActionbarActivity. All of them are
 		// assigned before showDialog(5) is called.
 		MyActionbarActivity.dialogIcon = app.icon;
-		MyActionbarActivity.dialogMessage =(app.label  + " " + actBase.getString(R.string.dialog_details));
+		MyActionbarActivity.dialogMessage =(app.label  + " " + activity.getString(R.string.dialog_details));
 		
 		StringBuilder info = new StringBuilder();
 		info.append("Name: ").append(app.label).append("\n\n");
@@ -34,42 +34,42 @@ public final class ReceiverDetailsDialog {
 		// The title ends with "<count> receiver(s): ", and the receiver list follows it.
 		MyActionbarActivity.dialogTitle = info.append(app.receiverCount.toString()).append(" receiver(s): ").toString();
 		
-		ScrollView list = new ScrollView(actBase);
-		MyActionbarActivity.helpScrollView = list;
-		LinearLayout linear = new LinearLayout(actBase);
-		linear.setOrientation(LinearLayout.VERTICAL);
-		TextView title = new TextView(actBase);
+		ScrollView scrollView = new ScrollView(activity);
+		MyActionbarActivity.helpScrollView = scrollView;
+		LinearLayout content = new LinearLayout(activity);
+		content.setOrientation(LinearLayout.VERTICAL);
+		TextView title = new TextView(activity);
 
 		title.setText(MyActionbarActivity.dialogTitle);
 		title.setTextColor(Color.WHITE);
-		linear.addView(title);
+		content.addView(title);
 	
-		LinearLayout table = new LinearLayout(actBase);
+		LinearLayout table = new LinearLayout(activity);
 		table.setOrientation(LinearLayout.VERTICAL);
 			
-		TextView t;
+		TextView nameView;
 		// Receivers come from HashMap values, so they appear in no fixed order.
-		for (ReceiverInfo r : app.getReceivers(actBase).values()) {
-			t = new TextView(actBase);
+		for (ReceiverInfo receiver : app.getReceivers(activity).values()) {
+			nameView = new TextView(activity);
 
-			t.setText("\n" + r.className + "\n");
-			t.setTextColor(Color.WHITE);
+			nameView.setText("\n" + receiver.className + "\n");
+			nameView.setTextColor(Color.WHITE);
 			 
 			/* Set the TextView properties as follows.*/
-			t.setSingleLine();
-			t.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+			nameView.setSingleLine();
+			nameView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 			// A limit of -1 repeats the marquee without end. setSelected(true) is needed for the
 			// marquee to scroll.
-			t.setMarqueeRepeatLimit(-1);
-			t.setSelected(true);
-			table.addView(t, ViewGroup.LayoutParams.WRAP_CONTENT);
+			nameView.setMarqueeRepeatLimit(-1);
+			nameView.setSelected(true);
+			table.addView(nameView, ViewGroup.LayoutParams.WRAP_CONTENT);
 			
-			for (View v : r.buildDetailViews(actBase)) {
+			for (View v : receiver.buildDetailViews(activity)) {
 				table.addView(v);
 			}
 		}
-		linear.addView(table);
-		list.addView(linear);
-		actBase.showDialog(5);
+		content.addView(table);
+		scrollView.addView(content);
+		activity.showDialog(5);
 	}
 }
