@@ -25,8 +25,8 @@ public final class PackageFreezer {
 	// changes only on success.
 	getFrozenPackages();
 
-        for (String pm : AppUtils.pmCommands) {
-            String command = String.format(pm + " %s %s", enable ? "enable" : "disable", packageName);
+        for (String pmCommand : AppUtils.pmCommands) {
+            String command = String.format(pmCommand + " %s %s", enable ? "enable" : "disable", packageName);
             RootShell.getInstance().runCommandForOutput(command, true);
 
             appEnabled = AppUtils.isAppEnabled(context, packageName);
@@ -48,13 +48,13 @@ public final class PackageFreezer {
 	if (frozenPackages == null) {
 	    frozenPackages = new ArrayList<>();
 
-            for (String pm : AppUtils.pmCommands) {
-                String command = String.format(pm + listCommand);
+            for (String pmCommand : AppUtils.pmCommands) {
+                String command = String.format(pmCommand + listCommand);
                 String cmdResult = RootShell.getInstance().runCommandForOutput(command, true);
                 if (!cmdResult.equalsIgnoreCase("")) {
                     String[] packages = cmdResult.split("\n");
-                    for (String p : packages) {
-                        frozenPackages.add(p.replace("package:", ""));
+                    for (String line : packages) {
+                        frozenPackages.add(line.replace("package:", ""));
                     }
 
                     break;
