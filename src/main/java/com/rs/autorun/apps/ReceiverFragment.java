@@ -342,7 +342,7 @@ public final class ReceiverFragment extends r implements androidx.appcompat.app.
 				if ((ProStatus.isDonator && ProStatus.isPro())) {
 					String pkg = app.packageName;
 					boolean isFrozen = PackageFreezer.isFrozen(pkg);
-					PackageFreezer.setFrozen(context, pkg, isFrozen);
+					PackageFreezer.setEnabled(context, pkg, isFrozen);
 					
 					b().invalidateViews();
 				}

@@ -19,7 +19,7 @@ public final class PackageFreezer {
      * matches. The return value is the resulting enabled state, not success; it starts opposite to
      * enable, so an empty command list reports failure.
      */
-    public static boolean setFrozen(Context context, String packageName, boolean enable) {
+    public static boolean setEnabled(Context context, String packageName, boolean enable) {
 	boolean appEnabled = !enable;
 	// The cache is loaded before the command, so it lists the state this change starts from; it
 	// changes only on success.

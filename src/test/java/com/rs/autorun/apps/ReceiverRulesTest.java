@@ -150,9 +150,9 @@ public class ReceiverRulesTest {
 	@Test
 	public void firstFreezeThenThawLeavesTheAppUnfrozen() throws Exception {
 		install(app, tmp.getRoot(), BOOT, "Boot App", 0);
-		PackageFreezer.setFrozen(app, BOOT, false);
+		PackageFreezer.setEnabled(app, BOOT, false);
 		assertTrue(PackageFreezer.isFrozen(BOOT));
-		PackageFreezer.setFrozen(app, BOOT, true);
+		PackageFreezer.setEnabled(app, BOOT, true);
 		assertFalse(PackageFreezer.isFrozen(BOOT));
 	}
 
