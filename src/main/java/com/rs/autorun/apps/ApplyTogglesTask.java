@@ -5,8 +5,8 @@ public final class ApplyTogglesTask implements Runnable {
 	final ReceiverFragment fragment; 
 	
 	
-	public ApplyTogglesTask(ReceiverFragment f) {
-		fragment = f;
+	public ApplyTogglesTask(ReceiverFragment fragment) {
+		this.fragment = fragment;
 		
 	}
 	

@@ -226,9 +226,9 @@ public final class ReceiverFragment extends r implements androidx.appcompat.app.
 
 		//we want to enable/disable search action from menu item
 		final MenuItem searchItem = menu.findItem(R.id.m_re_search);
-		SearchView sv = (SearchView)searchItem.getActionView();
-		if (sv != null) {
-			sv.setOnQueryTextListener(new SearchView.c() {
+		SearchView searchView = (SearchView)searchItem.getActionView();
+		if (searchView != null) {
+			searchView.setOnQueryTextListener(new SearchView.c() {
 			    // A submitted query disables the search item until the view is closed. An empty
 			    // query becomes a null filter, which shows every item.
 			    public boolean a(String query) {
@@ -243,7 +243,7 @@ public final class ReceiverFragment extends r implements androidx.appcompat.app.
 			}
 			);
 			//when search view is closed, restore
-			sv.setOnCloseListener(new SearchView.b() {
+			searchView.setOnCloseListener(new SearchView.b() {
 
 				@Override
 				public boolean a() {
