@@ -135,7 +135,7 @@ public final class ReceiverAdapter extends ArrayAdapter implements SectionIndexe
    }
 
    public final AppPackageInfo getReceiver(int position) {
-      return (AppPackageInfo)this.items.get(position);
+      return this.items.get(position);
    }
 
    final LayoutInflater inflater() {
@@ -166,7 +166,7 @@ public final class ReceiverAdapter extends ArrayAdapter implements SectionIndexe
          holder = (ReceiverAdapter.ViewHolder)convertView.getTag();
       }
 
-      final AppPackageInfo data = (AppPackageInfo)this.items.get(position);
+      final AppPackageInfo data = this.items.get(position);
       if(data != null) {
          if(holder.icon != null) {
             holder.icon.setImageDrawable(data.icon);
@@ -194,10 +194,10 @@ public final class ReceiverAdapter extends ArrayAdapter implements SectionIndexe
             } else if((int)data.receiverCount == (int)data.disabledCount) {
                holder.bottomLeftText.setTextColor(-65536);
                holder.bottomLeftText.setText(String.format(this.activity.getString(R.string.allReceiversAreDisabled), new Object[]{data.disabledCount}));
-            } else if(((Integer)data.disabledCount).intValue() == 0) {
+            } else if(data.disabledCount.intValue() == 0) {
                holder.bottomLeftText.setTextColor(Color.parseColor("#FFA7D652"));
                holder.bottomLeftText.setText(data.receiverCount + " " + this.activity.getString(R.string.receiversFound));
-            } else if(((Integer)data.disabledCount).intValue() > 0 && ((Integer)data.disabledCount).intValue() < ((Integer)data.receiverCount).intValue()) {
+            } else if(data.disabledCount.intValue() > 0 && data.disabledCount.intValue() < data.receiverCount.intValue()) {
                holder.bottomLeftText.setTextColor(-256);
                holder.bottomLeftText.setText(String.format(this.activity.getString(R.string.receiversDisabled), new Object[]{data.disabledCount, data.receiverCount}));
             }
@@ -335,7 +335,7 @@ public final class ReceiverAdapter extends ArrayAdapter implements SectionIndexe
          // `section` must index `sections`, and its letter must be in `sectionPositions`;
          // otherwise this throws when indexing or unboxing.
          String letter = this.sections[section];
-         return ((Integer)this.sectionPositions.get(letter)).intValue();
+         return this.sectionPositions.get(letter).intValue();
       } else {
          Log.w(Constants.LOG_TAG, "Section data was not initialized, please call buildSectionsIndex() first");
          return 0;
@@ -376,22 +376,22 @@ public final class ReceiverAdapter extends ArrayAdapter implements SectionIndexe
             ReceiverAdapter.this.filteredItems = new ArrayList(ReceiverAdapter.this.items);
          }
 
-         Object filtered;
+         List<AppPackageInfo> filtered;
 
          if(constraint != null && constraint.length() > 0) {
-            filtered = new ArrayList();
+            filtered = new ArrayList<AppPackageInfo>();
 
             for(AppPackageInfo data : ReceiverAdapter.this.filteredItems) {
                if(constraint.length() > 0 && (data.label.toLowerCase().contains(constraint.toString().toLowerCase()) || data.packageName.toLowerCase().contains(constraint.toString().toLowerCase()) || this.receiverMatches(data, constraint))) {
-                  ((List)filtered).add(data);
+                  filtered.add(data);
                }
             }
          } else {
             // A null or empty query restores a copy of the whole base.
-            filtered = new ArrayList(ReceiverAdapter.this.filteredItems);
+            filtered = new ArrayList<AppPackageInfo>(ReceiverAdapter.this.filteredItems);
          }
 
-         result.count = ((List)filtered).size();
+         result.count = filtered.size();
          result.values = filtered;
          return result;
       }

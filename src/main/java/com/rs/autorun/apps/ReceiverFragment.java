@@ -368,7 +368,7 @@ public final class ReceiverFragment extends r implements androidx.appcompat.app.
 					if (!AppPreferences.getInstance(j()).systemEnabled && app.systemApp) {
 						Log.v(AppConfig.LOG_TAG, "system disable is not enabled" );
 						
-						AppUtils.showToast((CharSequence) j().getString(R.string.pop_system_app), j());
+						AppUtils.showToast(j().getString(R.string.pop_system_app), j());
 						break;
 					}
 					
@@ -385,15 +385,13 @@ public final class ReceiverFragment extends r implements androidx.appcompat.app.
 					runInBackground(new Runnable() {
 
 						public void run() {
-							ReceiverInfo receiver;
 							HashMap<String, ReceiverInfo> receivers = app.getReceivers(context);
 							
 							// The maximum is the total receiver count. Progress advances only once
 							// per receiver that was enabled.
 							actionHandler.sendMessage(actionHandler.obtainMessage(ActionHandler.SHOW_DETERMINATE, receivers.size(), 0));
 							
-							for (Object o : receivers.values()) {
-								receiver = (ReceiverInfo) o;
+							for (ReceiverInfo receiver : receivers.values()) {
 								if (receiver.isEnabled()) {
 									receiver.setEnabled(Boolean.FALSE, false);
 									// 126 must match the case in RefreshHandler. The visible list
@@ -428,13 +426,11 @@ public final class ReceiverFragment extends r implements androidx.appcompat.app.
 					runInBackground(new Runnable() {
 
 						public void run() {
-							ReceiverInfo receiver;
 							HashMap<String, ReceiverInfo> receivers = app.getReceivers(context);
 							
 							actionHandler.sendMessage(actionHandler.obtainMessage(ActionHandler.SHOW_DETERMINATE, receivers.size(), 0));
 							
-							for (Object o : receivers.values()) {
-								receiver = (ReceiverInfo) o;
+							for (ReceiverInfo receiver : receivers.values()) {
 								receiver.restoreDefault();
 								AutorunUtils.updateAppEntry(context, receiver.packageName);
 								actionHandler.sendMessage(actionHandler.obtainMessage(ActionHandler.SET_MESSAGE_FOR_RESTORE, receiver.className));
@@ -531,8 +527,8 @@ public final class ReceiverFragment extends r implements androidx.appcompat.app.
 	            if (container.listingDialog != null && container.listingDialog.isShowing()) {
 	            	container.listingDialog.dismiss();
 	            }
-	            AppUtils.showToast(((CharSequence) 
-	            		String.format(container.b(R.string.pop_n_receivers_restored), Integer.valueOf(msg.arg1))), container.j());
+	            AppUtils.showToast(String.format(container.b(R.string.pop_n_receivers_restored),
+	            		Integer.valueOf(msg.arg1)), container.j());
 				break;
 			case 5:
 				// Always builds a new dialog and replaces the field.
@@ -726,8 +722,8 @@ public final class ReceiverFragment extends r implements androidx.appcompat.app.
 	public void s_() {
 		((MyActionbarActivity) j()).weakHandler.sendEmptyMessage(0);
 		// Clears the adapter when the loader is reset.
-		adapter.setRunningPackages((HashMap<String,Integer>) null);
-		adapter.setItems((List<AppPackageInfo>) null);
+		adapter.setRunningPackages(null);
+		adapter.setItems(null);
 		((MyActionbarActivity) j()).weakHandler.sendEmptyMessage(1);
 		
 	}

@@ -441,9 +441,9 @@ public final class ReceiverScanner {
 									int offset = binaryParser.getAttributeOffset(index);
 									int type = binaryParser.attributes[offset + 3];
 									// only boolean/integer typed values carry the flag in the data word
-									if (type >= (int)16 && type <= (int)31) {
+									if (type >= 16 && type <= 31) {
 										int data = binaryParser.attributes[offset + 4];
-										result = data != (int)0;
+										result = data != 0;
 									}
 								}
 								isEnabled = result;
