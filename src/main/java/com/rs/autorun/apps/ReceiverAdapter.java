@@ -1,5 +1,6 @@
 package com.rs.autorun.apps;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.util.Log;
 import android.view.ContextMenu;
@@ -139,8 +140,7 @@ public final class ReceiverAdapter extends ArrayAdapter implements SectionIndexe
    }
 
    final LayoutInflater inflater() {
-      // Same key as `Context.LAYOUT_INFLATER_SERVICE`.
-      return (LayoutInflater)this.activity.getSystemService("layout_inflater");
+      return (LayoutInflater)this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
    }
 
    public final View getView(final int position, final View convertView, ViewGroup parent) {
@@ -184,21 +184,20 @@ public final class ReceiverAdapter extends ArrayAdapter implements SectionIndexe
                holder.topRightText.setText(this.runningPackages.keySet().contains(data.packageName)?this.activity.getString(R.string.running):"");
             }
 
-            // -16711681 is 0xFF00FFFF, opaque cyan.
-            holder.topRightText.setTextColor(-16711681);
+            holder.topRightText.setTextColor(Color.CYAN);
          }
 
          if(holder.bottomLeftText != null) {
             if(PackageFreezer.isFrozen(data.packageName)) {
                holder.bottomLeftText.setText(this.activity.getString(R.string.frozen));
             } else if((int)data.receiverCount == (int)data.disabledCount) {
-               holder.bottomLeftText.setTextColor(-65536);
+               holder.bottomLeftText.setTextColor(Color.RED);
                holder.bottomLeftText.setText(String.format(this.activity.getString(R.string.allReceiversAreDisabled), new Object[]{data.disabledCount}));
             } else if(data.disabledCount.intValue() == 0) {
                holder.bottomLeftText.setTextColor(Color.parseColor("#FFA7D652"));
                holder.bottomLeftText.setText(data.receiverCount + " " + this.activity.getString(R.string.receiversFound));
             } else if(data.disabledCount.intValue() > 0 && data.disabledCount.intValue() < data.receiverCount.intValue()) {
-               holder.bottomLeftText.setTextColor(-256);
+               holder.bottomLeftText.setTextColor(Color.YELLOW);
                holder.bottomLeftText.setText(String.format(this.activity.getString(R.string.receiversDisabled), new Object[]{data.disabledCount, data.receiverCount}));
             }
          }
@@ -207,7 +206,7 @@ public final class ReceiverAdapter extends ArrayAdapter implements SectionIndexe
             String rowString = "";
             if(data.systemApp.booleanValue()) {
                rowString = this.activity.getString(R.string.system);
-               holder.bottomRightText.setTextColor(-1);
+               holder.bottomRightText.setTextColor(Color.WHITE);
             }
 
             holder.bottomRightText.setText(rowString);
@@ -234,15 +233,14 @@ public final class ReceiverAdapter extends ArrayAdapter implements SectionIndexe
                holder.expandedContainer.addView(child);
             }
 
-            // 0 is `View.VISIBLE` and 8 is `View.GONE`.
-            holder.expandedContainer.setVisibility(0);
-            holder.topLeftArrow.setVisibility(0);
-            holder.bottomRightArrow.setVisibility(8);
+            holder.expandedContainer.setVisibility(View.VISIBLE);
+            holder.topLeftArrow.setVisibility(View.VISIBLE);
+            holder.bottomRightArrow.setVisibility(View.GONE);
          } else {
             holder.expandedContainer.removeAllViews();
-            holder.expandedContainer.setVisibility(8);
-            holder.topLeftArrow.setVisibility(8);
-            holder.bottomRightArrow.setVisibility(0);
+            holder.expandedContainer.setVisibility(View.GONE);
+            holder.topLeftArrow.setVisibility(View.GONE);
+            holder.bottomRightArrow.setVisibility(View.VISIBLE);
          }
       }
 
@@ -260,8 +258,8 @@ public final class ReceiverAdapter extends ArrayAdapter implements SectionIndexe
                Animation out = AppUtils.createSlideAnimation(holder.expandedContainer, false, true, R.id.rowHeader, false);
                out.setAnimationListener(new ReceiverAdapter.ClearViewsListener(holder.expandedContainer));
                holder.expandedContainer.startAnimation(out);
-               holder.topLeftArrow.setVisibility(8);
-               holder.bottomRightArrow.setVisibility(0);
+               holder.topLeftArrow.setVisibility(View.GONE);
+               holder.bottomRightArrow.setVisibility(View.VISIBLE);
                ReceiverAdapter.this.expandedPosition = -1;
             } else {
                // Closes whatever else is open and resets `expandedPosition` to -1 before this row
@@ -286,9 +284,9 @@ public final class ReceiverAdapter extends ArrayAdapter implements SectionIndexe
                      holder.expandedContainer.addView(child);
                   }
 
-                  holder.topLeftArrow.setVisibility(0);
-                  holder.bottomRightArrow.setVisibility(8);
-                  holder.expandedContainer.setVisibility(0);
+                  holder.topLeftArrow.setVisibility(View.VISIBLE);
+                  holder.bottomRightArrow.setVisibility(View.GONE);
+                  holder.expandedContainer.setVisibility(View.VISIBLE);
                   holder.expandedContainer.startAnimation(
                           AppUtils.createSlideAnimation(holder.expandedContainer, true, false, R.id.rowHeader, true));
                   ReceiverAdapter.this.expandedPosition = position;
@@ -319,8 +317,8 @@ public final class ReceiverAdapter extends ArrayAdapter implements SectionIndexe
                   holder.expandedContainer.removeAllViews();
                }
 
-               holder.topLeftArrow.setVisibility(8);
-               holder.bottomRightArrow.setVisibility(0);
+               holder.topLeftArrow.setVisibility(View.GONE);
+               holder.bottomRightArrow.setVisibility(View.VISIBLE);
             }
          }
 

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.e.a.r;
@@ -177,7 +178,7 @@ public final class ReceiverFragment extends r implements androidx.appcompat.app.
 				j().runOnUiThread(new Runnable() {
 
 					public void run() {
-						AppUtils.showToastForDuration(context.getString(R.string.pop_norootmsg), context, 1);
+						AppUtils.showToastForDuration(context.getString(R.string.pop_norootmsg), context, Toast.LENGTH_LONG);
 						AppUtils.createInfoDialog(context, AppUtils.pmPath).show();
 					}
 				});
@@ -185,7 +186,7 @@ public final class ReceiverFragment extends r implements androidx.appcompat.app.
 			    j().runOnUiThread(new Runnable() {
 	 
 			        public void run() {
-						AppUtils.showToastForDuration(context.getString(R.string.pop_norootgrantedmsg), context, 1);
+						AppUtils.showToastForDuration(context.getString(R.string.pop_norootgrantedmsg), context, Toast.LENGTH_LONG);
 			        }
 			    });
 			
@@ -447,9 +448,9 @@ public final class ReceiverFragment extends r implements androidx.appcompat.app.
 			}
 						
 		} catch (ArrayIndexOutOfBoundsException e) {
-			AppUtils.showToastForDuration(b(R.string.pop_nosuchprocess), context, 1);
+			AppUtils.showToastForDuration(b(R.string.pop_nosuchprocess), context, Toast.LENGTH_LONG);
 		} catch (IndexOutOfBoundsException e) {
-			AppUtils.showToastForDuration(b(R.string.pop_nosuchprocess), context, 1);
+			AppUtils.showToastForDuration(b(R.string.pop_nosuchprocess), context, Toast.LENGTH_LONG);
 		} catch (Exception e) { 
 			Log.e(AppConfig.LOG_TAG, "Error at context item select item id:" + aItem.getItemId(), e);
 		}
@@ -553,7 +554,7 @@ public final class ReceiverFragment extends r implements androidx.appcompat.app.
 	
 		// Runs only when forced or when the list is empty. The restart is posted to the UI thread,
 		// so background tasks can call this method.
-		if ((forced || adapter.isEmpty()) && Build.VERSION.SDK_INT >= 11) {
+		if ((forced || adapter.isEmpty()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			j().runOnUiThread(new Runnable() {
 				
 				public void run() {
@@ -765,7 +766,7 @@ public final class ReceiverFragment extends r implements androidx.appcompat.app.
 					j().showDialog(11);
 				}
 				else {
-					AppUtils.showToastForDuration(b(R.string.pop_not_available_pre_gingerbread), context, 1);
+					AppUtils.showToastForDuration(b(R.string.pop_not_available_pre_gingerbread), context, Toast.LENGTH_LONG);
 					((MyActionbarActivity) j()).c().a().a(selectedFilter);
 				}
 				return true;

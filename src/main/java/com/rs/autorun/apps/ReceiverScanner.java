@@ -16,6 +16,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.util.TypedValue;
 
 import com.rs.autorun.R;
 import com.rs.autorun.manifest.BinaryManifestParser;
@@ -441,7 +442,7 @@ public final class ReceiverScanner {
 									int offset = binaryParser.getAttributeOffset(index);
 									int type = binaryParser.attributes[offset + 3];
 									// only boolean/integer typed values carry the flag in the data word
-									if (type >= 16 && type <= 31) {
+									if (type >= TypedValue.TYPE_FIRST_INT && type <= TypedValue.TYPE_LAST_INT) {
 										int data = binaryParser.attributes[offset + 4];
 										result = data != 0;
 									}

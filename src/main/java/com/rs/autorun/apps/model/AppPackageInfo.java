@@ -200,7 +200,7 @@ public final class AppPackageInfo {
 	 * @return True if API version 9 or higher, false otherwise.
 	 */
 	public static boolean supportsInstallTimes() {
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			return true;
 		} else {
 			return false;
