@@ -1,5 +1,7 @@
 package com.rs.autorun.manifest;
 
+import android.util.TypedValue;
+
 import java.io.InputStream;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
@@ -167,21 +169,21 @@ public final class BinaryManifestParser implements XmlPullParser {
 			return raw;
 		}
 		switch (type) {
-		case 0x01: // reference
+		case TypedValue.TYPE_REFERENCE:
 			return "@" + data;
-		case 0x02: // attribute
+		case TypedValue.TYPE_ATTRIBUTE:
 			return "?" + data;
-		case 0x03: // string
+		case TypedValue.TYPE_STRING:
 			return string(data);
-		case 0x04: // float
+		case TypedValue.TYPE_FLOAT:
 			return Float.toString(Float.intBitsToFloat(data));
-		case 0x11: // hex integer
+		case TypedValue.TYPE_INT_HEX:
 			return "0x" + Integer.toHexString(data);
-		case 0x12: // boolean
+		case TypedValue.TYPE_INT_BOOLEAN:
 			return data != 0 ? "true" : "false";
-		default: // colours are 0x1c-0x1f
-			return type >= 0x1c && type <= 0x1f ? "#" + Integer.toHexString(data)
-					: Integer.toString(data);
+		default:
+			return type >= TypedValue.TYPE_FIRST_COLOR_INT && type <= TypedValue.TYPE_LAST_COLOR_INT
+					? "#" + Integer.toHexString(data) : Integer.toString(data);
 		}
 	}
 
