@@ -145,8 +145,7 @@ public final class ReceiverFragment extends r implements androidx.appcompat.app.
 	
 		// Applied before the adapter and the spinner are built, so they are created with the
 		// forced locale.
-		boolean forceEnglish = AppPreferences.getInstance(context).forceEnglish;
-		if (forceEnglish) {
+		if (AppPreferences.getInstance(context).forceEnglish) {
 			AppUtils.forceEnglishLocale(context);
 		}
 		

@@ -12,7 +12,6 @@ import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
-import android.os.Message;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -557,9 +556,8 @@ public final class ReceiverScanner {
 				componentsChanged += count;
 			}
 
-			final Message msg = progressListener.obtainMessage(
-					4, componentsChanged, 0);
-			progressListener.sendMessage(msg);
+			progressListener.sendMessage(progressListener.obtainMessage(
+					4, componentsChanged, 0));
 		}
 	}
 
