@@ -94,7 +94,7 @@ public final class ReceiverFragment extends r implements androidx.appcompat.app.
 	private final int ID_FREEZE = 6;
 	
 	/**
-	 * Makes a(int) skip its first call, so registering the filter spinner at line 142 does not
+	 * Makes a(int) skip its first call, so registering the filter spinner in c(Bundle) does not
 	 * trigger an extra reload.
 	 */
 	private boolean ignoreNextNavigation = true;
@@ -136,7 +136,7 @@ public final class ReceiverFragment extends r implements androidx.appcompat.app.
 		
 		// Initialize variables
 		context = j();
-		// The handlers must exist before the loader starts at line 135, because a() posts to
+		// The handlers must exist before the loader starts below, because a() posts to
 		// listingHandler. Their constructors call b(...) to cache the dialog prefixes.
 		listingHandler = new ListingHandler(ReceiverFragment.this);
 		actionHandler = new ActionHandler(ReceiverFragment.this);
@@ -204,7 +204,7 @@ public final class ReceiverFragment extends r implements androidx.appcompat.app.
 	public void a(int requestCode, int resultCode, Intent data) {
 		super.a(requestCode, resultCode, data);
 		
-		// Request code 3 is the one used for the uninstall intent at line 307. Reloading
+		// Request code 3 is the one used for the uninstall intent in b(MenuItem). Reloading
 		// afterwards drops the removed app from the list.
 		if (requestCode == 3) reloadList(true);
 	}
