@@ -68,7 +68,7 @@ public final class ReceiverAdapter extends ArrayAdapter implements SectionIndexe
    }
 
    public final Object getItem(int position) {
-      return this.getReceiver(position);
+      return this.getApp(position);
    }
 
    /**
@@ -135,7 +135,7 @@ public final class ReceiverAdapter extends ArrayAdapter implements SectionIndexe
       return this.items == null ? 0 : this.items.size();
    }
 
-   public final AppPackageInfo getReceiver(int position) {
+   public final AppPackageInfo getApp(int position) {
       return this.items.get(position);
    }
 
@@ -271,7 +271,7 @@ public final class ReceiverAdapter extends ArrayAdapter implements SectionIndexe
                } else {
                   // Re-read from the current list at click time, using the position bound to this
                   // row.
-                  AppPackageInfo data = ReceiverAdapter.this.getReceiver(position);
+                  AppPackageInfo data = ReceiverAdapter.this.getApp(position);
                   // Cleared first so the rebuilt views are not appended after old ones.
                   if (holder.expandedContainer.getChildCount() > 0) {
                      holder.expandedContainer.removeAllViews();

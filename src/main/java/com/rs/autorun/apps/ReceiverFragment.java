@@ -296,7 +296,7 @@ public final class ReceiverFragment extends r implements androidx.appcompat.app.
 		super.onCreateContextMenu(menu, v, menuInfo);
 		menu.setHeaderTitle(R.string.cont_head);
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-		AppPackageInfo app = adapter.getReceiver(info.position);
+		AppPackageInfo app = adapter.getApp(info.position);
 		menu.add(0, ID_MORE, 0, R.string.cont_more);
 		menu.add(0, ID_FREEZE, 0, R.string.cont_freeze);
 		// Frozen packages only get More, Freeze and Uninstall.
@@ -319,7 +319,7 @@ public final class ReceiverFragment extends r implements androidx.appcompat.app.
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) aItem.getMenuInfo();
 		
 		try {
-			app = adapter.getReceiver(info.position);
+			app = adapter.getApp(info.position);
 			switch (aItem.getItemId()) {
 			case ID_MORE:
 				ReceiverDetailsDialog.showReceiverDetails(app, ((androidx.appcompat.app.c) j()));

@@ -87,7 +87,7 @@ public class ReceiverScreenTest {
 	private List<String> labels() {
 		List<String> labels = new ArrayList<String>();
 		for (int i = 0; i < adapter().getCount(); i++)
-			labels.add(adapter().getReceiver(i).label);
+			labels.add(adapter().getApp(i).label);
 		return labels;
 	}
 
