@@ -64,9 +64,9 @@ public final class DbAdapter {
      * Returns the new row id, or -1 if the insert fails. The table has no unique constraint, so
      * adding the same package twice makes two rows.
      */
-    public final long addDisabled(String appName) {
+    public final long addDisabled(String packageName) {
 	ContentValues initialValues = new ContentValues();
-	initialValues.put(DbHelper.KEY_DISABLED_PACKAGE_NAME, appName);
+	initialValues.put(DbHelper.KEY_DISABLED_PACKAGE_NAME, packageName);
 
 	// The instance lock serialises this adapter's calls; getInstance additionally takes the class
 	// lock.
@@ -79,12 +79,12 @@ public final class DbAdapter {
     /**
      * Removes every row for the package; true only if at least one existed.
      */
-    public final boolean removeDisabled(String appName) {
+    public final boolean removeDisabled(String packageName) {
 	synchronized (this) {
 	    getInstance();
 	    return database
 		    .delete(DbHelper.DATABASE_DISABLED_TABLE, DbHelper.KEY_DISABLED_PACKAGE_NAME
-			    + "=?", new String[] { String.valueOf(appName) }) > 0;
+			    + "=?", new String[] { String.valueOf(packageName) }) > 0;
 	}
     }
 
@@ -100,7 +100,7 @@ public final class DbAdapter {
     /**
      * Flags restart on all rows of the package; false when the package is not in the table.
      */
-    public final boolean setRestart(String appName) {
+    public final boolean setRestart(String packageName) {
 	ContentValues initialValues = new ContentValues();
 	initialValues.put(DbHelper.KEY_RESTART_DEVICE, 1);
 
@@ -108,14 +108,14 @@ public final class DbAdapter {
 	    getInstance();
 	    return database.update(DbHelper.DATABASE_DISABLED_TABLE, initialValues,
 		    DbHelper.KEY_DISABLED_PACKAGE_NAME + "=?",
-		    new String[] { String.valueOf(appName) }) > 0;
+		    new String[] { String.valueOf(packageName) }) > 0;
 	}
     }
 
     // INSTALLED APP table
-    public final long addInstalled(String appName, int versionCode) {
+    public final long addInstalled(String packageName, int versionCode) {
 	ContentValues initialValues = new ContentValues();
-	initialValues.put(DbHelper.KEY_INSTALLED_PACKAGE_NAME, appName);
+	initialValues.put(DbHelper.KEY_INSTALLED_PACKAGE_NAME, packageName);
 	initialValues.put(DbHelper.KEY_INSTALLED_VERSION_NUMBER, versionCode);
 
 	synchronized (this) {
@@ -124,12 +124,12 @@ public final class DbAdapter {
 	}
     }
 
-    public final boolean removeInstalled(String appName) {
+    public final boolean removeInstalled(String packageName) {
 	synchronized (this) {
 	    getInstance();
 	    return database.delete(DbHelper.DATABASE_INSTALLED_TABLE,
 		    DbHelper.KEY_INSTALLED_PACKAGE_NAME + "=?",
-		    new String[] { String.valueOf(appName) }) > 0;
+		    new String[] { String.valueOf(packageName) }) > 0;
 	}
     }
 
@@ -145,7 +145,7 @@ public final class DbAdapter {
     /**
      * Updates all rows for the package; false when none exist, so callers add first.
      */
-    public final boolean updateVersion(String appName, int versionCode) {
+    public final boolean updateVersion(String packageName, int versionCode) {
 	ContentValues args = new ContentValues();
 	args.put(DbHelper.KEY_INSTALLED_VERSION_NUMBER, versionCode);
 
@@ -153,7 +153,7 @@ public final class DbAdapter {
 	    getInstance();
 	    return database.update(DbHelper.DATABASE_INSTALLED_TABLE, args,
 		    DbHelper.KEY_INSTALLED_PACKAGE_NAME + "=?",
-		    new String[] { String.valueOf(appName) }) > 0;
+		    new String[] { String.valueOf(packageName) }) > 0;
 	}
     }
 
