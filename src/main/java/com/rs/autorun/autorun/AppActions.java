@@ -73,7 +73,7 @@ public final class AppActions {
         }
 
         @Override
-        public final void onAnimationStart(Animation arg0) {
+        public final void onAnimationStart(Animation animation) {
         }
     }
 }

@@ -312,8 +312,8 @@ public class AutorunFragment
                     .systemApps, false);
             int newState = startupList.size() > 0 ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
 
-            ComponentName receiverCommand = new ComponentName(c, AutorunStartupIntentReceiver.class);
-            c.getPackageManager().setComponentEnabledSetting(receiverCommand, newState, PackageManager.DONT_KILL_APP);
+            ComponentName receiverComponent = new ComponentName(c, AutorunStartupIntentReceiver.class);
+            c.getPackageManager().setComponentEnabledSetting(receiverComponent, newState, PackageManager.DONT_KILL_APP);
 
             // COMPONENT_ENABLED_STATE_ENABLED is 1 and DISABLED is 2, so this logs true only for
             // the enabled state.
@@ -466,7 +466,7 @@ public class AutorunFragment
      * Flips an app's startup state behind a slide animation. System apps are refused unless the
      * system-apps setting is on.
      */
-    final void animateToggle(AppEntry app, final View mView)
+    final void animateToggle(AppEntry app, final View view)
     {
         // App is static system app and change of state not allowed
         if (!AutorunSettings
@@ -479,17 +479,17 @@ public class AutorunFragment
 
 
         // The view passed in must be a TextView, the row's rBottomLeft.
-        final TextView cBLT = (TextView) mView;
+        final TextView stateView = (TextView) view;
         final AppEntry fApp = app;
 
         Animation slideOut = AnimationUtils.loadAnimation(mContext, R.anim.slideout);
         final Animation slideIn = AnimationUtils.loadAnimation(mContext, R.anim.slidein);
 
-        cBLT.startAnimation(slideOut);
+        stateView.startAnimation(slideOut);
 
         // The listener is attached right after startAnimation. The animation only runs on a later
         // frame, so its end is not missed. The handler also receives slideIn.
-        slideOut.setAnimationListener(new AnimationEndListener(this, fApp, cBLT, slideIn));
+        slideOut.setAnimationListener(new AnimationEndListener(this, fApp, stateView, slideIn));
     }
 
     private void reloadApps(boolean force)

@@ -117,12 +117,12 @@ public final class AutorunListFragment extends r implements androidx.h.a.a.a_2 {
             final boolean hasEnabledPackages = AutorunUtils.getEnabledPackages(AppPreferences.getInstance(context).systemEnabled, false).size() > 0;
             // The startup receiver is enabled only while getEnabledPackages returns at least one
             // entry.
-            final int s = hasEnabledPackages ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
-            final ComponentName cn = new ComponentName(c, AutorunStartupIntentReceiver.class);
+            final int newState = hasEnabledPackages ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
+            final ComponentName receiverComponent = new ComponentName(c, AutorunStartupIntentReceiver.class);
             final PackageManager pm = c.getPackageManager();
             // DONT_KILL_APP keeps this app's own process running while its component state
             // changes.
-            pm.setComponentEnabledSetting(cn, s, PackageManager.DONT_KILL_APP);
+            pm.setComponentEnabledSetting(receiverComponent, newState, PackageManager.DONT_KILL_APP);
             Log.i(AppConfig.TAG, "Startup receiver state set to: " + hasEnabledPackages);
             pendingStartupUpdate = false;
         }
@@ -217,13 +217,13 @@ public final class AutorunListFragment extends r implements androidx.h.a.a.a_2 {
     public boolean b(MenuItem item) {
         super.b(item);
         final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        final int index = item.getItemId();
+        final int itemId = item.getItemId();
         try {
             // A position past the end of the list throws IndexOutOfBoundsException, which the
             // catch below turns into a toast.
             final AppEntry app = adapter.getAppAt(info.position);
             final View view = info.targetView.findViewById(R.id.rBottomLeft);
-            switch (index) {
+            switch (itemId) {
                 case 0:
                     animateToggle(app, view);
                     pendingStartupUpdate = true;
@@ -248,7 +248,7 @@ public final class AutorunListFragment extends r implements androidx.h.a.a.a_2 {
         } catch (final IndexOutOfBoundsException ioobe) {
             AppUtils.showToastForDuration(b(R.string.pop_nosuchprocess), context, Toast.LENGTH_LONG);
         } catch (final Exception e) {
-            Log.e(AppConfig.TAG, "Error at context item select item id:" + index, e);
+            Log.e(AppConfig.TAG, "Error at context item select item id:" + itemId, e);
         }
         return super.b(item);
     }
