@@ -30,7 +30,7 @@ public class AutorunJobIntentService extends JobIntentService {
     private Context context;
     private ScreenStateReceiver screenReceiver;
     private boolean lastScreenOff = false;
-    private HashMap<String, Integer> selfRestarters;
+    private HashMap<String, Integer> runningProcesses;
     private HashMap<String, Integer> targetProcesses;
     /** Kept while this service instance lives: one killed before and running again restarts itself. */
     private final ArrayList<String> killedProcesses = new ArrayList<String>();
@@ -74,22 +74,22 @@ public class AutorunJobIntentService extends JobIntentService {
         Log.i(AppConfig.TAG, "killSelected started");
         activityManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
         targetProcesses = AutorunUtils.getEnabledPackages(AppPreferences.getInstance(context).systemEnabled, true);
-        selfRestarters = AutorunUtils.getRunningProcesses(context);
-        if (selfRestarters.size() > 0) {
-            for (final String p : selfRestarters.keySet()) {
-                if (targetProcesses.containsKey(p)) {
-                    if (killedProcesses.contains(p)) {
-                        DbAdapter.getInstance().setRestart(p);
-                        Log.i(AppConfig.TAG, "self restarter process: " + p);
+        runningProcesses = AutorunUtils.getRunningProcesses(context);
+        if (runningProcesses.size() > 0) {
+            for (final String process : runningProcesses.keySet()) {
+                if (targetProcesses.containsKey(process)) {
+                    if (killedProcesses.contains(process)) {
+                        DbAdapter.getInstance().setRestart(process);
+                        Log.i(AppConfig.TAG, "self restarter process: " + process);
                     }
-                    killedProcesses.add(p);
-                    killProcess(p, selfRestarters.get(p));
-                    Log.i(AppConfig.TAG, "killed process: " + p);
+                    killedProcesses.add(process);
+                    killProcess(process, runningProcesses.get(process));
+                    Log.i(AppConfig.TAG, "killed process: " + process);
                 }
             }
         } else {
-            for (final String p : targetProcesses.keySet()) {
-                killProcess(p,0);
+            for (final String process : targetProcesses.keySet()) {
+                killProcess(process,0);
             }
         }
     }

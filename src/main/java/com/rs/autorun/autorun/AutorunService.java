@@ -24,7 +24,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class AutorunService extends Service {
-    private Context appContext;
+    private Context context;
     private ActivityManager activityManager;
     private Boolean previousRoundIdle = false;
     private Boolean idleStop = false;
@@ -44,7 +44,7 @@ public class AutorunService extends Service {
         previousRoundIdle = false;
         idleStop = false;
         activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-        selectedProcesses = AutorunUtils.getEnabledPackages(AutorunSettings.getInstance(appContext).systemApps, true);
+        selectedProcesses = AutorunUtils.getEnabledPackages(AutorunSettings.getInstance(context).systemApps, true);
         killedProcesses = new ArrayList<String>();
 
         // A cancelled Timer cannot be rescheduled, so the old one is stopped and replaced. This
@@ -59,7 +59,7 @@ public class AutorunService extends Service {
 
     private void handleIntent(Intent intent) {
         if(intent != null) {
-	    if(intent.hasExtra("screen_state") && AutorunSettings.getInstance(appContext).killOnScreenOn) {
+	    if(intent.hasExtra("screen_state") && AutorunSettings.getInstance(context).killOnScreenOn) {
         	boolean currentScreenOffStatus = intent.getBooleanExtra("screen_state", false);
 		if(currentScreenOffStatus) {
             	    Log.i(AppLog.TAG, "Screen off, lastScreenOffStatus:"+lastScreenOff);
@@ -92,7 +92,7 @@ public class AutorunService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        appContext = this;
+        context = this;
 
         Log.i(AppLog.TAG, "===============");
         Log.i(AppLog.TAG, "Service started");
@@ -141,7 +141,7 @@ public class AutorunService extends Service {
 
         private void killSelected() {
             Log.i(AppLog.TAG, "killSelected started");
-            runningProcesses = AutorunUtils.getRunningProcesses(appContext);
+            runningProcesses = AutorunUtils.getRunningProcesses(context);
 
             boolean roundIdle = true;
             int count = 0;
@@ -158,7 +158,7 @@ public class AutorunService extends Service {
                     int pid = runningProcesses.get(process);
                     try {
                         // root kill if enabled, otherwise ask the system to restart the package
-                        if (AutorunSettings.getInstance(appContext).useRoot) {
+                        if (AutorunSettings.getInstance(context).useRoot) {
                             if (DeviceCapabilities.isForceStopPossible()) {
                                 AppUtils.forceStop(process);
                             } else if (DeviceCapabilities.isRooted() && pid != 0) {
@@ -194,7 +194,7 @@ public class AutorunService extends Service {
                 Log.i(AppLog.TAG, "Maximum number of tries reached");
                 killTimer.cancel();
                 // With killOnScreenOn the service stays alive to handle the next screen-on.
-                if(!AutorunSettings.getInstance(appContext).killOnScreenOn) {
+                if(!AutorunSettings.getInstance(context).killOnScreenOn) {
                     stopSelf();
                 }
             }
@@ -204,7 +204,7 @@ public class AutorunService extends Service {
             if(idleStop) {
                 Log.i(AppLog.TAG, "No processes killed in last rounds, stopping");
                 killTimer.cancel();
-                if(!AutorunSettings.getInstance(appContext).killOnScreenOn) {
+                if(!AutorunSettings.getInstance(context).killOnScreenOn) {
                     stopSelf();
                 }
             }
