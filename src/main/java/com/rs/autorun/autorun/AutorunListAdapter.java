@@ -21,16 +21,16 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Rows are read from allApps. filteredApps is a copy of allApps taken on the first filter run after
- * setApps, and every later search narrows that copy.
+ * Rows are read from shownApps. unfilteredApps is a copy of shownApps taken on the first filter
+ * run after setApps, and every later search narrows that copy.
  */
 public final/* USE ONLY WITH R.layout.row */class AutorunListAdapter extends ArrayAdapter<AppEntry> {
 
     final AppCompatActivity activity;
     private final LayoutInflater inflater;
-    private List<AppEntry> allApps;
+    private List<AppEntry> shownApps;
     private HashMap<String, Integer> runningPackages;
-    private List<AppEntry> filteredApps;
+    private List<AppEntry> unfilteredApps;
     private AppFilter filter;
 
     public AutorunListAdapter(final AppCompatActivity autorunActivity) {
@@ -48,12 +48,12 @@ public final/* USE ONLY WITH R.layout.row */class AutorunListAdapter extends Arr
     }
 
     /**
-     * Added to the filter copy once it exists, otherwise to allApps. With neither list set, the
+     * Added to the filter copy once it exists, otherwise to shownApps. With neither list set, the
      * object is dropped.
      */
     @Override
     public void add(AppEntry object) {
-        final List<AppEntry> appList = filteredApps != null ? filteredApps : allApps;
+        final List<AppEntry> appList = unfilteredApps != null ? unfilteredApps : shownApps;
         if (appList != null) {
             appList.add(object);
         }
@@ -61,7 +61,7 @@ public final/* USE ONLY WITH R.layout.row */class AutorunListAdapter extends Arr
 
     @Override
     public void remove(AppEntry object) {
-        final List<AppEntry> appList = filteredApps != null ? filteredApps : allApps;
+        final List<AppEntry> appList = unfilteredApps != null ? unfilteredApps : shownApps;
         if (appList != null) {
             appList.remove(object);
         }
@@ -74,18 +74,18 @@ public final/* USE ONLY WITH R.layout.row */class AutorunListAdapter extends Arr
 
     @Override
     public int getPosition(AppEntry object) {
-        return allApps.indexOf(object);
+        return shownApps.indexOf(object);
     }
 
     /**
      * clear() empties ArrayAdapter's own store, which getCount and getItem here do not read. A
-     * null list keeps the previous allApps; new apps are the base of the next filter run.
+     * null list keeps the previous shownApps; new apps are the base of the next filter run.
      */
     public void setApps(List<AppEntry> apps) {
         clear();
         if (apps != null) {
-            allApps = new ArrayList<AppEntry>(apps);
-            filteredApps = null;
+            shownApps = new ArrayList<AppEntry>(apps);
+            unfilteredApps = null;
         }
     }
 
@@ -101,11 +101,11 @@ public final/* USE ONLY WITH R.layout.row */class AutorunListAdapter extends Arr
 
     @Override
     public int getCount() {
-        return allApps == null ? -1 : allApps.size();
+        return shownApps == null ? -1 : shownApps.size();
     }
 
     public AppEntry getAppAt(int position) {
-        return allApps.get(position);
+        return shownApps.get(position);
     }
 
     @Override
@@ -192,13 +192,13 @@ public final/* USE ONLY WITH R.layout.row */class AutorunListAdapter extends Arr
 
     /**
      * performFiltering runs on a worker thread and publishResults on the UI thread. The results
-     * replace allApps, so positions from getAppAt refer to the filtered list.
+     * replace shownApps, so positions from getAppAt refer to the filtered list.
      */
     final class AppFilter extends Filter {
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            allApps = (List<AppEntry>) results.values;
+            shownApps = (List<AppEntry>) results.values;
             if (results.count > 0) {
                 notifyDataSetChanged();
             } else {
@@ -210,21 +210,21 @@ public final/* USE ONLY WITH R.layout.row */class AutorunListAdapter extends Arr
         @Override
         protected FilterResults performFiltering(CharSequence searchQuery) {
             FilterResults results = new FilterResults();
-            if (filteredApps == null) {
-                filteredApps = new ArrayList<AppEntry>(allApps);
+            if (unfilteredApps == null) {
+                unfilteredApps = new ArrayList<AppEntry>(shownApps);
             }
             final List<AppEntry> displayedApps;
             // A null or empty query copies the whole saved list back.
             if (searchQuery != null && searchQuery.length() > 0) {//search is active
                 displayedApps = new ArrayList<AppEntry>();
-                for (AppEntry app : filteredApps) {
+                for (AppEntry app : unfilteredApps) {
                     // Case-insensitive substring match on the label, e.g. "mAp" matches "Maps".
                     if (searchQuery.length() > 0 && app.label.toLowerCase().contains(searchQuery.toString().toLowerCase())) {
                         displayedApps.add(app);
                     }
                 }
             } else {//display all apps
-                displayedApps = new ArrayList<AppEntry>(filteredApps);
+                displayedApps = new ArrayList<AppEntry>(unfilteredApps);
             }
             results.count = displayedApps.size();
             results.values = displayedApps;
