@@ -25,7 +25,7 @@ final class FilterSelectListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		ReceiverFragment fragment = (ReceiverFragment) activity.contentFragment;
-		fragment.appList = which == 0 ? null : (ArrayList) groups.get(choices.get(which));
+		fragment.filterIntents = which == 0 ? null : (ArrayList) groups.get(choices.get(which));
 		fragment.loadApps(true);
 	}
 }

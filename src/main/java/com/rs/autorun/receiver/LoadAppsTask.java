@@ -26,7 +26,7 @@ final class LoadAppsTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		fragment.loadReceivers(fragment.appList);
+		fragment.loadReceivers(fragment.filterIntents);
 		return null;
 	}
 

@@ -75,7 +75,7 @@ public class ReceiverFragment extends SherlockListFragment {
     HashMap runningPackages;
     boolean retryOnEmpty = false;
     protected AppInfo appInfo;
-    public ArrayList appList;
+    public ArrayList filterIntents;
 
     /**
      * buildAppList sends message 3 with the total count and message 1 with each app label.
@@ -90,31 +90,31 @@ public class ReceiverFragment extends SherlockListFragment {
 		 */);
 
         quickActions = new QuickActionMenu(getActivity());
-        QuickActionItem actionAll = new QuickActionItem();
-        actionAll.setTitle(getString(R.string.cont_restore));
-        actionAll.setIcon(getResources().getDrawable(R.drawable.ic_qa_restore_all));
+        QuickActionItem restoreItem = new QuickActionItem();
+        restoreItem.setTitle(getString(R.string.cont_restore));
+        restoreItem.setIcon(getResources().getDrawable(R.drawable.ic_qa_restore_all));
 
-        QuickActionItem actionMoreInformation = new QuickActionItem();
-        actionMoreInformation.setTitle(getString(R.string.cont_more));
-        actionMoreInformation.setIcon(getResources().getDrawable(R.drawable.ic_qa_more_info));
+        QuickActionItem moreInfoItem = new QuickActionItem();
+        moreInfoItem.setTitle(getString(R.string.cont_more));
+        moreInfoItem.setIcon(getResources().getDrawable(R.drawable.ic_qa_more_info));
 
-        QuickActionItem actionPasteMinimal = new QuickActionItem();
-        actionPasteMinimal.setTitle(getString(R.string.cont_manage));
-        actionPasteMinimal.setIcon(getResources().getDrawable(R.drawable.ic_qa_app_details));
+        QuickActionItem manageItem = new QuickActionItem();
+        manageItem.setTitle(getString(R.string.cont_manage));
+        manageItem.setIcon(getResources().getDrawable(R.drawable.ic_qa_app_details));
 
-        QuickActionItem actionMakeDefaults = new QuickActionItem();
-        actionMakeDefaults.setTitle(getString(R.string.cont_uninstall));
-        actionMakeDefaults.setIcon(getResources().getDrawable(R.drawable.ic_qa_uninstall_app));
+        QuickActionItem uninstallItem = new QuickActionItem();
+        uninstallItem.setTitle(getString(R.string.cont_uninstall));
+        uninstallItem.setIcon(getResources().getDrawable(R.drawable.ic_qa_uninstall_app));
 
-        QuickActionItem actionSwitchTo = new QuickActionItem();
-        actionSwitchTo.setTitle(getString(R.string.cont_switchto));
-        actionSwitchTo.setIcon(getResources().getDrawable(R.drawable.ic_qa_switch_to_app));
+        QuickActionItem switchToItem = new QuickActionItem();
+        switchToItem.setTitle(getString(R.string.cont_switchto));
+        switchToItem.setIcon(getResources().getDrawable(R.drawable.ic_qa_switch_to_app));
 
-        quickActions.addItem(actionAll);
-        quickActions.addItem(actionMoreInformation);
-        quickActions.addItem(actionPasteMinimal);
-        quickActions.addItem(actionMakeDefaults);
-        quickActions.addItem(actionSwitchTo);
+        quickActions.addItem(restoreItem);
+        quickActions.addItem(moreInfoItem);
+        quickActions.addItem(manageItem);
+        quickActions.addItem(uninstallItem);
+        quickActions.addItem(switchToItem);
 
         quickActions.addListener(new QuickActionListener(this));
 
@@ -228,31 +228,31 @@ public class ReceiverFragment extends SherlockListFragment {
         // The list can be reloaded while the menu is open, so info.position may point past the
         // end. Index errors are reported as a toast, and other failures are only logged.
         try {
-            AppInfo pi = (AppInfo) adapter.getItem(info.position);
+            AppInfo app = (AppInfo) adapter.getItem(info.position);
 
             switch (item.getItemId()) {
                 case actionRestore: {
-                    int res = pi.restoreReceivers(mContext, true);
-                    UiHelper.showToast(String.format(getString(R.string.pop_n_receivers_restored), res), mContext);
+                    int restored = app.restoreReceivers(mContext, true);
+                    UiHelper.showToast(String.format(getString(R.string.pop_n_receivers_restored), restored), mContext);
                     break;
                 }
 
                 case actionMore: {
-                    showAppDetails(pi);
+                    showAppDetails(app);
                     break;
                 }
 
                 case actionManage: {
-                startActivity(UiHelper.appDetailsIntent(pi.packageName));
+                startActivity(UiHelper.appDetailsIntent(app.packageName));
                     break;
                 }
 
                 case actionUninstall: {
-                    startActivity(UiHelper.uninstallIntent(pi.packageName));
+                    startActivity(UiHelper.uninstallIntent(app.packageName));
                     break;
                 }
                 case actionSwitchTo: {
-                    startActivity(UiHelper.switchToIntent(mContext, pi.packageName));
+                    startActivity(UiHelper.switchToIntent(mContext, app.packageName));
                     break;
                 }
             }
@@ -270,38 +270,38 @@ public class ReceiverFragment extends SherlockListFragment {
 
     /**
      * The details are written into static fields on ActionbarActivity, which dialog 5 displays.
-     * The shared detailsView is cleared before reuse so rows from an earlier app do not pile up.
+     * The shared customView is cleared before reuse so rows from an earlier app do not pile up.
      */
-    void showAppDetails(AppInfo api) {
+    void showAppDetails(AppInfo app) {
         // app info
-        ActionbarActivity.dialogIcon = api.icon;
-        ActionbarActivity.dialogTitle = api.label + " " + getString(R.string.dialog_details);
-        ActionbarActivity.dialogMessage = "Name: " + api.label + "\n\n";
-        ActionbarActivity.dialogMessage += "Package: " + api.packageName + "\n\n";
-        ActionbarActivity.dialogMessage += api.receiverCount.toString() + " receiver(s): ";
+        ActionbarActivity.dialogIcon = app.icon;
+        ActionbarActivity.dialogTitle = app.label + " " + getString(R.string.dialog_details);
+        ActionbarActivity.dialogMessage = "Name: " + app.label + "\n\n";
+        ActionbarActivity.dialogMessage += "Package: " + app.packageName + "\n\n";
+        ActionbarActivity.dialogMessage += app.receiverCount.toString() + " receiver(s): ";
         // package receivers
         if (ActionbarActivity.customView == null)
             ActionbarActivity.customView = new ScrollView(mContext);
         else
             ActionbarActivity.customView.removeAllViews();
 
-        LinearLayout scroll = new LinearLayout(mContext);
-        scroll.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout scrollContent = new LinearLayout(mContext);
+        scrollContent.setOrientation(LinearLayout.VERTICAL);
         TextView info = new TextView(mContext);
         info.setText(ActionbarActivity.dialogMessage);
         info.setTextColor(Color.WHITE);
 
-        scroll.addView(info);
+        scrollContent.addView(info);
 
         LinearLayout layout = new LinearLayout(mContext);
         layout.setOrientation(LinearLayout.VERTICAL);
-        HashMap<String, ReceiverInfo> ris = api.getReceivers(mContext);
+        HashMap<String, ReceiverInfo> receivers = app.getReceivers(mContext);
 
         TextView tv;
         // for each receiver
-        for (ReceiverInfo ri : ris.values()) {
+        for (ReceiverInfo receiver : receivers.values()) {
             tv = new TextView(mContext);
-            tv.setText("\n" + ri.className + "\n");
+            tv.setText("\n" + receiver.className + "\n");
             tv.setTextColor(Color.WHITE);
             tv.setSingleLine();
             tv.setEllipsize(TextUtils.TruncateAt.MARQUEE);
@@ -312,13 +312,13 @@ public class ReceiverFragment extends SherlockListFragment {
             layout.addView(tv, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             // add receiver views
-            ArrayList<View> vws = ri.buildDetailViews(mContext);
-            for (View v : vws) {
+            ArrayList<View> detailViews = receiver.buildDetailViews(mContext);
+            for (View v : detailViews) {
                 layout.addView(v);
             }
         }
-        scroll.addView(layout);
-        ActionbarActivity.customView.addView(scroll);
+        scrollContent.addView(layout);
+        ActionbarActivity.customView.addView(scrollContent);
         // show dialog
         getActivity().showDialog(5);
     }
@@ -350,17 +350,17 @@ public class ReceiverFragment extends SherlockListFragment {
     }
 
     // collects the apps with receivers, the running packages and sorts the list
-    void loadReceivers(ArrayList packages) {
+    void loadReceivers(ArrayList intents) {
         try {
             long start = SystemClock.elapsedRealtime();
-            // A null package list triggers a full package-info refresh first, and progress is
+            // A null intent list triggers a full package-info refresh first, and progress is
             // reported through the handler.
-            if (packages == null) {
+            if (intents == null) {
                 ReceiverScanner.refreshPackages(mContext, handler);
                 Log.i(AppConfig.LOG_TAG, "refreshAllPackageInfo: " + (SystemClock.elapsedRealtime() - start));
             }
             long loadStart = SystemClock.elapsedRealtime();
-            apps = buildAppList(ReceiverRegistry.countReceivers(packages));
+            apps = buildAppList(ReceiverRegistry.countReceivers(intents));
             Log.i(AppConfig.LOG_TAG, "load all info: " + (SystemClock.elapsedRealtime() - loadStart));
             // bindRow reads this map without a null check, so rows can only be bound after a load
             // has set it.
@@ -378,55 +378,55 @@ public class ReceiverFragment extends SherlockListFragment {
      * icon, rowBackground and accent are used unconditionally and must be non-null. The other
      * views are optional.
      */
-    final void bindRow(final AppInfo a, final RowHolder v) {
-        if (v.icon != null) {
-            v.icon.setImageDrawable(a.icon);
+    final void bindRow(final AppInfo app, final RowHolder holder) {
+        if (holder.icon != null) {
+            holder.icon.setImageDrawable(app.icon);
 
-            v.icon.setTag(a);
+            holder.icon.setTag(app);
         }
 
-        if (v.name != null) {
-            v.name.setText(a.label);
-            v.name.setSelected(true);
+        if (holder.name != null) {
+            holder.name.setText(app.label);
+            holder.name.setSelected(true);
         }
 
-        if (v.running != null) {
+        if (holder.running != null) {
             // Every branch sets the text, so a recycled row never keeps the previous app's
             // "running" label.
-            String s = "";
-            if (runningPackages.keySet().contains(a.packageName)) {
-                s = getString(R.string.running);
+            String runningText = "";
+            if (runningPackages.keySet().contains(app.packageName)) {
+                runningText = getString(R.string.running);
             }
 
-            v.running.setText(s);
-            v.running.setTextColor(Color.CYAN);
+            holder.running.setText(runningText);
+            holder.running.setTextColor(Color.CYAN);
 
         }
 
-        if (v.receiverCount != null) {
-            v.receiverCount.setText(a.receiverCount + " " + getString(R.string.receiversFound));
-            v.receiverCount.setTextColor(Color.CYAN);
+        if (holder.receiverCount != null) {
+            holder.receiverCount.setText(app.receiverCount + " " + getString(R.string.receiversFound));
+            holder.receiverCount.setTextColor(Color.CYAN);
         }
-        if (v.systemLabel != null) {
-            String s = "";
+        if (holder.systemLabel != null) {
+            String systemText = "";
 
-            if (a.isSystem) {
-                s = getString(R.string.system);
-                v.systemLabel.setTextColor(Color.WHITE);
+            if (app.isSystem) {
+                systemText = getString(R.string.system);
+                holder.systemLabel.setTextColor(Color.WHITE);
             }
 
-            v.systemLabel.setText(s);
+            holder.systemLabel.setText(systemText);
         }
 
-        v.icon.setOnClickListener(new IconClickListener(this));
+        holder.icon.setOnClickListener(new IconClickListener(this));
 
         // System apps get the red background and accent, and all other apps get black with a grey
         // accent.
-        int bgId = a.isSystem ? R.drawable.row_bg_red : R.drawable.row_bg_black;
-        v.rowBackground.setBackgroundResource(bgId);
+        int bgId = app.isSystem ? R.drawable.row_bg_red : R.drawable.row_bg_black;
+        holder.rowBackground.setBackgroundResource(bgId);
 
-        int accentId = a.isSystem ? Color.parseColor("#962c13") : Color.parseColor("#454545");
-        v.accent.setBackgroundColor(accentId);
+        int accentColor = app.isSystem ? Color.parseColor("#962c13") : Color.parseColor("#454545");
+        holder.accent.setBackgroundColor(accentColor);
     }
 
     /**
@@ -434,27 +434,27 @@ public class ReceiverFragment extends SherlockListFragment {
      * then 40 message-1 updates, one per entry including filtered ones, so the progress count
      * matches the total.
      */
-    private ArrayList buildAppList(HashMap receivers) {
-        ArrayList li = new ArrayList();
+    private ArrayList buildAppList(HashMap receiverCounts) {
+        ArrayList result = new ArrayList();
 
-        handler.sendMessage(handler.obtainMessage(3, receivers.size(), 0));
+        handler.sendMessage(handler.obtainMessage(3, receiverCounts.size(), 0));
 
-        AppInfo ai;
-        for (Iterator<Map.Entry<String, Integer>> it = receivers.entrySet().iterator(); it.hasNext(); ) {
+        AppInfo app;
+        for (Iterator<Map.Entry<String, Integer>> it = receiverCounts.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry<String, Integer> e = it.next();
-            ai = new AppInfo(packageManager, e.getKey(), e.getValue());
+            app = new AppInfo(packageManager, e.getKey(), e.getValue());
 
             // only add in the list if:
             // 1. settings say show system applications
             // or 2. it's not a system application
             // and 'a non zero number of receivers found
-            if ((!ai.isSystem || AutorunSettings.get(mContext).showSystemApps) && ai.receiverCount != 0)
-                li.add(ai);
+            if ((!app.isSystem || AutorunSettings.get(mContext).showSystemApps) && app.receiverCount != 0)
+                result.add(app);
 
-            handler.sendMessage(handler.obtainMessage(1, ai.label));
+            handler.sendMessage(handler.obtainMessage(1, app.label));
         }
 
-        return li;
+        return result;
     }
 
 }
