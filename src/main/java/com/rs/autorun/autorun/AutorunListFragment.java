@@ -39,7 +39,6 @@ import com.rs.device.AppIntents;
 import com.rs.device.AppUtils;
 import com.rs.device.ProStatus;
 
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -303,8 +302,8 @@ public final class AutorunListFragment extends r implements androidx.h.a.a.a_2 {
     public void s_() {
         ((MyActionbarActivity) j()).weakHandler.sendEmptyMessage(0);//display spinner
         // Both setters ignore null, so the adapter keeps its previous running map and app list.
-        adapter.setRunningPackages((HashMap<String, Integer>) null);
-        adapter.setApps((List<AppEntry>) null);
+        adapter.setRunningPackages(null);
+        adapter.setApps(null);
         ((MyActionbarActivity) j()).weakHandler.sendEmptyMessage(1);//hide spinner
     }
 }

@@ -228,7 +228,7 @@ public class ReceiverFragment extends SherlockListFragment {
         // The list can be reloaded while the menu is open, so info.position may point past the
         // end. Index errors are reported as a toast, and other failures are only logged.
         try {
-            AppInfo app = (AppInfo) adapter.getItem(info.position);
+            AppInfo app = adapter.getItem(info.position);
 
             switch (item.getItemId()) {
                 case actionRestore: {
