@@ -482,8 +482,7 @@ public final class AppUtils {
 	public static boolean isRandomSample() {
 		// True when the clock's millisecond count ends in 0, so roughly one call in ten. Calls
 		// within the same millisecond give the same answer.
-		long time = System.currentTimeMillis();
-		return time % 10 == 0;
+		return System.currentTimeMillis() % 10 == 0;
 	}
 
 	public static void forceStop(final String packageName) {

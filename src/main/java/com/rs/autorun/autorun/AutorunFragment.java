@@ -306,14 +306,13 @@ public class AutorunFragment
         // otherwise. DONT_KILL_APP keeps the running process alive across the change.
         if (startupChanged)
         {
-            Context c = mContext;
             Map startupList = AutorunUtils.getEnabledPackages(AutorunSettings
                     .get(mContext)
                     .systemApps, false);
             int newState = startupList.size() > 0 ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
 
-            ComponentName receiverComponent = new ComponentName(c, AutorunStartupIntentReceiver.class);
-            c.getPackageManager().setComponentEnabledSetting(receiverComponent, newState, PackageManager.DONT_KILL_APP);
+            ComponentName receiverComponent = new ComponentName(mContext, AutorunStartupIntentReceiver.class);
+            mContext.getPackageManager().setComponentEnabledSetting(receiverComponent, newState, PackageManager.DONT_KILL_APP);
 
             // COMPONENT_ENABLED_STATE_ENABLED is 1 and DISABLED is 2, so this logs true only for
             // the enabled state.
@@ -480,7 +479,6 @@ public class AutorunFragment
 
         // The view passed in must be a TextView, the row's rBottomLeft.
         final TextView stateView = (TextView) view;
-        final AppEntry fApp = app;
 
         Animation slideOut = AnimationUtils.loadAnimation(mContext, R.anim.slideout);
         final Animation slideIn = AnimationUtils.loadAnimation(mContext, R.anim.slidein);
@@ -489,7 +487,7 @@ public class AutorunFragment
 
         // The listener is attached right after startAnimation. The animation only runs on a later
         // frame, so its end is not missed. The handler also receives slideIn.
-        slideOut.setAnimationListener(new AnimationEndListener(this, fApp, stateView, slideIn));
+        slideOut.setAnimationListener(new AnimationEndListener(this, app, stateView, slideIn));
     }
 
     private void reloadApps(boolean force)

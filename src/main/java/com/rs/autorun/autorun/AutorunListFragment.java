@@ -112,13 +112,12 @@ public final class AutorunListFragment extends r implements androidx.h.a.a.a_2 {
     public void q() {
         super.q();
         if (pendingStartupUpdate) {
-            final Context c = context;
             final boolean hasEnabledPackages = AutorunUtils.getEnabledPackages(AppPreferences.getInstance(context).systemEnabled, false).size() > 0;
             // The startup receiver is enabled only while getEnabledPackages returns at least one
             // entry.
             final int newState = hasEnabledPackages ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
-            final ComponentName receiverComponent = new ComponentName(c, AutorunStartupIntentReceiver.class);
-            final PackageManager pm = c.getPackageManager();
+            final ComponentName receiverComponent = new ComponentName(context, AutorunStartupIntentReceiver.class);
+            final PackageManager pm = context.getPackageManager();
             // DONT_KILL_APP keeps this app's own process running while its component state
             // changes.
             pm.setComponentEnabledSetting(receiverComponent, newState, PackageManager.DONT_KILL_APP);

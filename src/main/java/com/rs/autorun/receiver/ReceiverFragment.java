@@ -171,8 +171,7 @@ public class ReceiverFragment extends SherlockListFragment {
         ProStatus.isPro();
 
         // the donate item is disabled whatever the licence state
-        MenuItem m = menu.findItem(R.id.m_re_donate);
-        m.setEnabled(false);
+        menu.findItem(R.id.m_re_donate).setEnabled(false);
     }
 
     @Override
@@ -338,8 +337,7 @@ public class ReceiverFragment extends SherlockListFragment {
 
         progressDialog.show();
 
-        Thread t = new Thread(null, restoreRunnable, "ProcessRestoreBackground");
-        t.start();
+        new Thread(null, restoreRunnable, "ProcessRestoreBackground").start();
     }
 
     public final void loadApps(boolean refresh) {
