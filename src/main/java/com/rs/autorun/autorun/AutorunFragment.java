@@ -314,9 +314,7 @@ public class AutorunFragment
             ComponentName receiverComponent = new ComponentName(mContext, AutorunStartupIntentReceiver.class);
             mContext.getPackageManager().setComponentEnabledSetting(receiverComponent, newState, PackageManager.DONT_KILL_APP);
 
-            // COMPONENT_ENABLED_STATE_ENABLED is 1 and DISABLED is 2, so this logs true only for
-            // the enabled state.
-            Log.i(AppConfig.LOG_TAG, "Startup receiver state set to: " + (newState == 1));
+            Log.i(AppConfig.LOG_TAG, "Startup receiver state set to: " + (newState == PackageManager.COMPONENT_ENABLED_STATE_ENABLED));
 
             startupChanged = false;
         }

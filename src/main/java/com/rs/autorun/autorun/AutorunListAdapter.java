@@ -157,8 +157,7 @@ public final/* USE ONLY WITH R.layout.row */class AutorunListAdapter extends Arr
                 String bottomText = "";
                 if (app.whitelisted) {
                     bottomText = activity.getString(R.string.system);
-                    // -1 is 0xFFFFFFFF, opaque white.
-                    holder.bottomRightText.setTextColor(-1);
+                    holder.bottomRightText.setTextColor(Color.WHITE);
                 }
                 // A whitelisted self-restarter shows "<system> !!<selfrestarter>!!". A non-system
                 // one starts with " !!".

@@ -202,13 +202,13 @@ public final class AutorunListFragment extends r implements androidx.h.a.a.a_2 {
                                     ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         menu.setHeaderTitle(R.string.cont_head);
-        menu.add(0, 0, 0, R.string.cont_disable);
-        menu.add(0, 1, 0, R.string.cont_more);
-        menu.add(0, 2, 0, R.string.cont_manage);
-        menu.add(0, 3, 0, R.string.cont_uninstall);
+        menu.add(Menu.NONE, 0, Menu.NONE, R.string.cont_disable);
+        menu.add(Menu.NONE, 1, Menu.NONE, R.string.cont_more);
+        menu.add(Menu.NONE, 2, Menu.NONE, R.string.cont_manage);
+        menu.add(Menu.NONE, 3, Menu.NONE, R.string.cont_uninstall);
         // Item ids 0 to 4 are the switch cases in b(MenuItem). A change to the ids here needs the
         // same change there.
-        menu.add(0, 4, 0, R.string.cont_switchto);
+        menu.add(Menu.NONE, 4, Menu.NONE, R.string.cont_switchto);
     }
 
     @Override

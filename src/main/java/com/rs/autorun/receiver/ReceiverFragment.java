@@ -213,11 +213,11 @@ public class ReceiverFragment extends SherlockListFragment {
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         menu.setHeaderTitle(R.string.cont_head);
-        menu.add(0, actionRestore, 0, R.string.cont_restore);
-        menu.add(0, actionMore, 0, R.string.cont_more);
-        menu.add(0, actionManage, 0, R.string.cont_manage);
-        menu.add(0, actionUninstall, 0, R.string.cont_uninstall);
-        menu.add(0, actionSwitchTo, 0, R.string.cont_switchto);
+        menu.add(Menu.NONE, actionRestore, Menu.NONE, R.string.cont_restore);
+        menu.add(Menu.NONE, actionMore, Menu.NONE, R.string.cont_more);
+        menu.add(Menu.NONE, actionManage, Menu.NONE, R.string.cont_manage);
+        menu.add(Menu.NONE, actionUninstall, Menu.NONE, R.string.cont_uninstall);
+        menu.add(Menu.NONE, actionSwitchTo, Menu.NONE, R.string.cont_switchto);
     }
 
     @Override
