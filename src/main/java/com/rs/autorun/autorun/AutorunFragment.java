@@ -96,7 +96,7 @@ public class AutorunFragment
     }
 
     /**
-     * Fills one list row from an AppInfo. Each text view may be absent from the layout, but
+     * Fills one list row from an AppEntry. Each text view may be absent from the layout, but
      * iconView and rowView are used unconditionally at the end, so every row layout needs both.
      */
     static void bindAppRow(AutorunFragment fragment, AppEntry app, AppViewHolder holder)

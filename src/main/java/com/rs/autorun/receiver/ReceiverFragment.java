@@ -79,7 +79,7 @@ public class ReceiverFragment extends SherlockListFragment {
 
     /**
      * buildAppList sends message 3 with the total count and message 1 with each app label.
-     * PackageInfoLoader also receives this handler.
+     * ReceiverScanner.refreshPackages also receives this handler.
      */
     Handler handler = new UiHandler(this);
 
