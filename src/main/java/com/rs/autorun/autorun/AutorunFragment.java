@@ -201,31 +201,31 @@ public class AutorunFragment
         // 0 to 4.
         quickActions = new QuickActionMenu(getActivity());
 
-        QuickActionItem qaDisEn = new QuickActionItem();
-        qaDisEn.setTitle(getString(R.string.cont_disable));
-        qaDisEn.setIcon(getResources().getDrawable(R.drawable.ic_qa_enable_disable));
+        QuickActionItem disableItem = new QuickActionItem();
+        disableItem.setTitle(getString(R.string.cont_disable));
+        disableItem.setIcon(getResources().getDrawable(R.drawable.ic_qa_enable_disable));
 
-        QuickActionItem moreInf = new QuickActionItem();
-        moreInf.setTitle(getString(R.string.cont_more));
-        moreInf.setIcon(getResources().getDrawable(R.drawable.ic_qa_more_info));
+        QuickActionItem moreInfoItem = new QuickActionItem();
+        moreInfoItem.setTitle(getString(R.string.cont_more));
+        moreInfoItem.setIcon(getResources().getDrawable(R.drawable.ic_qa_more_info));
 
-        QuickActionItem qaAppDet = new QuickActionItem();
-        qaAppDet.setTitle(getString(R.string.cont_manage));
-        qaAppDet.setIcon(getResources().getDrawable(R.drawable.ic_qa_app_details));
+        QuickActionItem manageItem = new QuickActionItem();
+        manageItem.setTitle(getString(R.string.cont_manage));
+        manageItem.setIcon(getResources().getDrawable(R.drawable.ic_qa_app_details));
 
-        QuickActionItem qaUninstAp = new QuickActionItem();
-        qaUninstAp.setTitle(getString(R.string.cont_uninstall));
-        qaUninstAp.setIcon(getResources().getDrawable(R.drawable.ic_qa_uninstall_app));
+        QuickActionItem uninstallItem = new QuickActionItem();
+        uninstallItem.setTitle(getString(R.string.cont_uninstall));
+        uninstallItem.setIcon(getResources().getDrawable(R.drawable.ic_qa_uninstall_app));
 
-        QuickActionItem qaSwitApp = new QuickActionItem();
-        qaSwitApp.setTitle(getString(R.string.cont_switchto));
-        qaSwitApp.setIcon(getResources().getDrawable(R.drawable.ic_qa_switch_to_app));
+        QuickActionItem switchToItem = new QuickActionItem();
+        switchToItem.setTitle(getString(R.string.cont_switchto));
+        switchToItem.setIcon(getResources().getDrawable(R.drawable.ic_qa_switch_to_app));
 
-        quickActions.addActionItem(qaDisEn);
-        quickActions.addActionItem(moreInf);
-        quickActions.addActionItem(qaAppDet);
-        quickActions.addActionItem(qaUninstAp);
-        quickActions.addActionItem(qaSwitApp);
+        quickActions.addActionItem(disableItem);
+        quickActions.addActionItem(moreInfoItem);
+        quickActions.addActionItem(manageItem);
+        quickActions.addActionItem(uninstallItem);
+        quickActions.addActionItem(switchToItem);
 
         quickActions.setOnActionItemClickListener(new QuickActionListener(this));
 
