@@ -318,7 +318,7 @@ public class ActionbarActivity
                         .setCancelable(false)
                         .setIcon(dialogIcon)
                         .setTitle(dialogTitle)
-                        .setNeutralButton(getString(R.string.btn_close), new ValidationErrorCloseListener(this));
+                        .setNeutralButton(getString(R.string.btn_close), new AppDetailsCloseListener(this));
 
                 dialog = builder.create();
                 break;
@@ -371,7 +371,7 @@ public class ActionbarActivity
             case 8:
                 builder.setView(UiHelper.createHelpView(AutorunUtils.advancedHelpHtml, this))
                         .setCancelable(false)
-                        .setNeutralButton(getString(R.string.btn_close), new HelpCloseListenerAlt(this));
+                        .setNeutralButton(getString(R.string.btn_close), new AdvancedNotEnabledHelpCloseListener(this));
 
                 dialog = builder.create();
                 break;
