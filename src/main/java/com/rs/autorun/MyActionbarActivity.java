@@ -103,7 +103,7 @@ public class MyActionbarActivity extends c {
 	private d contentFragment;
 
 	/** Whether the no-root dialog may still be shown */
-	private static boolean noRootDialogShown = true;
+	private static boolean noRootDialogPending = true;
 
 	private final Object lock = new Object();
 
@@ -167,9 +167,9 @@ public class MyActionbarActivity extends c {
 					this.contentFragment = new ReceiverFragment();
 					// The flag is static, so the no-root notice appears at most once per process,
 					// not once per activity instance.
-					if (!DeviceCapabilities.isRooted() && noRootDialogShown) {
+					if (!DeviceCapabilities.isRooted() && noRootDialogPending) {
 						showDialog(9);
-						noRootDialogShown = false;
+						noRootDialogPending = false;
 					}
 					break;
 			}
