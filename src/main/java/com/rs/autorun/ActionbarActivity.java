@@ -354,15 +354,15 @@ public class ActionbarActivity
                 // Index 0 of the choices is the "all" entry and the rest are the map keys in
                 // HashMap iteration order, so they are unsorted. The listener gets both the map
                 // and the list to resolve a picked index.
-                HashMap assetMap = ReceiverRegistry.getFilterMap(mContext);
+                HashMap filterGroups = ReceiverRegistry.getFilterMap(mContext);
                 ArrayList<String>  selectItems = new ArrayList<>();
                 selectItems.add(getString(R.string.filter_all));
-                selectItems.addAll(assetMap.keySet());
+                selectItems.addAll(filterGroups.keySet());
                 CharSequence[] items = new CharSequence[selectItems.size()];
                 selectItems.toArray(items);
 
                 builder.setTitle(getString(R.string.dialog_filter_choose));
-                builder.setItems(items, new FilterSelectListener(this, assetMap, selectItems)).setOnCancelListener(new FilterCancelListener(this));
+                builder.setItems(items, new FilterSelectListener(this, filterGroups, selectItems)).setOnCancelListener(new FilterCancelListener(this));
 
                 dialog = builder.create();
                 break;

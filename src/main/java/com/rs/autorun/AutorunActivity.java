@@ -118,13 +118,13 @@ public class AutorunActivity  extends ListActivity {
 		AppInfo.quietLog = true;
 		ProcessUtils.init();
 
-		Context c = this.getApplicationContext();
+		Context appContext = this.getApplicationContext();
 		// Each format string takes the app name and then the version. These messages must be set
 		// before dialogs 0 and 2 are built, since those dialogs read them.
-		ProcessUtils.startupMessage = String.format(c.getString(R.string.dialog_startup), AppInfo.appName, AppInfo.appVersion);
-		ProcessUtils.helpMessage = String.format(c.getString(R.string.dialog_help), AppInfo.appName, AppInfo.appVersion);
-		AppChecker.oldDonateMessage = c.getString(R.string.pop_old_donate_app);
-		AppChecker.noNetworkMessage = c.getString(R.string.pop_no_network);
+		ProcessUtils.startupMessage = String.format(appContext.getString(R.string.dialog_startup), AppInfo.appName, AppInfo.appVersion);
+		ProcessUtils.helpMessage = String.format(appContext.getString(R.string.dialog_help), AppInfo.appName, AppInfo.appVersion);
+		AppChecker.oldDonateMessage = appContext.getString(R.string.pop_old_donate_app);
+		AppChecker.noNetworkMessage = appContext.getString(R.string.pop_no_network);
 
 		Mobclix.onCreate(this);
 		// Must be set before loadPreferences, which uses mContext to obtain the default
@@ -430,7 +430,7 @@ public class AutorunActivity  extends ListActivity {
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		super.onContextItemSelected(item);
-		AdapterContextMenuInfo i = (AdapterContextMenuInfo)item.getMenuInfo();
+		AdapterContextMenuInfo menuInfo = (AdapterContextMenuInfo)item.getMenuInfo();
 
 		Intent intent;
 		String target;
@@ -440,10 +440,10 @@ public class AutorunActivity  extends ListActivity {
 			// The list may have been reloaded since the menu opened, leaving the position out of
 			// range. The subclass is caught first, as Java requires, and both cases show the "no
 			// such process" toast.
-			ai = (AppEntry)adapter.getItem(i.position);
+			ai = (AppEntry)adapter.getItem(menuInfo.position);
 			switch (item.getItemId()) {
 				case disableItemId:
-					disableWithAnimation(ai, i.targetView.findViewById(R.id.pstatus));
+					disableWithAnimation(ai, menuInfo.targetView.findViewById(R.id.pstatus));
 					break;
 	
 				case moreItemId:

@@ -179,13 +179,13 @@ public class MainDashboardActivity extends c {
 		screenHeight = display.getHeight();
 
 		// Get the display mode
-		final Display d = getWindowManager().getDefaultDisplay();
+		final Display windowDisplay = getWindowManager().getDefaultDisplay();
 		// Example: 1080x1920 gives PORTRAIT, 1920x1080 gives LANDSCAPE, and equal sides give
 		// SQUARE.
-		if (d.getWidth() == d.getHeight()) {
+		if (windowDisplay.getWidth() == windowDisplay.getHeight()) {
 			displayMode = Configuration.ORIENTATION_SQUARE;
 		} else {
-			displayMode = d.getWidth() < d.getHeight() ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+			displayMode = windowDisplay.getWidth() < windowDisplay.getHeight() ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
 		}
 
 		// Check basic capabilities

@@ -165,7 +165,7 @@ public final class ApplicationFragment extends d {
 
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The mode is passed as the "type" extra.
 				j().startActivity(
 						new Intent(j(), MyActionbarActivity.class)
@@ -192,15 +192,15 @@ public final class ApplicationFragment extends d {
 			public void onClick(View v) {
 				i fm = j().e();
 				n ft = fm.a();
-				ApplicationFragment f = null;
+				ApplicationFragment otherCard = null;
 				if (mode == 0)
-					f = (ApplicationFragment) fm.a("receiver");
+					otherCard = (ApplicationFragment) fm.a("receiver");
 				else if (mode == 1)
-					f = (ApplicationFragment) fm.a("autorun");
+					otherCard = (ApplicationFragment) fm.a("autorun");
 
-				if (f.m()) {
-					ft.c(f);
-					((View) f.S.getParent()).setVisibility(View.GONE);
+				if (otherCard.m()) {
+					ft.c(otherCard);
+					((View) otherCard.S.getParent()).setVisibility(View.GONE);
 					
 					openArrow.setImageResource(R.drawable.ic_arrowdown_rev);
 					openArrow.startAnimation(AnimationUtils.loadAnimation(
@@ -211,8 +211,8 @@ public final class ApplicationFragment extends d {
 								j(), R.anim.fade_in));
 
 				} else {
-					ft.d(f);
-					((View) f.S.getParent()).setVisibility(View.VISIBLE);
+					ft.d(otherCard);
+					((View) otherCard.S.getParent()).setVisibility(View.VISIBLE);
 					openArrow.startAnimation(AnimationUtils.loadAnimation(
 							j(),
 							R.anim.rotate_from_180));

@@ -18,11 +18,11 @@ public final class RootDialogSaveListener implements DialogInterface.OnClickList
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		SharedPreferences.Editor prefs = AppPreferences
+		SharedPreferences.Editor editor = AppPreferences
 				.getInstance(holder.context).prefs.edit();
-		prefs.putBoolean("noRootAndModernDialog",
+		editor.putBoolean("noRootAndModernDialog",
 				!holder.dontShowCheckBox.isChecked());
-		prefs.apply();
+		editor.apply();
 		AppPreferences.getInstance(holder.context).loadPreferences(
 				holder.context);
 		dialog.dismiss();

@@ -20,11 +20,11 @@ public final class StartDialogSaveListener implements DialogInterface.OnClickLis
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		SharedPreferences.Editor prefs = AppPreferences
+		SharedPreferences.Editor editor = AppPreferences
 				.getInstance(holder.context).prefs.edit();
 		// Checked means the start dialog stays hidden. The reload refreshes showStartDialog.
-		prefs.putBoolean("startDialog", !box.isChecked());
-		prefs.apply();
+		editor.putBoolean("startDialog", !box.isChecked());
+		editor.apply();
 		AppPreferences.getInstance(holder.context).loadPreferences(
 				holder.context);
 		dialog.dismiss();
