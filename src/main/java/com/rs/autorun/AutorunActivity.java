@@ -440,7 +440,7 @@ public class AutorunActivity  extends ListActivity {
 			// The list may have been reloaded since the menu opened, leaving the position out of
 			// range. The subclass is caught first, as Java requires, and both cases show the "no
 			// such process" toast.
-			ai = (AppEntry)adapter.getItem(menuInfo.position);
+			ai = adapter.getItem(menuInfo.position);
 			switch (item.getItemId()) {
 				case disableItemId:
 					disableWithAnimation(ai, menuInfo.targetView.findViewById(R.id.pstatus));

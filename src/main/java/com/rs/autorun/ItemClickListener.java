@@ -3,8 +3,6 @@ package com.rs.autorun;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.rs.autorun.apps.model.AppEntry;
-
 /**
  * A tap on a row of AutorunActivity disables or enables that app, as its context menu's first item
  * does.
@@ -18,6 +16,6 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		activity.disableWithAnimation((AppEntry) activity.adapter.getItem(position), view.findViewById(R.id.pstatus));
+		activity.disableWithAnimation(activity.adapter.getItem(position), view.findViewById(R.id.pstatus));
 	}
 }
