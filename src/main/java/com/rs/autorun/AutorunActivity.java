@@ -146,10 +146,9 @@ public class AutorunActivity  extends ListActivity {
 		// Only resources read after this point come out in English. The strings fetched above keep
 		// the previous locale.
 		if(forceEnglish) {
-			Context cc = mContext;
-			Configuration conf = new Configuration(cc.getResources().getConfiguration());
+			Configuration conf = new Configuration(mContext.getResources().getConfiguration());
 			conf.locale = Locale.US;
-			cc.getResources().updateConfiguration(conf, null);
+			mContext.getResources().updateConfiguration(conf, null);
 		}
 		
 		bannerAds = new AdBanner();

@@ -575,12 +575,10 @@ public class MainDashboardActivity extends c {
                                 .getTextColors().getDefaultColor());
 
                 startBuilder.a(startLayout);
-                final String closeText = startHolder.context.getString(R.string.btn_close);
-                final CheckBox startCheckBox = startHolder.dontShowCheckBox;
                 // The close listener receives the checkbox so it can act on its state when the
                 // dialog closes.
-                startBuilder.c(closeText,
-                        new StartDialogSaveListener(startHolder, startCheckBox));
+                startBuilder.c(startHolder.context.getString(R.string.btn_close),
+                        new StartDialogSaveListener(startHolder, startHolder.dontShowCheckBox));
                 startBuilder.a(false);
 
                 result = startBuilder.a();
@@ -620,9 +618,8 @@ public class MainDashboardActivity extends c {
             // Update recorded view
             case 4:
                 // Shows receiverHelpHtml as the body beneath the "was updated" title.
-                View view = AppUtils.createHtmlView(
-                        AutorunUtils.receiverHelpHtml, this);
-                builder.a(view)
+                builder.a(AppUtils.createHtmlView(
+                        AutorunUtils.receiverHelpHtml, this))
                         .a(this
                                 .getString(R.string.dialog_title_arm_was_updated))
                         .a(false)

@@ -59,8 +59,7 @@ public class MyActionbarActivity extends c {
 			if (activity == null || activity.isFinishing()) {
 				return;
 			}
-			final int what = msg.what;
-			activity.setProgressBarIndeterminateVisibility(what == 0);
+			activity.setProgressBarIndeterminateVisibility(msg.what == 0);
 		}
 	}
 	public ActivityHandler weakHandler;

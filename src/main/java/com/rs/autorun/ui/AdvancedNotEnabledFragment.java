@@ -75,8 +75,7 @@ public class AdvancedNotEnabledFragment extends SherlockFragment {
 
         switch (item.getItemId()) {
             case R.id.m_ane_settings:
-            	Intent myIntent = new Intent(mContext, AutorunPreferencesActivity.class);
-			    startActivity(myIntent);
+			    startActivity(new Intent(mContext, AutorunPreferencesActivity.class));
                 break;
             case R.id.m_ane_help:
         		getActivity().showDialog(8);
