@@ -191,7 +191,7 @@ public class MainDashboardActivity extends c {
 		// Check basic capabilities
 		rooted = DeviceCapabilities.isRooted();
 		busyboxInstalled = DeviceCapabilities.isBusyBoxInstalled();
-		sdkTooOld = Build.VERSION.SDK_INT < 8;
+		sdkTooOld = Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO;
 
 		// Define current root mode
 		if (rooted) {
@@ -315,7 +315,7 @@ public class MainDashboardActivity extends c {
 		}
 
 		// Grant permission to read logs on Jelly Bean and above
-		if (Build.VERSION.SDK_INT >= 16 &&
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN &&
 				!AppPreferences.getInstance(context).readLogsGranted
 				&& DeviceCapabilities.isRooted()) {
 

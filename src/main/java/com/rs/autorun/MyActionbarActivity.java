@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.MenuItem;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ScrollView;
@@ -116,7 +117,7 @@ public class MyActionbarActivity extends c {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// indeterminate progress window feature
-		c().c(5);
+		c().c(Window.FEATURE_INDETERMINATE_PROGRESS);
 		super.onCreate(savedInstanceState);
 		// This holds the activity itself, not the application context, so dialogs and preferences
 		// use this activity.
