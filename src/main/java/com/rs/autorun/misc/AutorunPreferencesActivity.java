@@ -1,6 +1,7 @@
 package com.rs.autorun.misc;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -28,6 +29,7 @@ import com.rs.device.RootShell;
 import com.rs.autorun.MyActionbarActivity;
 import com.rs.autorun.MyApplication;
 import com.rs.autorun.R;
+import com.rs.applist.ApplistActivity;
 
 import java.lang.ref.WeakReference;
 
@@ -465,6 +467,212 @@ public class AutorunPreferencesActivity extends PreferenceActivity implements On
                 }
                 activity.refreshPreferences();
             }
+        }
+    }
+
+    /**
+     * The betaLinkClicked event is recorded before the intent is built, so it is sent even when
+     * nothing can open the page. Only ActivityNotFoundException is caught, so anything thrown by the
+     * tracker propagates.
+     */
+    static final class BetaTestingLinkListener implements Preference.OnPreferenceClickListener
+    {
+        final AutorunPreferencesActivity preferencesActivity;
+
+        BetaTestingLinkListener(AutorunPreferencesActivity activity)
+        {
+            preferencesActivity = activity;
+        }
+
+        @Override
+        public final boolean onPreferenceClick(Preference preference)
+        {
+            try
+            {
+                MyApplication.getAnalyticsTracker().a((new HitBuilders.b()).a(AnalyticsConstants.betaCategory).b(AnalyticsConstants.betaAction).c("betaLinkClicked").a());
+                String s = "com.rs.autorun";
+                // The testing URL is the fixed prefix plus the package name.
+                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse((new StringBuilder("https://play.google.com/apps/testing/")).append(s).toString()));
+                preferencesActivity.startActivity(intent);
+            }
+            catch (ActivityNotFoundException e)
+            {
+                Log.e(AppConfig.logTag, "No browser installed", e);
+            }
+            return false;
+        }
+    }
+
+    static final class HomepageLinkListener implements Preference.OnPreferenceClickListener
+    {
+        final AutorunPreferencesActivity preferencesActivity;
+
+        HomepageLinkListener(AutorunPreferencesActivity activity)
+        {
+            preferencesActivity = activity;
+        }
+
+        @Override
+        public final boolean onPreferenceClick(Preference preference)
+        {
+            try
+            {
+                // Opens AppConfig.homepageUrl with a VIEW intent. If no app handles it, the error is
+                // logged and the click returns false.
+                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(AppConfig.homepageUrl));
+                preferencesActivity.startActivity(intent);
+            }
+            catch (ActivityNotFoundException e)
+            {
+                Log.e(AppConfig.logTag, "No browser installed", e);
+            }
+            return false;
+        }
+    }
+
+    /**
+     * Opens ApplistActivity through the activity's package-visible field. A start failure is only
+     * logged, and returning false leaves the click unconsumed.
+     */
+    static final class ApplistLinkListener implements Preference.OnPreferenceClickListener
+    {
+        final AutorunPreferencesActivity preferencesActivity;
+
+        ApplistLinkListener(AutorunPreferencesActivity activity)
+        {
+            preferencesActivity = activity;
+        }
+
+        @Override
+        public final boolean onPreferenceClick(Preference preference)
+        {
+            try
+            {
+                Intent intent = new Intent(preferencesActivity.activity, ApplistActivity.class);
+                preferencesActivity.startActivity(intent);
+            }
+            catch (ActivityNotFoundException e)
+            {
+                Log.e(AppConfig.logTag, "couldn't start ApplistActivity", e);
+            }
+            return false;
+        }
+    }
+
+    /**
+     * Opens AppConfig.privacyPolicyUrl with a VIEW intent. If no app can handle it, the error is logged and
+     * the click still returns false.
+     */
+    static final class PrivacyPolicyLinkListener implements Preference.OnPreferenceClickListener
+    {
+        final AutorunPreferencesActivity preferencesActivity;
+
+        PrivacyPolicyLinkListener(AutorunPreferencesActivity activity)
+        {
+            preferencesActivity = activity;
+        }
+
+        @Override
+        public final boolean onPreferenceClick(Preference preference)
+        {
+            try
+            {
+                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(AppConfig.privacyPolicyUrl));
+                preferencesActivity.startActivity(intent);
+            }
+            catch (ActivityNotFoundException e)
+            {
+                Log.e(AppConfig.logTag, "No browser installed", e);
+            }
+            return false;
+        }
+    }
+
+    /**
+     * Starts the intent built by AppIntents.createStoreIntent. An ActivityNotFoundException is logged,
+     * never rethrown, and the click returns false.
+     */
+    static final class StoreLinkListener implements Preference.OnPreferenceClickListener
+    {
+        final AutorunPreferencesActivity preferencesActivity;
+
+        StoreLinkListener(AutorunPreferencesActivity activity)
+        {
+            preferencesActivity = activity;
+        }
+
+        @Override
+        public final boolean onPreferenceClick(Preference preference)
+        {
+            Intent intent;
+            try
+            {
+                intent = AppIntents.createStoreIntent();
+                preferencesActivity.startActivity(intent);
+            }
+            catch (ActivityNotFoundException e)
+            {
+                Log.e(AppConfig.logTag, "No browser installed", e);
+            }
+            return false;
+        }
+    }
+
+    /**
+     * Opens AppConfig.troubleshootingUrl with a VIEW intent. If no app handles it, the error is logged
+     * and the click returns false.
+     */
+    static final class TroubleshootingLinkListener implements Preference.OnPreferenceClickListener
+    {
+        final AutorunPreferencesActivity preferencesActivity;
+
+        TroubleshootingLinkListener(AutorunPreferencesActivity activity)
+        {
+            preferencesActivity = activity;
+        }
+
+        @Override
+        public final boolean onPreferenceClick(Preference preference)
+        {
+            try
+            {
+                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(AppConfig.troubleshootingUrl));
+                preferencesActivity.startActivity(intent);
+            }
+            catch (ActivityNotFoundException e)
+            {
+                Log.e(AppConfig.logTag, "No browser installed", e);
+            }
+            return false;
+        }
+    }
+
+    /**
+     * Opens a fixed store URL with a VIEW intent. If no app is installed to handle it, the failure is
+     * logged and false is returned.
+     */
+    static final class DeveloperAppsLinkListener implements Preference.OnPreferenceClickListener
+    {
+        final AutorunPreferencesActivity preferencesActivity;
+
+        DeveloperAppsLinkListener(AutorunPreferencesActivity activity)
+        {
+            preferencesActivity = activity;
+        }
+
+        @Override
+        public final boolean onPreferenceClick(Preference preference)
+        {
+            try
+            {
+                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/developer?id=Example+Studio"));
+                preferencesActivity.startActivity(intent);
+            }
+            catch (ActivityNotFoundException e)
+            {
+                Log.e(AppConfig.logTag, "No market installed", e);
+            }
+            return false;
         }
     }
 
