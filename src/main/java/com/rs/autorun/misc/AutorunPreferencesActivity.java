@@ -91,7 +91,7 @@ public class AutorunPreferencesActivity extends PreferenceActivity implements On
         // link, the error is only logged.
         homePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
                 Intent intent;
                 try {
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.homepageUrl));
@@ -107,7 +107,7 @@ public class AutorunPreferencesActivity extends PreferenceActivity implements On
         final Preference appPreference = findPreference("recommended");
         appPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
                 try {
                     Intent intent = new Intent(activity, com.rs.applist.ApplistActivity.class);
                     startActivity(intent);
@@ -121,7 +121,7 @@ public class AutorunPreferencesActivity extends PreferenceActivity implements On
         final Preference privacyPolicyPreference = findPreference("privacy");
         privacyPolicyPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
                 Intent intent;
                 try {
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.privacyPolicyUrl));
@@ -136,7 +136,7 @@ public class AutorunPreferencesActivity extends PreferenceActivity implements On
 
         faqPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
                 Intent intent;
 
                 try {
@@ -155,7 +155,7 @@ public class AutorunPreferencesActivity extends PreferenceActivity implements On
         final Preference debugPreference = findPreference("trouble");
         debugPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
                 Intent intent;
                 try {
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.troubleshootingUrl));
@@ -170,7 +170,7 @@ public class AutorunPreferencesActivity extends PreferenceActivity implements On
 
         otherPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
                 Intent intent;
                 try {
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Example+Studio"));
@@ -186,7 +186,7 @@ public class AutorunPreferencesActivity extends PreferenceActivity implements On
 
         betaPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
                 try {
                     // Log betaLinkClicked Event to analytics
                     MyApplication.getAnalyticsTracker().a(new HitBuilders.b().a(AnalyticsConstants.betaCategory)
@@ -194,8 +194,8 @@ public class AutorunPreferencesActivity extends PreferenceActivity implements On
                             .a());
                     // The package name is fixed here, not read from the context. The testing URL
                     // is this prefix plus that name.
-                    final String appName = "com.rs.autorun";
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/apps/testing/" + appName));
+                    final String packageName = "com.rs.autorun";
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/apps/testing/" + packageName));
                     startActivity(intent);
                 } catch (android.content.ActivityNotFoundException anfe) {
                     Log.e(AppConfig.logTag, "No browser installed", anfe);
@@ -208,7 +208,7 @@ public class AutorunPreferencesActivity extends PreferenceActivity implements On
 
         donatePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.donateUrl)));
                 } catch (android.content.ActivityNotFoundException anfe) {
@@ -490,9 +490,9 @@ public class AutorunPreferencesActivity extends PreferenceActivity implements On
             try
             {
                 MyApplication.getAnalyticsTracker().a((new HitBuilders.b()).a(AnalyticsConstants.betaCategory).b(AnalyticsConstants.betaAction).c("betaLinkClicked").a());
-                String s = "com.rs.autorun";
+                String packageName = "com.rs.autorun";
                 // The testing URL is the fixed prefix plus the package name.
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse((new StringBuilder("https://play.google.com/apps/testing/")).append(s).toString()));
+                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse((new StringBuilder("https://play.google.com/apps/testing/")).append(packageName).toString()));
                 preferencesActivity.startActivity(intent);
             }
             catch (ActivityNotFoundException e)
