@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -26,7 +25,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         final boolean prevent = mPrefs.getBoolean("prevent", false);
 
         if (prevent) {
-            AutorunUtils.startAutorunService(context, (Bundle) null);
+            AutorunUtils.startAutorunService(context, null);
 
         }
     }

@@ -46,11 +46,11 @@ public class AutorunPreferences extends PreferenceActivity implements
 
 		enableSystemCheckBox = (CheckBoxPreference) findPreference("enableSystem");
 
-		donatePreference = (Preference) findPreference("donate");
-		homePreference = (Preference) findPreference("home");
-		faqPreference = (Preference) findPreference("faq");
-		otherPreference = (Preference) findPreference("other");
-		betaPreference = (Preference) findPreference("beta");
+		donatePreference = findPreference("donate");
+		homePreference = findPreference("home");
+		faqPreference = findPreference("faq");
+		otherPreference = findPreference("other");
+		betaPreference = findPreference("beta");
 
 		donatePreference
 				.setOnPreferenceClickListener(new DonateClickListener(this));
