@@ -20,9 +20,9 @@ public class AlarmReceiver extends BroadcastReceiver {
             Log.v(AppConfig.logTag, "=======" + intent.getAction() + " intent received=======");
         }
 
-        final SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(context);
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // "prevent" defaults to false, so nothing starts until the user turns it on.
-        final boolean prevent = mPrefs.getBoolean("prevent", false);
+        final boolean prevent = prefs.getBoolean("prevent", false);
 
         if (prevent) {
             AutorunUtils.startAutorunService(context, null);

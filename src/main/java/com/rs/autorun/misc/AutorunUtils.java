@@ -76,38 +76,38 @@ public final class AutorunUtils {
 	 * returned, which may be an empty map.
 	 */
 	public static HashMap<String, Integer> getRunningProcesses(Context ctx) {
-		HashMap<String, Integer> rpathMap = new HashMap<String, Integer>();
+		HashMap<String, Integer> pidsByProcess = new HashMap<String, Integer>();
 		ActivityManager am = (ActivityManager) ctx
 				.getSystemService(Context.ACTIVITY_SERVICE);
 
 		try {
 			final List<?> appProcesses = ProcessManager
 					.getRunningProcesses(ctx);
-			for (Object n : appProcesses) {
+			for (Object process : appProcesses) {
 				String name = null;
 				Integer pid = null;
-				if (n instanceof RunningAppProcessInfo) {
-					pid = ((RunningAppProcessInfo) n).pid;
-					name = ((RunningAppProcessInfo) n).processName;
+				if (process instanceof RunningAppProcessInfo) {
+					pid = ((RunningAppProcessInfo) process).pid;
+					name = ((RunningAppProcessInfo) process).processName;
 					// Cuts the sub-process suffix: "com.example:remote" becomes "com.example", so
 					// all processes of one app share one key.
 					int i = name.indexOf(":");
 					if (i >= 0)
 						name = name.substring(0, i);
-				} else if (n instanceof ProcessManager.ProcessInfo) {
-					pid = ((ProcessManager.ProcessInfo) n).pid;
-					name = ((ProcessManager.ProcessInfo) n).name;
+				} else if (process instanceof ProcessManager.ProcessInfo) {
+					pid = ((ProcessManager.ProcessInfo) process).pid;
+					name = ((ProcessManager.ProcessInfo) process).name;
 				}
-				rpathMap.put(name, pid);
+				pidsByProcess.put(name, pid);
 			}
 			// At most 100 services are asked for.
 			for (RunningServiceInfo si : am.getRunningServices(100)) {
-				rpathMap.put(si.process, si.pid);
+				pidsByProcess.put(si.process, si.pid);
 			}
 		} catch (Exception e) {
 			Log.e(AppConfig.TAG, "Error at getRunningProcesses");
 		}
-		return rpathMap;
+		return pidsByProcess;
 	}
 
 	/**
@@ -132,8 +132,8 @@ public final class AutorunUtils {
 						if (includeSystem) {
 							add = true;
 						} else {
-							for (String t : getSystemPrefixes()) {
-								if (entry.startsWith(t))
+							for (String prefix : getSystemPrefixes()) {
+								if (entry.startsWith(prefix))
 									skip = true;
 							}
 							if (!skip)
@@ -182,13 +182,13 @@ public final class AutorunUtils {
 	public static synchronized void updateAppEntry(Context context, String packageName) {
 		if (getAppList() == null)
 			return;
-		AppPackageInfo ap = null;
+		AppPackageInfo newEntry = null;
 
 		Cursor c = DbAdapter.getInstance().getReceiverSummaryForPackage(
 				packageName);
 		if (c != null && c.moveToFirst()) {
 			while (!c.isAfterLast()) {
-				ap = new AppPackageInfo(context.getPackageManager(),
+				newEntry = new AppPackageInfo(context.getPackageManager(),
 						c.getString(0), c.getInt(1), c.getInt(2), c.getInt(3));
 				c.moveToNext();
 			}
@@ -196,7 +196,7 @@ public final class AutorunUtils {
 		if (c != null)
 			c.close();
 
-		if (ap != null) {
+		if (newEntry != null) {
 			boolean removed = false;
 			// The break right after remove keeps the for-each from continuing over a modified
 			// list.
@@ -208,27 +208,27 @@ public final class AutorunUtils {
 			}
 			// The replacement is appended, so the package moves to the end of the list.
 			if (removed)
-				getAppList().add(ap);
+				getAppList().add(newEntry);
 		}
 		if (ReceiverFragment.refreshHandler != null) {
 			ReceiverFragment.refreshHandler
-					.obtainMessage(126, ap).sendToTarget();
+					.obtainMessage(126, newEntry).sendToTarget();
 		}
 	}
 
 	/**
-	 * Replaces appList on every call. When ilist is null, every summary row is loaded. Otherwise
+	 * Replaces appList on every call. When intents is null, every summary row is loaded. Otherwise
 	 * the rows of each intent are merged, skipping entries the list already contains. The handler
 	 * gets a count message before each cursor, one label per added app, and a final message. In
 	 * the intent branch, an exception ends loading and keeps what was added.
 	 */
-	public static synchronized ArrayList<AppPackageInfo> loadApps(List<String> ilist,
+	public static synchronized ArrayList<AppPackageInfo> loadApps(List<String> intents,
 			Context ctx, Handler handler) {
 
 		appList = new ArrayList<>();
 
 		PackageManager pm = ctx.getPackageManager();
-		if (ilist == null) {
+		if (intents == null) {
 			Cursor c = DbAdapter.getInstance().getReceiverSummary();
 			if (handler != null)
 				handler.sendMessage(handler.obtainMessage(
@@ -257,7 +257,7 @@ public final class AutorunUtils {
 			c.close();
 		} else {
 			try {
-				for (String intent : ilist) {
+				for (String intent : intents) {
 					Cursor c = DbAdapter.getInstance()
 							.getReceiverSummaryForIntent(intent);
 					if (handler != null)

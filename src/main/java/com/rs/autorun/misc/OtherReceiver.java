@@ -31,8 +31,8 @@ public class OtherReceiver extends BroadcastReceiver {
     final SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
     // A missing key reads as false, so before the option is ever set this receiver takes the
     // disabling branch.
-    final boolean autoLaunchEnabled = defaultSharedPreferences.getBoolean("prevent", false);
-    if (autoLaunchEnabled) {
+    final boolean preventEnabled = defaultSharedPreferences.getBoolean("prevent", false);
+    if (preventEnabled) {
       if (!AppConfig.silent)
         Log.v(AppConfig.LOG_TAG, "=======" + " ...and starting service" + "=======");
       final Intent serviceIntent = new Intent(context, AutorunService.class);
