@@ -242,7 +242,7 @@ public class AutorunActivity  extends ListActivity {
 		this.loadPreferences();
 
 		if(prevent) {
-			ProcessUtils.cancelPrevention(mContext);
+			ProcessUtils.restartPreventionAlarm(mContext);
 
 			// These extra keys are the ones AutorunService.handleIntent reads. "chuck" carries
 			// cnModeEnabled.
@@ -254,7 +254,7 @@ public class AutorunActivity  extends ListActivity {
 			ProcessUtils.applyPrevention(mContext, true, extras);
 		} else {
 			ProcessUtils.applyPrevention(mContext, false, null);
-			ProcessUtils.refreshPrevention(mContext);
+			ProcessUtils.stopPreventionAlarm(mContext);
 		}
 		
 		if(!donator.equalsIgnoreCase(oldDonator) && !Config.donorCheckDisabled)

@@ -46,7 +46,7 @@ public final class ProcessUtils {
 	}
 
 	/** Re-arms the periodic prevention alarm: the pending one is cancelled and set anew. */
-	public static void cancelPrevention(Context context) {
+	public static void restartPreventionAlarm(Context context) {
 		AutorunUtils.startPeriodicAlarm(context);
 	}
 
@@ -62,7 +62,7 @@ public final class ProcessUtils {
 	}
 
 	/** With prevention off, the periodic alarm is stopped too. */
-	public static void refreshPrevention(Context context) {
+	public static void stopPreventionAlarm(Context context) {
 		AutorunUtils.stopPeriodicAlarm(context);
 	}
 }
