@@ -316,10 +316,10 @@ public final class AutorunUtils {
 				.getSystemService(Context.ALARM_SERVICE);
 		// Clears any earlier schedule for the same PendingIntent before setting the new one.
 		alarmManager.cancel(getPeriodicIntent(ctx));
-		// The first trigger is due at once. It then repeats inexactly about every 1000*60*15 =
-		// 900000 ms (15 minutes). RTC does not wake a sleeping device.
+		// The first trigger is due at once. It then repeats inexactly about every 15 minutes. RTC
+		// does not wake a sleeping device.
 		alarmManager.setInexactRepeating(AlarmManager.RTC,
-				System.currentTimeMillis(), 1000 * 60 * 15,
+				System.currentTimeMillis(), AlarmManager.INTERVAL_FIFTEEN_MINUTES,
 				getPeriodicIntent(ctx));
 		if (!AppConfig.DEBUG)
 			Log.i(AppConfig.TAG, "Periodic alarm is started");
