@@ -489,10 +489,10 @@ public class AutorunPreferencesActivity extends PreferenceActivity implements On
         {
             try
             {
-                MyApplication.getAnalyticsTracker().a((new HitBuilders.b()).a(AnalyticsConstants.betaCategory).b(AnalyticsConstants.betaAction).c("betaLinkClicked").a());
+                MyApplication.getAnalyticsTracker().a(new HitBuilders.b().a(AnalyticsConstants.betaCategory).b(AnalyticsConstants.betaAction).c("betaLinkClicked").a());
                 String packageName = "com.rs.autorun";
                 // The testing URL is the fixed prefix plus the package name.
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse((new StringBuilder("https://play.google.com/apps/testing/")).append(packageName).toString()));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/apps/testing/" + packageName));
                 preferencesActivity.startActivity(intent);
             }
             catch (ActivityNotFoundException e)
@@ -519,7 +519,7 @@ public class AutorunPreferencesActivity extends PreferenceActivity implements On
             {
                 // Opens AppConfig.homepageUrl with a VIEW intent. If no app handles it, the error is
                 // logged and the click returns false.
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(AppConfig.homepageUrl));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.homepageUrl));
                 preferencesActivity.startActivity(intent);
             }
             catch (ActivityNotFoundException e)
@@ -577,7 +577,7 @@ public class AutorunPreferencesActivity extends PreferenceActivity implements On
         {
             try
             {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(AppConfig.privacyPolicyUrl));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.privacyPolicyUrl));
                 preferencesActivity.startActivity(intent);
             }
             catch (ActivityNotFoundException e)
@@ -636,7 +636,7 @@ public class AutorunPreferencesActivity extends PreferenceActivity implements On
         {
             try
             {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(AppConfig.troubleshootingUrl));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.troubleshootingUrl));
                 preferencesActivity.startActivity(intent);
             }
             catch (ActivityNotFoundException e)
@@ -665,7 +665,7 @@ public class AutorunPreferencesActivity extends PreferenceActivity implements On
         {
             try
             {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/developer?id=Example+Studio"));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Example+Studio"));
                 preferencesActivity.startActivity(intent);
             }
             catch (ActivityNotFoundException e)
