@@ -419,11 +419,11 @@ public class AutorunActivity  extends ListActivity {
 
 		super.onCreateContextMenu(menu, v, menuInfo);
 		menu.setHeaderTitle(R.string.cont_head);
-		menu.add(0, disableItemId, 0, R.string.cont_disable);
-		menu.add(0, moreItemId, 0, R.string.cont_more);
-		menu.add(0, manageItemId, 0, R.string.cont_manage);
-		menu.add(0, uninstallItemId, 0, R.string.cont_uninstall);
-		menu.add(0, switchItemId, 0, R.string.cont_switchto);
+		menu.add(Menu.NONE, disableItemId, Menu.NONE, R.string.cont_disable);
+		menu.add(Menu.NONE, moreItemId, Menu.NONE, R.string.cont_more);
+		menu.add(Menu.NONE, manageItemId, Menu.NONE, R.string.cont_manage);
+		menu.add(Menu.NONE, uninstallItemId, Menu.NONE, R.string.cont_uninstall);
+		menu.add(Menu.NONE, switchItemId, Menu.NONE, R.string.cont_switchto);
 	}
 
 	@Override

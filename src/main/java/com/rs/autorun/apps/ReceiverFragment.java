@@ -297,16 +297,16 @@ public final class ReceiverFragment extends r implements androidx.appcompat.app.
 		menu.setHeaderTitle(R.string.cont_head);
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		AppPackageInfo app = adapter.getApp(info.position);
-		menu.add(0, ID_MORE, 0, R.string.cont_more);
-		menu.add(0, ID_FREEZE, 0, R.string.cont_freeze);
+		menu.add(Menu.NONE, ID_MORE, Menu.NONE, R.string.cont_more);
+		menu.add(Menu.NONE, ID_FREEZE, Menu.NONE, R.string.cont_freeze);
 		// Frozen packages only get More, Freeze and Uninstall.
 		if (!PackageFreezer.isFrozen(app.packageName)) {
-			menu.add(0, ID_RESTORE, 0, R.string.cont_restore);
-			menu.add(0, ID_DISABLE_ALL, 0, R.string.cont_disable_all);
-			menu.add(0, ID_MANAGE, 0, R.string.cont_manage);
-			menu.add(0, ID_SWITCHTO, 0, R.string.cont_switchto);
+			menu.add(Menu.NONE, ID_RESTORE, Menu.NONE, R.string.cont_restore);
+			menu.add(Menu.NONE, ID_DISABLE_ALL, Menu.NONE, R.string.cont_disable_all);
+			menu.add(Menu.NONE, ID_MANAGE, Menu.NONE, R.string.cont_manage);
+			menu.add(Menu.NONE, ID_SWITCHTO, Menu.NONE, R.string.cont_switchto);
 		}
-		menu.add(0, ID_UNINSTALL, 0, R.string.cont_uninstall);
+		menu.add(Menu.NONE, ID_UNINSTALL, Menu.NONE, R.string.cont_uninstall);
 	}
 
 	/**
