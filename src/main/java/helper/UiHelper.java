@@ -89,6 +89,6 @@ public final class UiHelper {
 	/** Without root, the notice that root is needed (a toast and a dialog). */
 	public static void showNotice(Context context) {
 		if (!DeviceCapabilities.isRooted())
-			AppUtils.createInfoDialog(context, AppUtils.pmPath).show();
+			AppUtils.createInfoDialog(context, AppUtils.closeButtonLabel).show();
 	}
 }

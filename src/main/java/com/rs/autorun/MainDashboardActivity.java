@@ -671,8 +671,8 @@ public class MainDashboardActivity extends c {
 
             // Update pro app hint
             case 6:
-                // The message is the "update the PRO app" text MyApplication puts in AppUtils.amPath.
-                builder.b(AppUtils.amPath)
+                // The message is the "update the PRO app" text MyApplication puts in AppUtils.oldProAppMessage.
+                builder.b(AppUtils.oldProAppMessage)
                         .a(true)
                         .a(getString(R.string.btn_update),
                                 new DialogInterface.OnClickListener() {

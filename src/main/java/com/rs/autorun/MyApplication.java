@@ -54,9 +54,9 @@ public class MyApplication extends BaseApplication {
 
 		AppUtils.dialogMessage = String.format(this.getString(R.string.dialog_noroot), AppConfig.homepageUrl);
 		AppUtils.toastMessage = this.getString(R.string.pop_norootmsg);
-		AppUtils.amPath = this.getString(R.string.pop_old_pro_app);
-		AppUtils.donateUrl = this.getString(R.string.pop_no_network);
-		AppUtils.pmPath = this.getString(R.string.btn_close);
+		AppUtils.oldProAppMessage = this.getString(R.string.pop_old_pro_app);
+		AppUtils.noNetworkMessage = this.getString(R.string.pop_no_network);
+		AppUtils.closeButtonLabel = this.getString(R.string.btn_close);
 
 		// Both contexts must be set before the PackageInspector calls below and before
 		// ProStatus.setApplication.

@@ -61,10 +61,10 @@ public final class AppUtils {
 	 */
 	public static String forceStopFormat = "am force-stop %s";
 
-	public static String amPath;
-	public static String pmPath;
+	public static String oldProAppMessage;
+	public static String closeButtonLabel;
 
-	public static String donateUrl;
+	public static String noNetworkMessage;
 	public static String toastMessage;
 	public static String dialogMessage;
 

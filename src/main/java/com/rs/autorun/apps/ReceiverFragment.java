@@ -178,7 +178,7 @@ public final class ReceiverFragment extends r implements androidx.appcompat.app.
 
 					public void run() {
 						AppUtils.showToastForDuration(context.getString(R.string.pop_norootmsg), context, Toast.LENGTH_LONG);
-						AppUtils.createInfoDialog(context, AppUtils.pmPath).show();
+						AppUtils.createInfoDialog(context, AppUtils.closeButtonLabel).show();
 					}
 				});
 			} else if (!DeviceCapabilities.isBusyBoxInstalled()) {
