@@ -438,13 +438,13 @@ public class MyActionbarActivity extends c {
 						new DialogInterface.OnClickListener() {
 							@Override
 							public final void onClick(DialogInterface dialog, int which) {
-								// A null filterPackages means no filtering. For example, with
+								// A null filterIntents means no filtering. For example, with
 								// groups [all, A, B], which == 2 applies group B.
 								if (which == 0) {
-									((ReceiverFragment) MyActionbarActivity.this.contentFragment).filterPackages = null;
+									((ReceiverFragment) MyActionbarActivity.this.contentFragment).filterIntents = null;
 									Log.i(AppConfig.logTag, "remove filtering");
 								} else {
-									((ReceiverFragment) MyActionbarActivity.this.contentFragment).filterPackages = filterGroups.get(filterNames.get(which));
+									((ReceiverFragment) MyActionbarActivity.this.contentFragment).filterIntents = filterGroups.get(filterNames.get(which));
 									Log.i(AppConfig.logTag, "apply filter: " + filterNames.get(which));
 								}
 								((ReceiverFragment) MyActionbarActivity.this.contentFragment).reloadList(true);

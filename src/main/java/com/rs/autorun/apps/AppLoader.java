@@ -26,7 +26,7 @@ public final class AppLoader extends AsyncTaskLoader<List<AppPackageInfo>> {
 
     private final Context context;
     private final int filterMode;
-    private final List<String> packageNames;
+    private final List<String> intents;
     private final Handler handler;
 
     private List<AppPackageInfo> apps;
@@ -36,16 +36,16 @@ public final class AppLoader extends AsyncTaskLoader<List<AppPackageInfo>> {
      * Shared by all loader instances; reused only while the same list object is passed in again.
      */
     static ArrayList<AppPackageInfo> cachedApps;
-    private static List<String> lastPackageNames;
+    private static List<String> lastIntents;
 
     public AppLoader(
             final Context context, final int filterMode,
-            final List<String> packageNames, final Handler handler) {
+            final List<String> intents, final Handler handler) {
         super(context);
 
         this.context = context;
         this.filterMode = filterMode;
-        this.packageNames = packageNames;
+        this.intents = intents;
         this.handler = handler;
     }
 
@@ -56,11 +56,11 @@ public final class AppLoader extends AsyncTaskLoader<List<AppPackageInfo>> {
 
             // The comparison is by reference, so a new list with equal contents still reloads.
             // Mode 3 always reloads, as does an empty cache.
-            if (lastPackageNames != packageNames ||
+            if (lastIntents != intents ||
                     cachedApps == null || cachedApps.size() == 0 ||
                     filterMode == 3) {
-                cachedApps = AutorunUtils.loadApps(packageNames, context, handler);
-                lastPackageNames = packageNames;
+                cachedApps = AutorunUtils.loadApps(intents, context, handler);
+                lastIntents = intents;
             }
 
             apps = new ArrayList<AppPackageInfo>();

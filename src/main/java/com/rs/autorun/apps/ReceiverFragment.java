@@ -103,7 +103,7 @@ public final class ReceiverFragment extends r implements androidx.appcompat.app.
 	public static int selectedFilter = 0;
 	
 	private int filterMode = 0;
-	public ArrayList<String> filterPackages;
+	public ArrayList<String> filterIntents;
 	
 	
 	
@@ -672,11 +672,11 @@ public final class ReceiverFragment extends r implements androidx.appcompat.app.
 	@Override
 	public androidx.h.b.b<List<AppPackageInfo>> a() {
 		
-		// Message 5 opens the listing dialog before the loader runs. filterMode and filterPackages
+		// Message 5 opens the listing dialog before the loader runs. filterMode and filterIntents
 		// are read at this point, so they must be set before reloadList.
 		listingHandler.sendMessage(
 				listingHandler.obtainMessage(0x5, 0, 0));
-		return new AppLoader(context, filterMode, filterPackages, listingHandler);
+		return new AppLoader(context, filterMode, filterIntents, listingHandler);
 	}
 
 
@@ -771,8 +771,8 @@ public final class ReceiverFragment extends r implements androidx.appcompat.app.
 				return true;
 			case 0:
 				filterMode = 0;
-				// Only the unfiltered mode clears filterPackages.
-				filterPackages = null;
+				// Only the unfiltered mode clears filterIntents.
+				filterIntents = null;
 				selectedFilter = position;
 				break;
 			default:

@@ -237,13 +237,13 @@ public final class AutorunUtils {
 			if (c.moveToFirst()) {
 				while (!c.isAfterLast()) {
 					String packageName = c.getString(0);
-					int receivers_enabled = c.getInt(1);
-					int receivers_disabled = c.getInt(2);
-					int packageSource = c.getInt(3);
+					int receiverCount = c.getInt(1);
+					int disabledCount = c.getInt(2);
+					int changedCount = c.getInt(3);
 
 					AppPackageInfo api = new AppPackageInfo(pm, packageName,
-							receivers_enabled, receivers_disabled,
-							packageSource);
+							receiverCount, disabledCount,
+							changedCount);
 
 					appList.add(api);
 
@@ -267,13 +267,13 @@ public final class AutorunUtils {
 					if (c.moveToFirst()) {
 						while (!c.isAfterLast()) {
 							String packageName = c.getString(0);
-							int receivers_enabled = c.getInt(1);
-							int receivers_disabled = c.getInt(2);
-							int packageSource = c.getInt(3);
+							int receiverCount = c.getInt(1);
+							int disabledCount = c.getInt(2);
+							int changedCount = c.getInt(3);
 
 							AppPackageInfo api = new AppPackageInfo(pm,
-									packageName, receivers_enabled,
-									receivers_disabled, packageSource);
+									packageName, receiverCount,
+									disabledCount, changedCount);
 
 							if (appList.contains(api)) {
 								// Must advance before continue, or the loop would revisit the same
