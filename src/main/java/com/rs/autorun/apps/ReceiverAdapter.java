@@ -32,7 +32,7 @@ import java.util.List;
 
 /**
  * Adapter over the app list for the receivers screen. `items` is what the list shows;
- * `allItems` is the full snapshot taken by the first filter run.
+ * `unfilteredItems` is the full snapshot taken by the first filter run.
  */
 public final class ReceiverAdapter extends ArrayAdapter implements SectionIndexer {
    final HashMap<String, Integer> sectionPositions;
@@ -45,7 +45,7 @@ public final class ReceiverAdapter extends ArrayAdapter implements SectionIndexe
    List<AppPackageInfo> items;
    private HashMap<String, Integer> runningPackages;
    private final ReceiverFragment host;
-   private List<AppPackageInfo> allItems;
+   private List<AppPackageInfo> unfilteredItems;
 
    public ReceiverAdapter(ReceiverFragment host, AppCompatActivity activity) {
       super(activity, R.layout.receiverrow);
@@ -59,8 +59,8 @@ public final class ReceiverAdapter extends ArrayAdapter implements SectionIndexe
     * after the next filter run.
     */
    public final void add(Object object) {
-      if(this.allItems != null) {
-         this.allItems.add((AppPackageInfo)object);
+      if(this.unfilteredItems != null) {
+         this.unfilteredItems.add((AppPackageInfo)object);
       } else if(this.items != null) {
          this.items.add((AppPackageInfo)object);
       }
@@ -82,8 +82,8 @@ public final class ReceiverAdapter extends ArrayAdapter implements SectionIndexe
     * Like `add`, removals hit the snapshot once a filter has run.
     */
    public final void remove(Object object) {
-      if(this.allItems != null) {
-         this.allItems.remove((AppPackageInfo)object);
+      if(this.unfilteredItems != null) {
+         this.unfilteredItems.remove((AppPackageInfo)object);
       } else if(this.items != null) {
          this.items.remove((AppPackageInfo)object);
       }
@@ -95,7 +95,7 @@ public final class ReceiverAdapter extends ArrayAdapter implements SectionIndexe
     * run, else in the shown list; the next filter run shows it.
     */
    final void replace(AppPackageInfo item) {
-      List<AppPackageInfo> list = this.allItems != null ? this.allItems : this.items;
+      List<AppPackageInfo> list = this.unfilteredItems != null ? this.unfilteredItems : this.items;
       for(int i = 0; list != null && i < list.size(); ++i) {
          if(list.get(i).packageName.equals(item.packageName)) {
             list.set(i, item);
@@ -110,7 +110,7 @@ public final class ReceiverAdapter extends ArrayAdapter implements SectionIndexe
       this.clear();
       if(items != null) {
          this.items = new ArrayList(items);
-         this.allItems = null;
+         this.unfilteredItems = null;
       }
 
       this.notifyDataSetChanged();
@@ -370,8 +370,8 @@ public final class ReceiverAdapter extends ArrayAdapter implements SectionIndexe
          FilterResults result = new FilterResults();
          // The first run copies the shown list as the base. Every later query searches that base,
          // so a shorter query can widen the result again.
-         if(ReceiverAdapter.this.allItems == null) {
-            ReceiverAdapter.this.allItems = new ArrayList(ReceiverAdapter.this.items);
+         if(ReceiverAdapter.this.unfilteredItems == null) {
+            ReceiverAdapter.this.unfilteredItems = new ArrayList(ReceiverAdapter.this.items);
          }
 
          List<AppPackageInfo> filtered;
@@ -379,14 +379,14 @@ public final class ReceiverAdapter extends ArrayAdapter implements SectionIndexe
          if(constraint != null && constraint.length() > 0) {
             filtered = new ArrayList<AppPackageInfo>();
 
-            for(AppPackageInfo data : ReceiverAdapter.this.allItems) {
+            for(AppPackageInfo data : ReceiverAdapter.this.unfilteredItems) {
                if(constraint.length() > 0 && (data.label.toLowerCase().contains(constraint.toString().toLowerCase()) || data.packageName.toLowerCase().contains(constraint.toString().toLowerCase()) || this.receiverMatches(data, constraint))) {
                   filtered.add(data);
                }
             }
          } else {
             // A null or empty query restores a copy of the whole base.
-            filtered = new ArrayList<AppPackageInfo>(ReceiverAdapter.this.allItems);
+            filtered = new ArrayList<AppPackageInfo>(ReceiverAdapter.this.unfilteredItems);
          }
 
          result.count = filtered.size();
