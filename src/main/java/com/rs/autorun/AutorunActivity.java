@@ -118,13 +118,13 @@ public class AutorunActivity  extends ListActivity {
 		AppInfo.quietLog = true;
 		ProcessUtils.init();
 
-		Context c = this.getApplicationContext();
+		Context appContext = this.getApplicationContext();
 		// Each format string takes the app name and then the version. These messages must be set
 		// before dialogs 0 and 2 are built, since those dialogs read them.
-		ProcessUtils.startupMessage = String.format(c.getString(R.string.dialog_startup), AppInfo.appName, AppInfo.appVersion);
-		ProcessUtils.helpMessage = String.format(c.getString(R.string.dialog_help), AppInfo.appName, AppInfo.appVersion);
-		AppChecker.oldDonateMessage = c.getString(R.string.pop_old_donate_app);
-		AppChecker.noNetworkMessage = c.getString(R.string.pop_no_network);
+		ProcessUtils.startupMessage = String.format(appContext.getString(R.string.dialog_startup), AppInfo.appName, AppInfo.appVersion);
+		ProcessUtils.helpMessage = String.format(appContext.getString(R.string.dialog_help), AppInfo.appName, AppInfo.appVersion);
+		AppChecker.oldDonateMessage = appContext.getString(R.string.pop_old_donate_app);
+		AppChecker.noNetworkMessage = appContext.getString(R.string.pop_no_network);
 
 		Mobclix.onCreate(this);
 		// Must be set before loadPreferences, which uses mContext to obtain the default
@@ -146,10 +146,9 @@ public class AutorunActivity  extends ListActivity {
 		// Only resources read after this point come out in English. The strings fetched above keep
 		// the previous locale.
 		if(forceEnglish) {
-			Context cc = mContext;
-			Configuration conf = new Configuration(cc.getResources().getConfiguration());
+			Configuration conf = new Configuration(mContext.getResources().getConfiguration());
 			conf.locale = Locale.US;
-			cc.getResources().updateConfiguration(conf, null);
+			mContext.getResources().updateConfiguration(conf, null);
 		}
 		
 		bannerAds = new AdBanner();
@@ -243,7 +242,7 @@ public class AutorunActivity  extends ListActivity {
 		this.loadPreferences();
 
 		if(prevent) {
-			ProcessUtils.cancelPrevention(mContext);
+			ProcessUtils.restartPreventionAlarm(mContext);
 
 			// These extra keys are the ones AutorunService.handleIntent reads. "chuck" carries
 			// cnModeEnabled.
@@ -255,7 +254,7 @@ public class AutorunActivity  extends ListActivity {
 			ProcessUtils.applyPrevention(mContext, true, extras);
 		} else {
 			ProcessUtils.applyPrevention(mContext, false, null);
-			ProcessUtils.refreshPrevention(mContext);
+			ProcessUtils.stopPreventionAlarm(mContext);
 		}
 		
 		if(!donator.equalsIgnoreCase(oldDonator) && !Config.donorCheckDisabled)
@@ -420,17 +419,17 @@ public class AutorunActivity  extends ListActivity {
 
 		super.onCreateContextMenu(menu, v, menuInfo);
 		menu.setHeaderTitle(R.string.cont_head);
-		menu.add(0, disableItemId, 0, R.string.cont_disable);
-		menu.add(0, moreItemId, 0, R.string.cont_more);
-		menu.add(0, manageItemId, 0, R.string.cont_manage);
-		menu.add(0, uninstallItemId, 0, R.string.cont_uninstall);
-		menu.add(0, switchItemId, 0, R.string.cont_switchto);
+		menu.add(Menu.NONE, disableItemId, Menu.NONE, R.string.cont_disable);
+		menu.add(Menu.NONE, moreItemId, Menu.NONE, R.string.cont_more);
+		menu.add(Menu.NONE, manageItemId, Menu.NONE, R.string.cont_manage);
+		menu.add(Menu.NONE, uninstallItemId, Menu.NONE, R.string.cont_uninstall);
+		menu.add(Menu.NONE, switchItemId, Menu.NONE, R.string.cont_switchto);
 	}
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		super.onContextItemSelected(item);
-		AdapterContextMenuInfo i = (AdapterContextMenuInfo)item.getMenuInfo();
+		AdapterContextMenuInfo menuInfo = (AdapterContextMenuInfo)item.getMenuInfo();
 
 		Intent intent;
 		String target;
@@ -440,10 +439,10 @@ public class AutorunActivity  extends ListActivity {
 			// The list may have been reloaded since the menu opened, leaving the position out of
 			// range. The subclass is caught first, as Java requires, and both cases show the "no
 			// such process" toast.
-			ai = (AppEntry)adapter.getItem(i.position);
+			ai = adapter.getItem(menuInfo.position);
 			switch (item.getItemId()) {
 				case disableItemId:
-					disableWithAnimation(ai, i.targetView.findViewById(R.id.pstatus));
+					disableWithAnimation(ai, menuInfo.targetView.findViewById(R.id.pstatus));
 					break;
 	
 				case moreItemId:

@@ -179,19 +179,19 @@ public class MainDashboardActivity extends c {
 		screenHeight = display.getHeight();
 
 		// Get the display mode
-		final Display d = getWindowManager().getDefaultDisplay();
+		final Display windowDisplay = getWindowManager().getDefaultDisplay();
 		// Example: 1080x1920 gives PORTRAIT, 1920x1080 gives LANDSCAPE, and equal sides give
 		// SQUARE.
-		if (d.getWidth() == d.getHeight()) {
+		if (windowDisplay.getWidth() == windowDisplay.getHeight()) {
 			displayMode = Configuration.ORIENTATION_SQUARE;
 		} else {
-			displayMode = d.getWidth() < d.getHeight() ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+			displayMode = windowDisplay.getWidth() < windowDisplay.getHeight() ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
 		}
 
 		// Check basic capabilities
 		rooted = DeviceCapabilities.isRooted();
 		busyboxInstalled = DeviceCapabilities.isBusyBoxInstalled();
-		sdkTooOld = Build.VERSION.SDK_INT < 8;
+		sdkTooOld = Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO;
 
 		// Define current root mode
 		if (rooted) {
@@ -315,7 +315,7 @@ public class MainDashboardActivity extends c {
 		}
 
 		// Grant permission to read logs on Jelly Bean and above
-		if (Build.VERSION.SDK_INT >= 16 &&
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN &&
 				!AppPreferences.getInstance(context).readLogsGranted
 				&& DeviceCapabilities.isRooted()) {
 
@@ -575,12 +575,10 @@ public class MainDashboardActivity extends c {
                                 .getTextColors().getDefaultColor());
 
                 startBuilder.a(startLayout);
-                final String closeText = startHolder.context.getString(R.string.btn_close);
-                final CheckBox startCheckBox = startHolder.dontShowCheckBox;
                 // The close listener receives the checkbox so it can act on its state when the
                 // dialog closes.
-                startBuilder.c(closeText,
-                        new StartDialogSaveListener(startHolder, startCheckBox));
+                startBuilder.c(startHolder.context.getString(R.string.btn_close),
+                        new StartDialogSaveListener(startHolder, startHolder.dontShowCheckBox));
                 startBuilder.a(false);
 
                 result = startBuilder.a();
@@ -620,9 +618,8 @@ public class MainDashboardActivity extends c {
             // Update recorded view
             case 4:
                 // Shows receiverHelpHtml as the body beneath the "was updated" title.
-                View view = AppUtils.createHtmlView(
-                        AutorunUtils.receiverHelpHtml, this);
-                builder.a(view)
+                builder.a(AppUtils.createHtmlView(
+                        AutorunUtils.receiverHelpHtml, this))
                         .a(this
                                 .getString(R.string.dialog_title_arm_was_updated))
                         .a(false)
@@ -674,8 +671,8 @@ public class MainDashboardActivity extends c {
 
             // Update pro app hint
             case 6:
-                // The message is the "update the PRO app" text MyApplication puts in AppUtils.amPath.
-                builder.b(AppUtils.amPath)
+                // The message is the "update the PRO app" text MyApplication puts in AppUtils.oldProAppMessage.
+                builder.b(AppUtils.oldProAppMessage)
                         .a(true)
                         .a(getString(R.string.btn_update),
                                 new DialogInterface.OnClickListener() {

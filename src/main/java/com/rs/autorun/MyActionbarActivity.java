@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.MenuItem;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ScrollView;
@@ -59,8 +60,7 @@ public class MyActionbarActivity extends c {
 			if (activity == null || activity.isFinishing()) {
 				return;
 			}
-			final int what = msg.what;
-			activity.setProgressBarIndeterminateVisibility(what == 0);
+			activity.setProgressBarIndeterminateVisibility(msg.what == 0);
 		}
 	}
 	public ActivityHandler weakHandler;
@@ -103,7 +103,7 @@ public class MyActionbarActivity extends c {
 	private d contentFragment;
 
 	/** Whether the no-root dialog may still be shown */
-	private static boolean noRootDialogShown = true;
+	private static boolean noRootDialogPending = true;
 
 	private final Object lock = new Object();
 
@@ -117,7 +117,7 @@ public class MyActionbarActivity extends c {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// indeterminate progress window feature
-		c().c(5);
+		c().c(Window.FEATURE_INDETERMINATE_PROGRESS);
 		super.onCreate(savedInstanceState);
 		// This holds the activity itself, not the application context, so dialogs and preferences
 		// use this activity.
@@ -167,9 +167,9 @@ public class MyActionbarActivity extends c {
 					this.contentFragment = new ReceiverFragment();
 					// The flag is static, so the no-root notice appears at most once per process,
 					// not once per activity instance.
-					if (!DeviceCapabilities.isRooted() && noRootDialogShown) {
+					if (!DeviceCapabilities.isRooted() && noRootDialogPending) {
 						showDialog(9);
-						noRootDialogShown = false;
+						noRootDialogPending = false;
 					}
 					break;
 			}
@@ -438,13 +438,13 @@ public class MyActionbarActivity extends c {
 						new DialogInterface.OnClickListener() {
 							@Override
 							public final void onClick(DialogInterface dialog, int which) {
-								// A null filterPackages means no filtering. For example, with
+								// A null filterIntents means no filtering. For example, with
 								// groups [all, A, B], which == 2 applies group B.
 								if (which == 0) {
-									((ReceiverFragment) MyActionbarActivity.this.contentFragment).filterPackages = null;
+									((ReceiverFragment) MyActionbarActivity.this.contentFragment).filterIntents = null;
 									Log.i(AppConfig.logTag, "remove filtering");
 								} else {
-									((ReceiverFragment) MyActionbarActivity.this.contentFragment).filterPackages = filterGroups.get(filterNames.get(which));
+									((ReceiverFragment) MyActionbarActivity.this.contentFragment).filterIntents = filterGroups.get(filterNames.get(which));
 									Log.i(AppConfig.logTag, "apply filter: " + filterNames.get(which));
 								}
 								((ReceiverFragment) MyActionbarActivity.this.contentFragment).reloadList(true);

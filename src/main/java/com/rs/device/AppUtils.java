@@ -61,10 +61,10 @@ public final class AppUtils {
 	 */
 	public static String forceStopFormat = "am force-stop %s";
 
-	public static String amPath;
-	public static String pmPath;
+	public static String oldProAppMessage;
+	public static String closeButtonLabel;
 
-	public static String donateUrl;
+	public static String noNetworkMessage;
 	public static String toastMessage;
 	public static String dialogMessage;
 
@@ -482,8 +482,7 @@ public final class AppUtils {
 	public static boolean isRandomSample() {
 		// True when the clock's millisecond count ends in 0, so roughly one call in ten. Calls
 		// within the same millisecond give the same answer.
-		long time = System.currentTimeMillis();
-		return time % 10 == 0;
+		return System.currentTimeMillis() % 10 == 0;
 	}
 
 	public static void forceStop(final String packageName) {

@@ -1,5 +1,6 @@
 package com.rs.autorun.apps;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.util.Log;
 import android.view.ContextMenu;
@@ -31,7 +32,7 @@ import java.util.List;
 
 /**
  * Adapter over the app list for the receivers screen. `items` is what the list shows;
- * `filteredItems` is the full snapshot taken by the first filter run.
+ * `unfilteredItems` is the full snapshot taken by the first filter run.
  */
 public final class ReceiverAdapter extends ArrayAdapter implements SectionIndexer {
    final HashMap<String, Integer> sectionPositions;
@@ -44,7 +45,7 @@ public final class ReceiverAdapter extends ArrayAdapter implements SectionIndexe
    List<AppPackageInfo> items;
    private HashMap<String, Integer> runningPackages;
    private final ReceiverFragment host;
-   private List<AppPackageInfo> filteredItems;
+   private List<AppPackageInfo> unfilteredItems;
 
    public ReceiverAdapter(ReceiverFragment host, AppCompatActivity activity) {
       super(activity, R.layout.receiverrow);
@@ -58,8 +59,8 @@ public final class ReceiverAdapter extends ArrayAdapter implements SectionIndexe
     * after the next filter run.
     */
    public final void add(Object object) {
-      if(this.filteredItems != null) {
-         this.filteredItems.add((AppPackageInfo)object);
+      if(this.unfilteredItems != null) {
+         this.unfilteredItems.add((AppPackageInfo)object);
       } else if(this.items != null) {
          this.items.add((AppPackageInfo)object);
       }
@@ -67,7 +68,7 @@ public final class ReceiverAdapter extends ArrayAdapter implements SectionIndexe
    }
 
    public final Object getItem(int position) {
-      return this.getReceiver(position);
+      return this.getApp(position);
    }
 
    /**
@@ -81,8 +82,8 @@ public final class ReceiverAdapter extends ArrayAdapter implements SectionIndexe
     * Like `add`, removals hit the snapshot once a filter has run.
     */
    public final void remove(Object object) {
-      if(this.filteredItems != null) {
-         this.filteredItems.remove((AppPackageInfo)object);
+      if(this.unfilteredItems != null) {
+         this.unfilteredItems.remove((AppPackageInfo)object);
       } else if(this.items != null) {
          this.items.remove((AppPackageInfo)object);
       }
@@ -94,7 +95,7 @@ public final class ReceiverAdapter extends ArrayAdapter implements SectionIndexe
     * run, else in the shown list; the next filter run shows it.
     */
    final void replace(AppPackageInfo item) {
-      List<AppPackageInfo> list = this.filteredItems != null ? this.filteredItems : this.items;
+      List<AppPackageInfo> list = this.unfilteredItems != null ? this.unfilteredItems : this.items;
       for(int i = 0; list != null && i < list.size(); ++i) {
          if(list.get(i).packageName.equals(item.packageName)) {
             list.set(i, item);
@@ -109,7 +110,7 @@ public final class ReceiverAdapter extends ArrayAdapter implements SectionIndexe
       this.clear();
       if(items != null) {
          this.items = new ArrayList(items);
-         this.filteredItems = null;
+         this.unfilteredItems = null;
       }
 
       this.notifyDataSetChanged();
@@ -134,13 +135,12 @@ public final class ReceiverAdapter extends ArrayAdapter implements SectionIndexe
       return this.items == null ? 0 : this.items.size();
    }
 
-   public final AppPackageInfo getReceiver(int position) {
-      return (AppPackageInfo)this.items.get(position);
+   public final AppPackageInfo getApp(int position) {
+      return this.items.get(position);
    }
 
    final LayoutInflater inflater() {
-      // Same key as `Context.LAYOUT_INFLATER_SERVICE`.
-      return (LayoutInflater)this.activity.getSystemService("layout_inflater");
+      return (LayoutInflater)this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
    }
 
    public final View getView(final int position, final View convertView, ViewGroup parent) {
@@ -166,7 +166,7 @@ public final class ReceiverAdapter extends ArrayAdapter implements SectionIndexe
          holder = (ReceiverAdapter.ViewHolder)convertView.getTag();
       }
 
-      final AppPackageInfo data = (AppPackageInfo)this.items.get(position);
+      final AppPackageInfo data = this.items.get(position);
       if(data != null) {
          if(holder.icon != null) {
             holder.icon.setImageDrawable(data.icon);
@@ -184,22 +184,21 @@ public final class ReceiverAdapter extends ArrayAdapter implements SectionIndexe
                holder.topRightText.setText(this.runningPackages.keySet().contains(data.packageName)?this.activity.getString(R.string.running):"");
             }
 
-            // -16711681 is 0xFF00FFFF, opaque cyan.
-            holder.topRightText.setTextColor(-16711681);
+            holder.topRightText.setTextColor(Color.CYAN);
          }
 
          if(holder.bottomLeftText != null) {
             if(PackageFreezer.isFrozen(data.packageName)) {
                holder.bottomLeftText.setText(this.activity.getString(R.string.frozen));
-            } else if((int)data.receiverCount == (int)data.enabledCount) {
-               holder.bottomLeftText.setTextColor(-65536);
-               holder.bottomLeftText.setText(String.format(this.activity.getString(R.string.allReceiversAreDisabled), new Object[]{data.enabledCount}));
-            } else if(((Integer)data.enabledCount).intValue() == 0) {
+            } else if((int)data.receiverCount == (int)data.disabledCount) {
+               holder.bottomLeftText.setTextColor(Color.RED);
+               holder.bottomLeftText.setText(String.format(this.activity.getString(R.string.allReceiversAreDisabled), new Object[]{data.disabledCount}));
+            } else if(data.disabledCount.intValue() == 0) {
                holder.bottomLeftText.setTextColor(Color.parseColor("#FFA7D652"));
                holder.bottomLeftText.setText(data.receiverCount + " " + this.activity.getString(R.string.receiversFound));
-            } else if(((Integer)data.enabledCount).intValue() > 0 && ((Integer)data.enabledCount).intValue() < ((Integer)data.receiverCount).intValue()) {
-               holder.bottomLeftText.setTextColor(-256);
-               holder.bottomLeftText.setText(String.format(this.activity.getString(R.string.receiversDisabled), new Object[]{data.enabledCount, data.receiverCount}));
+            } else if(data.disabledCount.intValue() > 0 && data.disabledCount.intValue() < data.receiverCount.intValue()) {
+               holder.bottomLeftText.setTextColor(Color.YELLOW);
+               holder.bottomLeftText.setText(String.format(this.activity.getString(R.string.receiversDisabled), new Object[]{data.disabledCount, data.receiverCount}));
             }
          }
 
@@ -207,7 +206,7 @@ public final class ReceiverAdapter extends ArrayAdapter implements SectionIndexe
             String rowString = "";
             if(data.systemApp.booleanValue()) {
                rowString = this.activity.getString(R.string.system);
-               holder.bottomRightText.setTextColor(-1);
+               holder.bottomRightText.setTextColor(Color.WHITE);
             }
 
             holder.bottomRightText.setText(rowString);
@@ -229,23 +228,19 @@ public final class ReceiverAdapter extends ArrayAdapter implements SectionIndexe
          if(this.expandedPosition == position && !PackageFreezer.isFrozen(data.packageName)) {
             holder.expandedContainer.removeAllViews();
             RelativeLayout[] itemViews = data.buildReceiverItemViews(this.inflater(), this.activity);
-            RelativeLayout[] arr$ = itemViews;
-            int len$ = itemViews.length;
 
-            for(int i$ = 0; i$ < len$; ++i$) {
-               RelativeLayout child = arr$[i$];
+            for(RelativeLayout child : itemViews) {
                holder.expandedContainer.addView(child);
             }
 
-            // 0 is `View.VISIBLE` and 8 is `View.GONE`.
-            holder.expandedContainer.setVisibility(0);
-            holder.topLeftArrow.setVisibility(0);
-            holder.bottomRightArrow.setVisibility(8);
+            holder.expandedContainer.setVisibility(View.VISIBLE);
+            holder.topLeftArrow.setVisibility(View.VISIBLE);
+            holder.bottomRightArrow.setVisibility(View.GONE);
          } else {
             holder.expandedContainer.removeAllViews();
-            holder.expandedContainer.setVisibility(8);
-            holder.topLeftArrow.setVisibility(8);
-            holder.bottomRightArrow.setVisibility(0);
+            holder.expandedContainer.setVisibility(View.GONE);
+            holder.topLeftArrow.setVisibility(View.GONE);
+            holder.bottomRightArrow.setVisibility(View.VISIBLE);
          }
       }
 
@@ -263,8 +258,8 @@ public final class ReceiverAdapter extends ArrayAdapter implements SectionIndexe
                Animation out = AppUtils.createSlideAnimation(holder.expandedContainer, false, true, R.id.rowHeader, false);
                out.setAnimationListener(new ReceiverAdapter.ClearViewsListener(holder.expandedContainer));
                holder.expandedContainer.startAnimation(out);
-               holder.topLeftArrow.setVisibility(8);
-               holder.bottomRightArrow.setVisibility(0);
+               holder.topLeftArrow.setVisibility(View.GONE);
+               holder.bottomRightArrow.setVisibility(View.VISIBLE);
                ReceiverAdapter.this.expandedPosition = -1;
             } else {
                // Closes whatever else is open and resets `expandedPosition` to -1 before this row
@@ -276,7 +271,7 @@ public final class ReceiverAdapter extends ArrayAdapter implements SectionIndexe
                } else {
                   // Re-read from the current list at click time, using the position bound to this
                   // row.
-                  AppPackageInfo data = ReceiverAdapter.this.getReceiver(position);
+                  AppPackageInfo data = ReceiverAdapter.this.getApp(position);
                   // Cleared first so the rebuilt views are not appended after old ones.
                   if (holder.expandedContainer.getChildCount() > 0) {
                      holder.expandedContainer.removeAllViews();
@@ -284,17 +279,14 @@ public final class ReceiverAdapter extends ArrayAdapter implements SectionIndexe
 
                   RelativeLayout[] itemViews = data.buildReceiverItemViews(
                           ReceiverAdapter.this.inflater(), ReceiverAdapter.this.activity);
-                  RelativeLayout[] arr$ = itemViews;
-                  int len$ = itemViews.length;
 
-                  for (int i$ = 0; i$ < len$; ++i$) {
-                     RelativeLayout child = arr$[i$];
+                  for (RelativeLayout child : itemViews) {
                      holder.expandedContainer.addView(child);
                   }
 
-                  holder.topLeftArrow.setVisibility(0);
-                  holder.bottomRightArrow.setVisibility(8);
-                  holder.expandedContainer.setVisibility(0);
+                  holder.topLeftArrow.setVisibility(View.VISIBLE);
+                  holder.bottomRightArrow.setVisibility(View.GONE);
+                  holder.expandedContainer.setVisibility(View.VISIBLE);
                   holder.expandedContainer.startAnimation(
                           AppUtils.createSlideAnimation(holder.expandedContainer, true, false, R.id.rowHeader, true));
                   ReceiverAdapter.this.expandedPosition = position;
@@ -325,8 +317,8 @@ public final class ReceiverAdapter extends ArrayAdapter implements SectionIndexe
                   holder.expandedContainer.removeAllViews();
                }
 
-               holder.topLeftArrow.setVisibility(8);
-               holder.bottomRightArrow.setVisibility(0);
+               holder.topLeftArrow.setVisibility(View.GONE);
+               holder.bottomRightArrow.setVisibility(View.VISIBLE);
             }
          }
 
@@ -341,7 +333,7 @@ public final class ReceiverAdapter extends ArrayAdapter implements SectionIndexe
          // `section` must index `sections`, and its letter must be in `sectionPositions`;
          // otherwise this throws when indexing or unboxing.
          String letter = this.sections[section];
-         return ((Integer)this.sectionPositions.get(letter)).intValue();
+         return this.sectionPositions.get(letter).intValue();
       } else {
          Log.w(Constants.LOG_TAG, "Section data was not initialized, please call buildSectionsIndex() first");
          return 0;
@@ -378,28 +370,26 @@ public final class ReceiverAdapter extends ArrayAdapter implements SectionIndexe
          FilterResults result = new FilterResults();
          // The first run copies the shown list as the base. Every later query searches that base,
          // so a shorter query can widen the result again.
-         if(ReceiverAdapter.this.filteredItems == null) {
-            ReceiverAdapter.this.filteredItems = new ArrayList(ReceiverAdapter.this.items);
+         if(ReceiverAdapter.this.unfilteredItems == null) {
+            ReceiverAdapter.this.unfilteredItems = new ArrayList(ReceiverAdapter.this.items);
          }
 
-         Object filtered;
+         List<AppPackageInfo> filtered;
 
          if(constraint != null && constraint.length() > 0) {
-            filtered = new ArrayList();
-            Iterator i$ = ReceiverAdapter.this.filteredItems.iterator();
+            filtered = new ArrayList<AppPackageInfo>();
 
-            while(i$.hasNext()) {
-               AppPackageInfo data = (AppPackageInfo)i$.next();
+            for(AppPackageInfo data : ReceiverAdapter.this.unfilteredItems) {
                if(constraint.length() > 0 && (data.label.toLowerCase().contains(constraint.toString().toLowerCase()) || data.packageName.toLowerCase().contains(constraint.toString().toLowerCase()) || this.receiverMatches(data, constraint))) {
-                  ((List)filtered).add(data);
+                  filtered.add(data);
                }
             }
          } else {
             // A null or empty query restores a copy of the whole base.
-            filtered = new ArrayList(ReceiverAdapter.this.filteredItems);
+            filtered = new ArrayList<AppPackageInfo>(ReceiverAdapter.this.unfilteredItems);
          }
 
-         result.count = ((List)filtered).size();
+         result.count = filtered.size();
          result.values = filtered;
          return result;
       }
@@ -407,16 +397,16 @@ public final class ReceiverAdapter extends ArrayAdapter implements SectionIndexe
       private boolean receiverMatches(AppPackageInfo data, CharSequence constraint) {
          // Returns true at the first receiver class name that contains the query, and false when
          // there are none.
-         Iterator i$ = data.getReceivers(ReceiverAdapter.this.activity).values().iterator();
+         Iterator<ReceiverInfo> receivers = data.getReceivers(ReceiverAdapter.this.activity).values().iterator();
 
-         ReceiverInfo r;
+         ReceiverInfo receiver;
          do {
-            if(!i$.hasNext()) {
+            if(!receivers.hasNext()) {
                return false;
             }
 
-            r = (ReceiverInfo)i$.next();
-         } while(!r.className.toLowerCase().contains(constraint.toString().toLowerCase()));
+            receiver = receivers.next();
+         } while(!receiver.className.toLowerCase().contains(constraint.toString().toLowerCase()));
 
          return true;
       }

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.e.a.r;
@@ -93,7 +94,7 @@ public final class ReceiverFragment extends r implements androidx.appcompat.app.
 	private final int ID_FREEZE = 6;
 	
 	/**
-	 * Makes a(int) skip its first call, so registering the filter spinner at line 142 does not
+	 * Makes a(int) skip its first call, so registering the filter spinner in c(Bundle) does not
 	 * trigger an extra reload.
 	 */
 	private boolean ignoreNextNavigation = true;
@@ -102,7 +103,7 @@ public final class ReceiverFragment extends r implements androidx.appcompat.app.
 	public static int selectedFilter = 0;
 	
 	private int filterMode = 0;
-	public ArrayList<String> filterPackages;
+	public ArrayList<String> filterIntents;
 	
 	
 	
@@ -135,7 +136,7 @@ public final class ReceiverFragment extends r implements androidx.appcompat.app.
 		
 		// Initialize variables
 		context = j();
-		// The handlers must exist before the loader starts at line 135, because a() posts to
+		// The handlers must exist before the loader starts below, because a() posts to
 		// listingHandler. Their constructors call b(...) to cache the dialog prefixes.
 		listingHandler = new ListingHandler(ReceiverFragment.this);
 		actionHandler = new ActionHandler(ReceiverFragment.this);
@@ -144,8 +145,7 @@ public final class ReceiverFragment extends r implements androidx.appcompat.app.
 	
 		// Applied before the adapter and the spinner are built, so they are created with the
 		// forced locale.
-		boolean forceEnglish = AppPreferences.getInstance(context).forceEnglish;
-		if (forceEnglish) {
+		if (AppPreferences.getInstance(context).forceEnglish) {
 			AppUtils.forceEnglishLocale(context);
 		}
 		
@@ -177,15 +177,15 @@ public final class ReceiverFragment extends r implements androidx.appcompat.app.
 				j().runOnUiThread(new Runnable() {
 
 					public void run() {
-						AppUtils.showToastForDuration(context.getString(R.string.pop_norootmsg), context, 1);
-						AppUtils.createInfoDialog(context, AppUtils.pmPath).show();
+						AppUtils.showToastForDuration(context.getString(R.string.pop_norootmsg), context, Toast.LENGTH_LONG);
+						AppUtils.createInfoDialog(context, AppUtils.closeButtonLabel).show();
 					}
 				});
 			} else if (!DeviceCapabilities.isBusyBoxInstalled()) {
 			    j().runOnUiThread(new Runnable() {
 	 
 			        public void run() {
-						AppUtils.showToastForDuration(context.getString(R.string.pop_norootgrantedmsg), context, 1);
+						AppUtils.showToastForDuration(context.getString(R.string.pop_norootgrantedmsg), context, Toast.LENGTH_LONG);
 			        }
 			    });
 			
@@ -204,7 +204,7 @@ public final class ReceiverFragment extends r implements androidx.appcompat.app.
 	public void a(int requestCode, int resultCode, Intent data) {
 		super.a(requestCode, resultCode, data);
 		
-		// Request code 3 is the one used for the uninstall intent at line 307. Reloading
+		// Request code 3 is the one used for the uninstall intent in b(MenuItem). Reloading
 		// afterwards drops the removed app from the list.
 		if (requestCode == 3) reloadList(true);
 	}
@@ -226,9 +226,9 @@ public final class ReceiverFragment extends r implements androidx.appcompat.app.
 
 		//we want to enable/disable search action from menu item
 		final MenuItem searchItem = menu.findItem(R.id.m_re_search);
-		SearchView sv = (SearchView)searchItem.getActionView();
-		if (sv != null) {
-			sv.setOnQueryTextListener(new SearchView.c() {
+		SearchView searchView = (SearchView)searchItem.getActionView();
+		if (searchView != null) {
+			searchView.setOnQueryTextListener(new SearchView.c() {
 			    // A submitted query disables the search item until the view is closed. An empty
 			    // query becomes a null filter, which shows every item.
 			    public boolean a(String query) {
@@ -243,7 +243,7 @@ public final class ReceiverFragment extends r implements androidx.appcompat.app.
 			}
 			);
 			//when search view is closed, restore
-			sv.setOnCloseListener(new SearchView.b() {
+			searchView.setOnCloseListener(new SearchView.b() {
 
 				@Override
 				public boolean a() {
@@ -296,17 +296,17 @@ public final class ReceiverFragment extends r implements androidx.appcompat.app.
 		super.onCreateContextMenu(menu, v, menuInfo);
 		menu.setHeaderTitle(R.string.cont_head);
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-		AppPackageInfo app = adapter.getReceiver(info.position);
-		menu.add(0, ID_MORE, 0, R.string.cont_more);
-		menu.add(0, ID_FREEZE, 0, R.string.cont_freeze);
+		AppPackageInfo app = adapter.getApp(info.position);
+		menu.add(Menu.NONE, ID_MORE, Menu.NONE, R.string.cont_more);
+		menu.add(Menu.NONE, ID_FREEZE, Menu.NONE, R.string.cont_freeze);
 		// Frozen packages only get More, Freeze and Uninstall.
 		if (!PackageFreezer.isFrozen(app.packageName)) {
-			menu.add(0, ID_RESTORE, 0, R.string.cont_restore);
-			menu.add(0, ID_DISABLE_ALL, 0, R.string.cont_disable_all);
-			menu.add(0, ID_MANAGE, 0, R.string.cont_manage);
-			menu.add(0, ID_SWITCHTO, 0, R.string.cont_switchto);
+			menu.add(Menu.NONE, ID_RESTORE, Menu.NONE, R.string.cont_restore);
+			menu.add(Menu.NONE, ID_DISABLE_ALL, Menu.NONE, R.string.cont_disable_all);
+			menu.add(Menu.NONE, ID_MANAGE, Menu.NONE, R.string.cont_manage);
+			menu.add(Menu.NONE, ID_SWITCHTO, Menu.NONE, R.string.cont_switchto);
 		}
-		menu.add(0, ID_UNINSTALL, 0, R.string.cont_uninstall);
+		menu.add(Menu.NONE, ID_UNINSTALL, Menu.NONE, R.string.cont_uninstall);
 	}
 
 	/**
@@ -319,7 +319,7 @@ public final class ReceiverFragment extends r implements androidx.appcompat.app.
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) aItem.getMenuInfo();
 		
 		try {
-			app = adapter.getReceiver(info.position);
+			app = adapter.getApp(info.position);
 			switch (aItem.getItemId()) {
 			case ID_MORE:
 				ReceiverDetailsDialog.showReceiverDetails(app, ((androidx.appcompat.app.c) j()));
@@ -342,7 +342,7 @@ public final class ReceiverFragment extends r implements androidx.appcompat.app.
 				if ((ProStatus.isDonator && ProStatus.isPro())) {
 					String pkg = app.packageName;
 					boolean isFrozen = PackageFreezer.isFrozen(pkg);
-					PackageFreezer.setFrozen(context, pkg, isFrozen);
+					PackageFreezer.setEnabled(context, pkg, isFrozen);
 					
 					b().invalidateViews();
 				}
@@ -368,7 +368,7 @@ public final class ReceiverFragment extends r implements androidx.appcompat.app.
 					if (!AppPreferences.getInstance(j()).systemEnabled && app.systemApp) {
 						Log.v(AppConfig.LOG_TAG, "system disable is not enabled" );
 						
-						AppUtils.showToast((CharSequence) j().getString(R.string.pop_system_app), j());
+						AppUtils.showToast(j().getString(R.string.pop_system_app), j());
 						break;
 					}
 					
@@ -385,15 +385,13 @@ public final class ReceiverFragment extends r implements androidx.appcompat.app.
 					runInBackground(new Runnable() {
 
 						public void run() {
-							ReceiverInfo receiver;
 							HashMap<String, ReceiverInfo> receivers = app.getReceivers(context);
 							
 							// The maximum is the total receiver count. Progress advances only once
 							// per receiver that was enabled.
 							actionHandler.sendMessage(actionHandler.obtainMessage(ActionHandler.SHOW_DETERMINATE, receivers.size(), 0));
 							
-							for (Object o : receivers.values()) {
-								receiver = (ReceiverInfo) o;
+							for (ReceiverInfo receiver : receivers.values()) {
 								if (receiver.isEnabled()) {
 									receiver.setEnabled(Boolean.FALSE, false);
 									// 126 must match the case in RefreshHandler. The visible list
@@ -428,13 +426,11 @@ public final class ReceiverFragment extends r implements androidx.appcompat.app.
 					runInBackground(new Runnable() {
 
 						public void run() {
-							ReceiverInfo receiver;
 							HashMap<String, ReceiverInfo> receivers = app.getReceivers(context);
 							
 							actionHandler.sendMessage(actionHandler.obtainMessage(ActionHandler.SHOW_DETERMINATE, receivers.size(), 0));
 							
-							for (Object o : receivers.values()) {
-								receiver = (ReceiverInfo) o;
+							for (ReceiverInfo receiver : receivers.values()) {
 								receiver.restoreDefault();
 								AutorunUtils.updateAppEntry(context, receiver.packageName);
 								actionHandler.sendMessage(actionHandler.obtainMessage(ActionHandler.SET_MESSAGE_FOR_RESTORE, receiver.className));
@@ -451,9 +447,9 @@ public final class ReceiverFragment extends r implements androidx.appcompat.app.
 			}
 						
 		} catch (ArrayIndexOutOfBoundsException e) {
-			AppUtils.showToastForDuration(b(R.string.pop_nosuchprocess), context, 1);
+			AppUtils.showToastForDuration(b(R.string.pop_nosuchprocess), context, Toast.LENGTH_LONG);
 		} catch (IndexOutOfBoundsException e) {
-			AppUtils.showToastForDuration(b(R.string.pop_nosuchprocess), context, 1);
+			AppUtils.showToastForDuration(b(R.string.pop_nosuchprocess), context, Toast.LENGTH_LONG);
 		} catch (Exception e) { 
 			Log.e(AppConfig.LOG_TAG, "Error at context item select item id:" + aItem.getItemId(), e);
 		}
@@ -531,8 +527,8 @@ public final class ReceiverFragment extends r implements androidx.appcompat.app.
 	            if (container.listingDialog != null && container.listingDialog.isShowing()) {
 	            	container.listingDialog.dismiss();
 	            }
-	            AppUtils.showToast(((CharSequence) 
-	            		String.format(container.b(R.string.pop_n_receivers_restored), Integer.valueOf(msg.arg1))), container.j());
+	            AppUtils.showToast(String.format(container.b(R.string.pop_n_receivers_restored),
+	            		Integer.valueOf(msg.arg1)), container.j());
 				break;
 			case 5:
 				// Always builds a new dialog and replaces the field.
@@ -557,7 +553,7 @@ public final class ReceiverFragment extends r implements androidx.appcompat.app.
 	
 		// Runs only when forced or when the list is empty. The restart is posted to the UI thread,
 		// so background tasks can call this method.
-		if ((forced || adapter.isEmpty()) && Build.VERSION.SDK_INT >= 11) {
+		if ((forced || adapter.isEmpty()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			j().runOnUiThread(new Runnable() {
 				
 				public void run() {
@@ -676,11 +672,11 @@ public final class ReceiverFragment extends r implements androidx.appcompat.app.
 	@Override
 	public androidx.h.b.b<List<AppPackageInfo>> a() {
 		
-		// Message 5 opens the listing dialog before the loader runs. filterMode and filterPackages
+		// Message 5 opens the listing dialog before the loader runs. filterMode and filterIntents
 		// are read at this point, so they must be set before reloadList.
 		listingHandler.sendMessage(
 				listingHandler.obtainMessage(0x5, 0, 0));
-		return new AppLoader(context, filterMode, filterPackages, listingHandler);
+		return new AppLoader(context, filterMode, filterIntents, listingHandler);
 	}
 
 
@@ -726,8 +722,8 @@ public final class ReceiverFragment extends r implements androidx.appcompat.app.
 	public void s_() {
 		((MyActionbarActivity) j()).weakHandler.sendEmptyMessage(0);
 		// Clears the adapter when the loader is reset.
-		adapter.setRunningPackages((HashMap<String,Integer>) null);
-		adapter.setItems((List<AppPackageInfo>) null);
+		adapter.setRunningPackages(null);
+		adapter.setItems(null);
 		((MyActionbarActivity) j()).weakHandler.sendEmptyMessage(1);
 		
 	}
@@ -769,14 +765,14 @@ public final class ReceiverFragment extends r implements androidx.appcompat.app.
 					j().showDialog(11);
 				}
 				else {
-					AppUtils.showToastForDuration(b(R.string.pop_not_available_pre_gingerbread), context, 1);
+					AppUtils.showToastForDuration(b(R.string.pop_not_available_pre_gingerbread), context, Toast.LENGTH_LONG);
 					((MyActionbarActivity) j()).c().a().a(selectedFilter);
 				}
 				return true;
 			case 0:
 				filterMode = 0;
-				// Only the unfiltered mode clears filterPackages.
-				filterPackages = null;
+				// Only the unfiltered mode clears filterIntents.
+				filterIntents = null;
 				selectedFilter = position;
 				break;
 			default:

@@ -96,7 +96,7 @@ public class AutorunFragment
     }
 
     /**
-     * Fills one list row from an AppInfo. Each text view may be absent from the layout, but
+     * Fills one list row from an AppEntry. Each text view may be absent from the layout, but
      * iconView and rowView are used unconditionally at the end, so every row layout needs both.
      */
     static void bindAppRow(AutorunFragment fragment, AppEntry app, AppViewHolder holder)
@@ -201,31 +201,31 @@ public class AutorunFragment
         // 0 to 4.
         quickActions = new QuickActionMenu(getActivity());
 
-        QuickActionItem qaDisEn = new QuickActionItem();
-        qaDisEn.setTitle(getString(R.string.cont_disable));
-        qaDisEn.setIcon(getResources().getDrawable(R.drawable.ic_qa_enable_disable));
+        QuickActionItem disableItem = new QuickActionItem();
+        disableItem.setTitle(getString(R.string.cont_disable));
+        disableItem.setIcon(getResources().getDrawable(R.drawable.ic_qa_enable_disable));
 
-        QuickActionItem moreInf = new QuickActionItem();
-        moreInf.setTitle(getString(R.string.cont_more));
-        moreInf.setIcon(getResources().getDrawable(R.drawable.ic_qa_more_info));
+        QuickActionItem moreInfoItem = new QuickActionItem();
+        moreInfoItem.setTitle(getString(R.string.cont_more));
+        moreInfoItem.setIcon(getResources().getDrawable(R.drawable.ic_qa_more_info));
 
-        QuickActionItem qaAppDet = new QuickActionItem();
-        qaAppDet.setTitle(getString(R.string.cont_manage));
-        qaAppDet.setIcon(getResources().getDrawable(R.drawable.ic_qa_app_details));
+        QuickActionItem manageItem = new QuickActionItem();
+        manageItem.setTitle(getString(R.string.cont_manage));
+        manageItem.setIcon(getResources().getDrawable(R.drawable.ic_qa_app_details));
 
-        QuickActionItem qaUninstAp = new QuickActionItem();
-        qaUninstAp.setTitle(getString(R.string.cont_uninstall));
-        qaUninstAp.setIcon(getResources().getDrawable(R.drawable.ic_qa_uninstall_app));
+        QuickActionItem uninstallItem = new QuickActionItem();
+        uninstallItem.setTitle(getString(R.string.cont_uninstall));
+        uninstallItem.setIcon(getResources().getDrawable(R.drawable.ic_qa_uninstall_app));
 
-        QuickActionItem qaSwitApp = new QuickActionItem();
-        qaSwitApp.setTitle(getString(R.string.cont_switchto));
-        qaSwitApp.setIcon(getResources().getDrawable(R.drawable.ic_qa_switch_to_app));
+        QuickActionItem switchToItem = new QuickActionItem();
+        switchToItem.setTitle(getString(R.string.cont_switchto));
+        switchToItem.setIcon(getResources().getDrawable(R.drawable.ic_qa_switch_to_app));
 
-        quickActions.addActionItem(qaDisEn);
-        quickActions.addActionItem(moreInf);
-        quickActions.addActionItem(qaAppDet);
-        quickActions.addActionItem(qaUninstAp);
-        quickActions.addActionItem(qaSwitApp);
+        quickActions.addActionItem(disableItem);
+        quickActions.addActionItem(moreInfoItem);
+        quickActions.addActionItem(manageItem);
+        quickActions.addActionItem(uninstallItem);
+        quickActions.addActionItem(switchToItem);
 
         quickActions.setOnActionItemClickListener(new QuickActionListener(this));
 
@@ -306,18 +306,15 @@ public class AutorunFragment
         // otherwise. DONT_KILL_APP keeps the running process alive across the change.
         if (startupChanged)
         {
-            Context c = mContext;
             Map startupList = AutorunUtils.getEnabledPackages(AutorunSettings
                     .get(mContext)
                     .systemApps, false);
             int newState = startupList.size() > 0 ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
 
-            ComponentName receiverCommand = new ComponentName(c, AutorunStartupIntentReceiver.class);
-            c.getPackageManager().setComponentEnabledSetting(receiverCommand, newState, PackageManager.DONT_KILL_APP);
+            ComponentName receiverComponent = new ComponentName(mContext, AutorunStartupIntentReceiver.class);
+            mContext.getPackageManager().setComponentEnabledSetting(receiverComponent, newState, PackageManager.DONT_KILL_APP);
 
-            // COMPONENT_ENABLED_STATE_ENABLED is 1 and DISABLED is 2, so this logs true only for
-            // the enabled state.
-            Log.i(AppConfig.LOG_TAG, "Startup receiver state set to: " + (newState == 1));
+            Log.i(AppConfig.LOG_TAG, "Startup receiver state set to: " + (newState == PackageManager.COMPONENT_ENABLED_STATE_ENABLED));
 
             startupChanged = false;
         }
@@ -466,7 +463,7 @@ public class AutorunFragment
      * Flips an app's startup state behind a slide animation. System apps are refused unless the
      * system-apps setting is on.
      */
-    final void animateToggle(AppEntry app, final View mView)
+    final void animateToggle(AppEntry app, final View view)
     {
         // App is static system app and change of state not allowed
         if (!AutorunSettings
@@ -479,17 +476,16 @@ public class AutorunFragment
 
 
         // The view passed in must be a TextView, the row's rBottomLeft.
-        final TextView cBLT = (TextView) mView;
-        final AppEntry fApp = app;
+        final TextView stateView = (TextView) view;
 
         Animation slideOut = AnimationUtils.loadAnimation(mContext, R.anim.slideout);
         final Animation slideIn = AnimationUtils.loadAnimation(mContext, R.anim.slidein);
 
-        cBLT.startAnimation(slideOut);
+        stateView.startAnimation(slideOut);
 
         // The listener is attached right after startAnimation. The animation only runs on a later
         // frame, so its end is not missed. The handler also receives slideIn.
-        slideOut.setAnimationListener(new AnimationEndListener(this, fApp, cBLT, slideIn));
+        slideOut.setAnimationListener(new AnimationEndListener(this, app, stateView, slideIn));
     }
 
     private void reloadApps(boolean force)

@@ -39,7 +39,6 @@ import com.rs.device.AppIntents;
 import com.rs.device.AppUtils;
 import com.rs.device.ProStatus;
 
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -113,16 +112,15 @@ public final class AutorunListFragment extends r implements androidx.h.a.a.a_2 {
     public void q() {
         super.q();
         if (pendingStartupUpdate) {
-            final Context c = context;
             final boolean hasEnabledPackages = AutorunUtils.getEnabledPackages(AppPreferences.getInstance(context).systemEnabled, false).size() > 0;
             // The startup receiver is enabled only while getEnabledPackages returns at least one
             // entry.
-            final int s = hasEnabledPackages ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
-            final ComponentName cn = new ComponentName(c, AutorunStartupIntentReceiver.class);
-            final PackageManager pm = c.getPackageManager();
+            final int newState = hasEnabledPackages ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
+            final ComponentName receiverComponent = new ComponentName(context, AutorunStartupIntentReceiver.class);
+            final PackageManager pm = context.getPackageManager();
             // DONT_KILL_APP keeps this app's own process running while its component state
             // changes.
-            pm.setComponentEnabledSetting(cn, s, PackageManager.DONT_KILL_APP);
+            pm.setComponentEnabledSetting(receiverComponent, newState, PackageManager.DONT_KILL_APP);
             Log.i(AppConfig.TAG, "Startup receiver state set to: " + hasEnabledPackages);
             pendingStartupUpdate = false;
         }
@@ -204,26 +202,26 @@ public final class AutorunListFragment extends r implements androidx.h.a.a.a_2 {
                                     ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         menu.setHeaderTitle(R.string.cont_head);
-        menu.add(0, 0, 0, R.string.cont_disable);
-        menu.add(0, 1, 0, R.string.cont_more);
-        menu.add(0, 2, 0, R.string.cont_manage);
-        menu.add(0, 3, 0, R.string.cont_uninstall);
+        menu.add(Menu.NONE, 0, Menu.NONE, R.string.cont_disable);
+        menu.add(Menu.NONE, 1, Menu.NONE, R.string.cont_more);
+        menu.add(Menu.NONE, 2, Menu.NONE, R.string.cont_manage);
+        menu.add(Menu.NONE, 3, Menu.NONE, R.string.cont_uninstall);
         // Item ids 0 to 4 are the switch cases in b(MenuItem). A change to the ids here needs the
         // same change there.
-        menu.add(0, 4, 0, R.string.cont_switchto);
+        menu.add(Menu.NONE, 4, Menu.NONE, R.string.cont_switchto);
     }
 
     @Override
     public boolean b(MenuItem item) {
         super.b(item);
         final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        final int index = item.getItemId();
+        final int itemId = item.getItemId();
         try {
             // A position past the end of the list throws IndexOutOfBoundsException, which the
             // catch below turns into a toast.
             final AppEntry app = adapter.getAppAt(info.position);
             final View view = info.targetView.findViewById(R.id.rBottomLeft);
-            switch (index) {
+            switch (itemId) {
                 case 0:
                     animateToggle(app, view);
                     pendingStartupUpdate = true;
@@ -248,7 +246,7 @@ public final class AutorunListFragment extends r implements androidx.h.a.a.a_2 {
         } catch (final IndexOutOfBoundsException ioobe) {
             AppUtils.showToastForDuration(b(R.string.pop_nosuchprocess), context, Toast.LENGTH_LONG);
         } catch (final Exception e) {
-            Log.e(AppConfig.TAG, "Error at context item select item id:" + index, e);
+            Log.e(AppConfig.TAG, "Error at context item select item id:" + itemId, e);
         }
         return super.b(item);
     }
@@ -303,8 +301,8 @@ public final class AutorunListFragment extends r implements androidx.h.a.a.a_2 {
     public void s_() {
         ((MyActionbarActivity) j()).weakHandler.sendEmptyMessage(0);//display spinner
         // Both setters ignore null, so the adapter keeps its previous running map and app list.
-        adapter.setRunningPackages((HashMap<String, Integer>) null);
-        adapter.setApps((List<AppEntry>) null);
+        adapter.setRunningPackages(null);
+        adapter.setApps(null);
         ((MyActionbarActivity) j()).weakHandler.sendEmptyMessage(1);//hide spinner
     }
 }

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -21,12 +20,12 @@ public class AlarmReceiver extends BroadcastReceiver {
             Log.v(AppConfig.logTag, "=======" + intent.getAction() + " intent received=======");
         }
 
-        final SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(context);
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // "prevent" defaults to false, so nothing starts until the user turns it on.
-        final boolean prevent = mPrefs.getBoolean("prevent", false);
+        final boolean prevent = prefs.getBoolean("prevent", false);
 
         if (prevent) {
-            AutorunUtils.startAutorunService(context, (Bundle) null);
+            AutorunUtils.startAutorunService(context, null);
 
         }
     }
