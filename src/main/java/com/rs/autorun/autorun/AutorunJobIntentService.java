@@ -146,8 +146,10 @@ public class AutorunJobIntentService extends JobIntentService {
             }
             if (intent.hasExtra("boot") && intent.getBooleanExtra("boot", false)) {
                 killSelectedProcesses();
-            } else if (!intent.hasExtra("screen_state")) {
-                // Work without a screen state (the periodic alarm, the dashboard) kills once.
+            }
+            if (!intent.hasExtra("screen_state")) {
+                // Work without a screen state (the periodic alarm, the dashboard) kills once; boot
+                // work kills here a second time, so an app back after the first kill is recorded.
                 killSelectedProcesses();
             }
         }

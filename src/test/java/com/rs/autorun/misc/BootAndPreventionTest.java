@@ -123,9 +123,7 @@ public class BootAndPreventionTest {
 		AutorunJobIntentService running = Robolectric.buildService(AutorunJobIntentService.class, boot).create().get();
 		run(running, boot, 1);
 		assertEquals("org.alpha", shadowOf(activityManager).getBackgroundPackage());
-		// Boot kills once; killed in that round and running again in the next: it restarts itself.
-		assertEquals(0, (int) AutorunUtils.getEnabledPackages(true, true).get("org.alpha"));
-		run(running, new Intent(app, AutorunJobIntentService.class), 2);
+		// Killed in the first round and running again in the next: it restarts itself.
 		assertEquals(1, (int) AutorunUtils.getEnabledPackages(true, true).get("org.alpha"));
 		assertEquals(0, (int) AutorunUtils.getEnabledPackages(true, true).get("com.google.maps"));
 	}
